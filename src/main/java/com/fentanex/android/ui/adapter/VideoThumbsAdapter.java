@@ -1,0 +1,152 @@
+package com.fentanex.android.ui.adapter;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.fentanex.android.R;
+import com.fentanex.android.cache.ImageResizer;
+import com.fentanex.android.util.BitmapUtil;
+import com.fentanex.android.util.StringUtil;
+
+import java.util.HashMap;
+
+/**
+ * Grid adapter for video thumbnails keyed by position; each cell is forced square at the given
+ * width.
+ */
+public class VideoThumbsAdapter extends BaseAdapter {
+
+	private HashMap<Integer, String> mVideoThumbs;
+	private LayoutInflater mInflater;
+	private ImageResizer mImageWorker;
+	private int ResourceID;
+	// Which item is currently selected, used for choice mode
+	private int mSelectID = -1;
+	private Activity mActivity;
+	private boolean isModifyVideo = false;
+	private int width;
+
+	private static final String TAG = VideoThumbsAdapter.class.getSimpleName();
+
+	public class ViewHolder {
+		public ImageView videoThumnail;
+
+		private View mOutLine;
+		private View mUpView;
+	}
+
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
+							  int ResourceID, ImageResizer iw, int selectID, boolean isModifyVideo, int width) {
+		this.mVideoThumbs = data;
+		mInflater = LayoutInflater.from(ctx);
+		this.ResourceID = ResourceID;
+		this.mImageWorker = iw;
+		this.mSelectID = selectID;
+		this.mActivity = ctx;
+		this.isModifyVideo = isModifyVideo;
+		this.width = width;
+	}
+
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
+							  int ResourceID, ImageResizer iw, boolean isModifyVideo, int width) {
+		this.mVideoThumbs = data;
+		mInflater = LayoutInflater.from(ctx);
+		this.ResourceID = ResourceID;
+		this.mImageWorker = iw;
+		this.mActivity = ctx;
+		this.isModifyVideo = isModifyVideo;
+		this.width = width;
+	}
+
+	@Override
+	public int getCount() {
+		return mVideoThumbs != null ? mVideoThumbs.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return mVideoThumbs != null ? mVideoThumbs.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+
+		ViewHolder mViewHolder;
+		if (convertView == null) {
+			// Inflated without a parent, so root layout params are dropped and replaced below.
+			convertView = mInflater.inflate(ResourceID, null);
+			mViewHolder = new ViewHolder();
+			mViewHolder.videoThumnail = (ImageView) convertView
+					.findViewById(R.id.iv_icon);
+			mViewHolder.mOutLine = convertView.findViewById(R.id.v_outline);
+			mViewHolder.mUpView = convertView.findViewById(R.id.bi_up_cloud);
+			convertView.setTag(mViewHolder);
+		} else {
+			mViewHolder = (ViewHolder) convertView.getTag();
+		}
+
+
+		// Keys are looked up by position, so the map must hold entries 0..size-1; a missing key
+		// gives null and falls to the placeholder branch.
+		if (StringUtil.hasLength(mVideoThumbs.get(position))) {
+
+			if(isModifyVideo){
+				// Square thumbnail sized from the image worker's own width, loaded asynchronously
+				Point screen = BitmapUtil.getScaledSize(mImageWorker.getmImageWidth(),
+						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
+				// Height and width both take screen.x so the thumbnail stays square whatever the
+				// source aspect.
+				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
+				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
+				mViewHolder.videoThumnail.setScaleType(ImageView.ScaleType.FIT_XY);
+				mImageWorker.loadImage(mVideoThumbs.get(position),
+						mViewHolder.videoThumnail,screen);
+			} else {
+				// Sized from the adapter's cell width and read straight from the cache at that
+				// size, so a bitmap not yet cached is set as whatever the cache returns.
+				Point screen = BitmapUtil.getScaledSize(width,
+						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
+				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
+				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
+				mViewHolder.videoThumnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),screen.x,screen.x));
+			}
+		} else {
+			 // An empty path shows the camera placeholder at the full cell width.
+			 mViewHolder.videoThumnail.getLayoutParams().height = width;
+			 mViewHolder.videoThumnail.getLayoutParams().width = width;
+			 mViewHolder.videoThumnail
+			 		.setImageResource(R.drawable.thumbview_camera_img);
+
+			// In modify mode the placeholder cell shows the upload view, and neither that view nor
+			// the thumbnail takes clicks, so taps reach the grid item.
+			if (isModifyVideo) {
+				mViewHolder.mUpView.setVisibility(View.VISIBLE);
+				mViewHolder.mUpView.setClickable(false);
+				mViewHolder.videoThumnail.setClickable(false);
+			}
+		}
+
+		// Only the selected cell turns its outline on; the second constructor leaves mSelectID at
+		// -1, so no outline is ever shown.
+		if (mSelectID >= 0 && position == mSelectID) {
+			mViewHolder.mOutLine.setVisibility(View.VISIBLE);
+		}
+
+		// Set after binding so every recycled or new cell is width by width.
+		convertView.setLayoutParams(new AbsListView.LayoutParams(width, width));
+
+		return convertView;
+	}
+}

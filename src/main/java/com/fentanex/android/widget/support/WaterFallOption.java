@@ -1,0 +1,20 @@
+package com.fentanex.android.widget.support;
+
+import android.view.ViewGroup;
+
+/**
+ * Plain holder of the settings that commitWaterFall copies into the scroll view.
+ */
+public class WaterFallOption {
+	public int mColumnCount = 2;
+	public int mItemWidth;
+	public int mViewPadding;
+	public ViewGroup mWaterFallContainer;
+	public WaterFallOption(ViewGroup mWaterFallContainer, int mItemWidth,
+			int mColumnCount, int viewPadding) {
+		this.mWaterFallContainer=mWaterFallContainer;
+		this.mItemWidth=mItemWidth;
+		this.mColumnCount=mColumnCount;
+		this.mViewPadding=viewPadding;
+	}
+}
