@@ -110,9 +110,10 @@ public class GalleryAdapter<T> extends BaseAdapter {
 		ViewHolder viewHolder;
 		if (convertView == null) {
 			viewHolder = new ViewHolder();
-			// Views are built only for these three layouts; any other mResource leaves convertView
-			// null and setTag then throws.
+			// Any layout other than the two gallery_ad ones is built like the selectpic row; a row
+			// without image_description or border leaves those holder fields null.
 			switch (mResource) {
+			default:
 			case R.layout.selectpic_activity_project_item:
 				convertView = mInflater.inflate(mResource, null);
 				viewHolder.image = (ImageView) convertView
@@ -159,8 +160,8 @@ public class GalleryAdapter<T> extends BaseAdapter {
 					.getmImageWidth(), ((ImageResizer) mImageWorker)
 					.getmImageWidth(), ((ImageResizer) mImageWorker)
 					.getmImageHeight());
-			// Only the selectpic layout sets imagePlay and borader, so VideoModel items need that
-			// layout.
+			// imagePlay and borader come from the row's image_description and border, so VideoModel
+			// items need a row that has both.
 			if (mListViewModel instanceof VideoModel) {
 				VideoModel mVideoInfo = (VideoModel) mListViewModel;
 				BeanUtil.removeNUllOfJavaBean(mVideoInfo);
