@@ -32,6 +32,13 @@ public class FentanexDatabase {
     }
 
     /**
+     * The database holding the videoinfo table, opened (and created) on first use.
+     */
+    public SQLiteDatabase getWritableDatabase() {
+        return mDatabaseOpenHelper.getWritableDatabase();
+    }
+
+    /**
      * Builds a map for all columns that may be requested, which will be given to the 
      * SQLiteQueryBuilder. This is a good way to define aliases for column names, but must include 
      * all columns, even if the value is the key. This allows the ContentProvider to request
@@ -146,6 +153,11 @@ public class FentanexDatabase {
             // The helper keeps the database it was handed during creation.
             mDatabase = db;
             mDatabase.execSQL("CREATE  TABLE videoinfo (_id integer  NOT NULl   ,title varchar(50) DEFAULT NULL,description varchar(50) DEFAULT NULL,period varchar(100) NOT NULL,cover_path varchar(100) NOT NULL,extend1_path varchar(100) DEFAULT NULL,extend2_path varchar(100) DEFAULT NULL,extend3_path varchar(100) DEFAULT NULL,extend4_path varchar(100) DEFAULT NULL,video_path varchar(100) NOT NULL,lock_status varchar(100) NOT NULL,instrument_ids varchar(100) DEFAULT NULL,composer_id varchar(100) DEFAULT NULL,user_id varchar(100) DEFAULT NULL,height varchar(100) NOT NULL,width varchar(100) NOT NULL,create_time  timestamp NOT NULL DEFAULT CURRENT_TIMESTAMP,is_upload boolean default false,PRIMARY KEY (_id));");
+            // Columns the comment-video rows of the upload queue need.
+            mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN type integer DEFAULT 0");
+            mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN video_id varchar(100) DEFAULT NULL");
+            mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN content varchar(200) DEFAULT NULL");
+            mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN convert_type integer DEFAULT 0");
         }
         
         @Override

@@ -74,7 +74,7 @@ public class Notice {
             }
         }
         mBuilder.setNumber(count);
-        mNotice = mBuilder.build();
+        mNotice = mBuilder.getNotification();
         // The icon is swapped after build, so the built notification shows a different icon from
         // the builder's small icon.
         mNotice.icon = R.drawable.ic_launcher_logo_on;

@@ -392,7 +392,7 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 			// params type is.
 			parms.put("email", String.valueOf(params[0]));
 
-			return HttpRequest.postJson( "https://www.app-server.example/api/v1/users/send-password-reset/" , null, parms);
+			return HttpRequest.postJson( "https://www.app-server.example/api/v1/users/send-password-reset/" , parms);
 		}
 
 		@Override
