@@ -152,7 +152,7 @@ public class RegisterAccountActivity extends Activity {
 						"configuration", MODE_PRIVATE);
 				String user_id = preferences.getString(
 						"current_user", "current_user");
-				Map<String, String> maps = BeanUtil.sharedPreferencesToMap(
+				Map<String, Object> maps = BeanUtil.sharedPreferencesToMap(
 						user_id, 0);
 				String id = maps.get("user_id").toString();
 				new UserInfoAsyncTask().execute(id);
@@ -206,7 +206,7 @@ public class RegisterAccountActivity extends Activity {
 				SharedPreferences fentanexData = getSharedPreferences("user_id"
 						+ user.getId(), Context.MODE_PRIVATE);
 				SharedPreferences.Editor dataEditor = fentanexData.edit();
-				Map<String, String> userMap = BeanUtil.javabeanToMap(user);
+				Map<String, Object> userMap = BeanUtil.javabeanToMap(user);
 				BeanUtil.mapToSharedPreferences(dataEditor, userMap);
 
 				Bundle bun = new Bundle();

@@ -580,7 +580,7 @@ public class FollowingFragment extends Fragment implements
 					// string id.
 					new UserRecentVideo(user.getId()).execute();
 					ArrayList<VideoModel> mPostMediaModel = new ArrayList<VideoModel>();
-					GalleryAdapter postAdapter = new GalleryAdapter<Object>(
+					GalleryAdapter postAdapter = new GalleryAdapter<VideoModel>(
 							mPostMediaModel, getActivity(),
 							R.layout.gallery_item, mImageWorkerGrallery);
 					VideoModel video = new VideoModel();
@@ -588,7 +588,7 @@ public class FollowingFragment extends Fragment implements
 					VideoModel likeVideo = new VideoModel();
 					likeVideo.setDescription("like");
 					ArrayList<VideoModel> mLikeMediaModel = new ArrayList<VideoModel>();
-					GalleryAdapter likeAdapter = new GalleryAdapter<Object>(
+					GalleryAdapter likeAdapter = new GalleryAdapter<VideoModel>(
 							mLikeMediaModel, getActivity(),
 							R.layout.gallery_item, mImageWorkerGrallery);
 

@@ -1368,6 +1368,13 @@ public class ProfileFragment extends Fragment {
         public void onAttach(Activity activity) {
                 super.onAttach(activity);
         }
+
+        /**
+         * Follow status of the viewed user: 0 not followed, 1 followed, -1 unknown.
+         */
+        public int getFollowStatus() {
+                return mFollowStatus;
+        }
         
         @Override
         public void onStart() {
