@@ -32,7 +32,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.conn.ConnectTimeoutException;
-import org.apache.http.conn.HttpHostConnectException;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -111,7 +110,7 @@ public class SyncExecuteRequest {
 				obj[4]=ErrorConstant.TIMEOUT;
 			}else if(e.getCause() instanceof ConnectTimeoutException){
 				obj[4]=ErrorConstant.TIMEOUT;
-			}else if(e.getCause() instanceof HttpHostConnectException){
+			}else if(e.getCause() instanceof ConnectException){
 				obj[4]=ErrorConstant.ACCESS_REFUSED;
 			}else{
 				result= "fail";
@@ -196,7 +195,7 @@ public class SyncExecuteRequest {
 				obj[4]=ErrorConstant.TIMEOUT;
 			}else if(e.getCause() instanceof ConnectTimeoutException){
 				obj[4]=ErrorConstant.TIMEOUT;
-			}else if(e.getCause() instanceof HttpHostConnectException){
+			}else if(e.getCause() instanceof ConnectException){
 				obj[4]=ErrorConstant.ACCESS_REFUSED;
 			}else{
 				result= "fail";
@@ -268,7 +267,7 @@ public class SyncExecuteRequest {
 				obj[4]=ErrorConstant.TIMEOUT;
 			}else if(e.getCause() instanceof ConnectTimeoutException){
 				obj[4]=ErrorConstant.TIMEOUT;
-			}else if(e.getCause() instanceof HttpHostConnectException){
+			}else if(e.getCause() instanceof ConnectException){
 				obj[4]=ErrorConstant.ACCESS_REFUSED;
 			}else{
 				result= "fail";
@@ -439,7 +438,7 @@ public class SyncExecuteRequest {
 				obj[4]=ErrorConstant.TIMEOUT;
 			}else if(e.getCause() instanceof ConnectTimeoutException){
 				obj[4]=ErrorConstant.TIMEOUT;
-			}else if(e.getCause() instanceof HttpHostConnectException){
+			}else if(e.getCause() instanceof ConnectException){
 				obj[4]=ErrorConstant.ACCESS_REFUSED;
 			}else{
 				result= "fail";
@@ -564,7 +563,7 @@ public class SyncExecuteRequest {
 				obj[4]=ErrorConstant.TIMEOUT;
 			}else if(e.getCause() instanceof ConnectTimeoutException){
 				obj[4]=ErrorConstant.TIMEOUT;
-			}else if(e.getCause() instanceof HttpHostConnectException){
+			}else if(e.getCause() instanceof ConnectException){
 				obj[4]=ErrorConstant.ACCESS_REFUSED;
 			}else{
 				result= "fail";
