@@ -39,13 +39,15 @@ public class ImageCache {
 	}
 
 	/**
-	 * Returns the cache already made for cacheParams.uniqueName, or makes it from cacheParams.
+	 * Returns the cache already made for the disk folder of cacheParams.uniqueName, or makes it
+	 * from cacheParams.
 	 */
 	public static synchronized ImageCache findOrCreateCache(Context context, ImageCacheParams cacheParams) {
-		ImageCache cache = sCaches.get(cacheParams.uniqueName);
+		String dir = DiskLruCache.getDiskCacheDir(context, cacheParams.uniqueName).getPath();
+		ImageCache cache = sCaches.get(dir);
 		if (cache == null) {
 			cache = new ImageCache(context, cacheParams);
-			sCaches.put(cacheParams.uniqueName, cache);
+			sCaches.put(dir, cache);
 		}
 		return cache;
 	}
