@@ -315,7 +315,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
                 }
 
                 // Restarts the service so the next queued upload can begin.
-                FentanexApplication.getInstance().startService(new Intent("com.fentanex.android.service.UploadService"));
+                FentanexApplication.getInstance().startService(new Intent(FentanexApplication.getInstance(), UploadService.class));
 
                 return;
 
@@ -331,7 +331,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
                     mNotice.cancelNoticeAll();
                 }
 
-                FentanexApplication.getInstance().startService(new Intent("com.fentanex.android.service.UploadService"));
+                FentanexApplication.getInstance().startService(new Intent(FentanexApplication.getInstance(), UploadService.class));
 
             }
         }
@@ -351,6 +351,6 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
             mNotice.cancelNoticeAll();
         }
 
-        FentanexApplication.getInstance().startService(new Intent("com.fentanex.android.service.UploadService"));
+        FentanexApplication.getInstance().startService(new Intent(FentanexApplication.getInstance(), UploadService.class));
     }
 }

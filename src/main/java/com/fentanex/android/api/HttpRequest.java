@@ -45,11 +45,13 @@ public class HttpRequest {
 	}
 
 	/**
-	 * DELETE; param is not sent, the resource is named by the url alone.
+	 * DELETE; param is not sent, the resource is named by the url alone. Without urlVariables
+	 * (delete(url, id)) param fills the url's placeholder.
 	 */
 	public static HashMap<String, Object> delete(String url, Object param,
 			Object... urlVariables) {
-		return SyncExecuteRequest.pushRequest(url, "delete", param, urlVariables);
+		return SyncExecuteRequest.pushRequest(url, "delete", param,
+				urlVariables.length == 0 ? new Object[] { param } : urlVariables);
 	}
 
 	/**
