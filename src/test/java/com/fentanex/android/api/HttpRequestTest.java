@@ -56,14 +56,14 @@ public class HttpRequestTest {
 		assertEquals(text(R.string.error_code_1_201), HttpRequest.getJson(REL, FollowRelationModel.class, other).get("fail_msg"));
 	}
 
+	/** An unknown e-mail is RequestTest.errorBodyBecomesFailMessage. */
 	@Test
-	public void wrongPasswordUnknownUserAndUnknownTokenFail() throws Exception {
+	public void wrongPasswordAndUnknownTokenFail() throws Exception {
 		String email = "c" + System.nanoTime() + "@example.com";
 		register(email, null);
 		HashMap<String, Object> r = HttpRequest.loginByPwd(LOGIN, login(email, "wrong11"));
 		assertEquals("fail", r.get("msg"));
 		assertEquals(text(R.string.error_code_1_2), r.get("fail_msg"));
-		assertEquals(text(R.string.error_code_1_1), HttpRequest.loginByPwd(LOGIN, login("x" + email, "secret1")).get("fail_msg"));
 		prefs().edit().putString("accessToken", "unknown").commit();
 		r = HttpRequest.loginByOAuth(OAUTH, String.class);
 		assertEquals("fail", r.get("msg"));
