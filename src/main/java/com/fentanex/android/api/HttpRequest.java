@@ -45,13 +45,11 @@ public class HttpRequest {
 	}
 
 	/**
-	 * DELETE; param is not sent, the resource is named by the url alone. Without urlVariables
-	 * (delete(url, id)) param fills the url's placeholder.
+	 * DELETE; param is not sent, the resource is named by the url alone.
 	 */
 	public static HashMap<String, Object> delete(String url, Object param,
 			Object... urlVariables) {
-		return SyncExecuteRequest.pushRequest(url, "delete", param,
-				urlVariables.length == 0 ? new Object[] { param } : urlVariables);
+		return SyncExecuteRequest.pushRequest(url, "delete", param, urlVariables);
 	}
 
 	/**

@@ -51,8 +51,7 @@ public class HttpRequestTest {
 		assertEquals("success", HttpRequest.postJson(REL, null, other).get("msg"));
 		r = HttpRequest.getJson(REL, FollowRelationModel.class, other);
 		assertEquals(id, ((List<FollowRelationModel>) r.get("obj")).get(0).getUserID());
-		// ProfileFragment's unfollow passes the id alone
-		assertEquals("success", HttpRequest.delete("http://www.app.example/api/v1/users/{id}/relationship/", other).get("msg"));
+		assertEquals("success", HttpRequest.delete("http://www.app.example/api/v1/users/{id}/relationship/", null, other).get("msg"));
 		assertEquals(text(R.string.error_code_1_201), HttpRequest.getJson(REL, FollowRelationModel.class, other).get("fail_msg"));
 	}
 

@@ -867,7 +867,7 @@ public class ProfileFragment extends Fragment {
 			        super.onStart(mUserFollowingsUrl);
 			        Map<String, String> map = (Map<String, String>) params[0];
 			        
-			        return HttpRequest.delete(mUserFollowingsUrl, mViewUser.getId()); 
+			        return HttpRequest.delete(mUserFollowingsUrl, null, mViewUser.getId()); 
 			}
 			
 			@Override
