@@ -320,7 +320,7 @@ public class SettingActivity extends Activity {
 			case R.id.view_other_btnsign:
 				// The upload service is stopped before the data is cleared, so it cannot run with
 				// a session that is being wiped.
-				stopService(new Intent("com.fentanex.android.service.UploadService"));
+				stopService(new Intent("com.fentanex.android.service.UploadService").setPackage(getPackageName()));
 				// Sign-out asks the repository directly rather than the cached flags, so every
 				// live connection is removed even if a flag is out of date.
 				if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
