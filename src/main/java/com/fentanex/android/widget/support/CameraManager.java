@@ -400,7 +400,7 @@ public class CameraManager {
 		if (parameters != null) {
 			List<String> colorEffects = parameters.getSupportedColorEffects();
 			ArrayList<String> list = new ArrayList<String>();
-			for (int i = 0; i < colorEffects.size(); i++) {
+			for (int i = 0; colorEffects != null && i < colorEffects.size(); i++) {
 				if (mFilters.contains(colorEffects.get(i))) {
 					list.add(colorEffects.get(i));
 				}
