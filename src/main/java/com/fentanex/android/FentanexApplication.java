@@ -94,8 +94,8 @@ public class FentanexApplication extends Application {
 	}
 
 	/**
-	 * Finishes every tracked activity, then wipes the signed-in user's data and sets the sign_out
-	 * flag; the cleanup in finally runs even if finishing throws.
+	 * Finishes every tracked activity, then wipes the signed-in user's data, sets the sign_out
+	 * flag and clears authentication; the cleanup in finally runs even if finishing throws.
 	 */
 	public void clearData() {
 		try {
@@ -136,6 +136,7 @@ public class FentanexApplication extends Application {
 			// sign_out
 			SharedPreferences.Editor mConfigDataEditor = getData.edit();
 			mConfigDataEditor.putBoolean("sign_out", true);
+			mConfigDataEditor.putBoolean("authentication", false);
 			mConfigDataEditor.commit();
 
 			// A failed file delete is only logged, and the sign-out stands.

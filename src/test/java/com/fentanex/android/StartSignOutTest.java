@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
+import com.fentanex.android.api.HttpRequest;
 import com.fentanex.android.ui.activity.DashboardActivity;
 import com.fentanex.android.ui.activity.LoadingActivity;
 import com.fentanex.android.ui.activity.LoginActivity;
@@ -92,6 +93,7 @@ public class StartSignOutTest {
 		Steps.tap(settings, R.id.view_other_btnsign);
 		assertEquals(LoginActivity.class.getName(), Steps.next(settings, 0).getComponent().getClassName());
 		assertNull(conf().getString("current_user_id", null));
+		assertFalse(HttpRequest.isLogin());
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences(userFile, 0).getAll().isEmpty());
 		assertEquals(LoginActivity.class.getName(), start());
 	}
