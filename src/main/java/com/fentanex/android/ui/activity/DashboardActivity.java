@@ -10,6 +10,7 @@ import android.widget.TabHost;
 
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.R;
+import com.fentanex.android.api.HttpRequest;
 import com.fentanex.android.constant.ComMsg;
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -66,6 +67,11 @@ public class DashboardActivity extends ActivityGroup {
                 .setContent(new Intent(this, SettingActivity.class)));
 
         mRadioGroup = (RadioGroup) findViewById(R.id.dashboard_bottom_bar);
+        // Guests only look around the home tab (the other tabs read the signed-in user); its login
+        // button shows in the bar's place.
+        if (!HttpRequest.isLogin()) {
+            mRadioGroup.setVisibility(View.GONE);
+        }
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
