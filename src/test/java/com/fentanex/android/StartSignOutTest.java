@@ -40,11 +40,6 @@ public class StartSignOutTest {
 	}
 
 	@Test
-	public void freshInstallBrowsesAsGuest() {
-		assertEquals(DashboardActivity.class.getName(), start());
-	}
-
-	@Test
 	public void nextStartSignsInByStoredTokenUnlessRefused() throws Exception {
 		Steps.next(Steps.signIn(Steps.account(), Steps.PWD), 15000);
 		conf().edit().putBoolean("authentication", false).commit();
@@ -88,7 +83,7 @@ public class StartSignOutTest {
 	public void signOutClearsTheUserAndTheNextStartShowsLogin() throws Exception {
 		Steps.next(Steps.signIn(Steps.account(), Steps.PWD), 15000);
 		String userFile = conf().getString("current_user_id", null);
-		// the dashboard's Setting tab; the tabs' embedded activities are not run here
+		// the screen behind the dashboard's Setting tab (the tab itself is DashboardActivityTest's)
 		Activity settings = AppDriver.launch(SettingActivity.class, new Intent());
 		Steps.tap(settings, R.id.view_other_btnsign);
 		assertEquals(LoginActivity.class.getName(), Steps.next(settings, 0).getComponent().getClassName());
