@@ -761,7 +761,7 @@ public class ProfileFragment extends Fragment {
                         mProgressDialog.cancel();
                         mIsTouch=true;
                         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(mSignature.getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
                         
                         if ("success".equals(result.get("msg"))) {
                                 mViewUser.setSlogan(mSignature.getText().toString());
