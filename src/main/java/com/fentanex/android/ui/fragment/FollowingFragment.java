@@ -216,11 +216,11 @@ public class FollowingFragment extends Fragment implements
 				boolean isClearIndex = ((ProfilePublicDetailActivity) getActivity()
 						.getParent()).isClearIndex();
 				// Loads only when this tab is the selected one; index -1 is accepted like 0. When
-				// the parent asked for a cleared index, the first call is skipped once and later
-				// calls load.
+				// the parent asked for a cleared index, a first call before the index is consumed
+				// is skipped once; a tap on this tab (real index -1) loads.
 				if ((currentTabIndex == 0 || currentTabIndex == -1)
 						&& currentIndex == 0) {
-					if (isClearIndex && isFirstLoadData) {
+					if (isClearIndex && isFirstLoadData && currentTabIndex == 0) {
 						isFirstLoadData = false;
 					} else {
 						new GetFollowingAsyncTask().execute();
