@@ -508,7 +508,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		} else {
 			if (StringUtil
 					.endsWithIgnoreCase(mVideoThumbUrl,
-							"http://videos.example/api/v1/users/{id}/videos/following/")
+							"http://www.videofeed.example/api/v1/users/{id}/videos/following/")
 					&& isFirstLoadData && null != getActivity().getParent()) {
 				if (ProfilePublicDetailActivity.class.getSimpleName()
 						.equalsIgnoreCase(
