@@ -301,10 +301,10 @@ public class VideoGroupActivity extends FragmentActivity{
 		
 		// Keys 0 to 3 match the page positions and the values ComMsg.VIDEO_GROUP_CHILD_ID can
 		// take. The refresh click looks up the child's context here and passes it the handler.
-		sparse.put(0, Following.getContext());
-		sparse.put(1, Popular.getContext());
-		sparse.put(2, Like.getContext());
-		sparse.put(3, Me.getContext());
+		sparse.put(0, manager.getActivity("following"));
+		sparse.put(1, manager.getActivity("popular"));
+		sparse.put(2, manager.getActivity("like"));
+		sparse.put(3, manager.getActivity("me"));
 		
 		// Insertion order sets the page positions: following 0, popular 1, like 2, me 3. The radio
 		// and page switches and the sparse keys all rely on this order.
