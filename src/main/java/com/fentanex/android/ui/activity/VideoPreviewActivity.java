@@ -650,6 +650,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 				// FLAG_ACTIVITY_CLEAR_TOP reuses its existing instance.
 				if (getIntent().getBooleanExtra("comment_video", false)) {
 					doComment();
+					if (!mPostStatus) break;
 					mEditor.remove("comment");
 					mEditor.commit();
 					Intent toCommentintent = new Intent(mContext,
