@@ -1,0 +1,93 @@
+package com.fentanex.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.fentanex.android.AppDriver;
+import com.fentanex.android.FentanexApplication;
+import com.fentanex.android.api.HttpRequest;
+import com.fentanex.android.model.UserModel;
+import com.fentanex.android.util.BeanUtil;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+
+/** An account on the stand-in, made and signed in through the app's own code, and the taps a user makes. */
+class User {
+	static final String REL = "http://api.videoapp.example/api/v1/users/{id}/relationship/";
+	final String id, name;
+
+	/** Registers as RegisterAccountActivity does; the reply's token becomes the one that signs requests. */
+	User(String name) {
+		this.name = name + System.nanoTime();
+		UserModel u = new UserModel();
+		u.setLoginName(this.name + "@example.com");
+		u.setPwd("secret1");
+		assertEquals("success", HttpRequest.postMultiValue("http://www.musicapp.example/api/v1/users/", u, new HashMap<String, Object>()).get("msg"));
+		id = config().getString("current_user", "").replace("user_Token", "");
+	}
+
+	/** Makes this user the one whose token signs requests. */
+	User act() {
+		config().edit().putString("current_user", "user_Token" + id).commit();
+		return this;
+	}
+
+	/** Signs in: the token and what LoginWayActivity stores after a login. */
+	@SuppressWarnings("unchecked")
+	User signIn() {
+		act();
+		UserModel me = ((List<UserModel>) HttpRequest.getJson("http://www.musicapp.example/api/v1/users/{id}/", UserModel.class, id).get("obj")).get(0);
+		config().edit().putString("current_user_id", "user_id" + id).putBoolean("sign_out", false)
+				.putBoolean("first", false).putBoolean("authentication", true).commit();
+		BeanUtil.saveUserInfo(me);
+		return this;
+	}
+
+	/** Follows the others through the app's request code. */
+	User follows(User... others) {
+		act();
+		for (User o : others) {
+			assertEquals("success", HttpRequest.postJson(REL, null, o.id).get("msg"));
+		}
+		return this;
+	}
+
+	static SharedPreferences config() {
+		return FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
+	}
+
+	static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AppDriver.idle(300);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The next screen the activity starts within a few seconds, or null. */
+	static Intent next(Activity a) {
+		long end = System.currentTimeMillis() + 5000;
+		Intent next;
+		while ((next = shadowOf(a).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+			AppDriver.idle(100);
+		}
+		return next;
+	}
+
+	/** What the stand-in recorded (feedback and the like): GET /stub/records/. */
+	static String records() throws Exception {
+		try (InputStream in = new URL("http://www.videoshare.example/stub/records/").openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
