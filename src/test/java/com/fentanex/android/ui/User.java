@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fentanex.android.AppDriver;
@@ -14,9 +16,15 @@ import com.fentanex.android.api.HttpRequest;
 import com.fentanex.android.model.UserModel;
 import com.fentanex.android.util.BeanUtil;
 
+import com.fentanex.android.model.VideoModel;
+
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Map;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -61,6 +69,26 @@ class User {
 		return this;
 	}
 
+	/** Uploads a video as UploadVideoInfoActivity's service does; returns its id. */
+	@SuppressWarnings("unchecked")
+	String uploads(String title) throws Exception {
+		act();
+		VideoModel v = new VideoModel();
+		v.setTitle(title);
+		File f = File.createTempFile("clip", ".mp4");
+		Files.write(f.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
+		HashMap<String, Object> files = new HashMap<String, Object>();
+		files.put("video_path", f.getPath());
+		HashMap<String, Object> r = HttpRequest.postMultiValue("http://www.videoshare.example/api/v1/videos/", v, files);
+		return ((List<Map<String, Object>>) r.get("data")).get(0).get("id").toString();
+	}
+
+	User likes(String video) {
+		act();
+		assertEquals("success", HttpRequest.postJson("http://www.video-app.example/api/v1/videos/{id}/likes/", null, video).get("msg"));
+		return this;
+	}
+
 	static SharedPreferences config() {
 		return FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
 	}
@@ -72,6 +100,30 @@ class User {
 
 	static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The shown views with this id, embedded activities' windows included, in order. */
+	static List<View> views(View root, int id) {
+		List<View> all = new ArrayList<View>();
+		if (root.getId() == id && root.isShown()) {
+			all.add(root);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			all.addAll(views(((ViewGroup) root).getChildAt(i), id));
+		}
+		return all;
+	}
+
+	static View find(Activity a, int id) {
+		return views(a.getWindow().getDecorView(), id).get(0);
+	}
+
+	static List<String> texts(Activity a, int id) {
+		List<String> all = new ArrayList<String>();
+		for (View v : views(a.getWindow().getDecorView(), id)) {
+			all.add(((TextView) v).getText().toString());
+		}
+		return all;
 	}
 
 	/** The next screen the activity starts within a few seconds, or null. */

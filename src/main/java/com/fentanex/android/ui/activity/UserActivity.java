@@ -131,9 +131,9 @@ public class UserActivity extends FragmentActivity {
         View Following = getView("following",mFollowingIntent);
         View Follower = getView("follower",mFollowerIntent);
         View Me = getView("me",new Intent(this, MeActivity.class));
-        sparse.put(0, Following.getContext());
-        sparse.put(1, Follower.getContext());
-        sparse.put(2, Me.getContext());
+        sparse.put(0, manager.getActivity("following"));
+        sparse.put(1, manager.getActivity("follower"));
+        sparse.put(2, manager.getActivity("me"));
         listViews.add(Following);//添加要显示的view到列表中
         listViews.add(Follower);
         listViews.add(Me);
