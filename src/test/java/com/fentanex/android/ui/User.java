@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.api.HttpRequest;
+import com.fentanex.android.model.FollowRelationModel;
 import com.fentanex.android.model.UserModel;
 import com.fentanex.android.util.BeanUtil;
 
@@ -53,11 +54,22 @@ class User {
 	@SuppressWarnings("unchecked")
 	User signIn() {
 		act();
-		UserModel me = ((List<UserModel>) HttpRequest.getJson("http://www.musicapp.example/api/v1/users/{id}/", UserModel.class, id).get("obj")).get(0);
+		UserModel me = model();
 		config().edit().putString("current_user_id", "user_id" + id).putBoolean("sign_out", false)
 				.putBoolean("first", false).putBoolean("authentication", true).commit();
 		BeanUtil.saveUserInfo(me);
 		return this;
+	}
+
+	/** This user as the app reads it from the server. */
+	@SuppressWarnings("unchecked")
+	UserModel model() {
+		return ((List<UserModel>) HttpRequest.getJson("http://www.musicapp.example/api/v1/users/{id}/", UserModel.class, id).get("obj")).get(0);
+	}
+
+	/** Whether the signed-in user follows this one, as the stand-in has it. */
+	boolean followed() {
+		return "success".equals(HttpRequest.getJson(REL, FollowRelationModel.class, id).get("msg"));
 	}
 
 	/** Follows the others through the app's request code. */
@@ -94,8 +106,12 @@ class User {
 	}
 
 	static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppDriver.idle(300);
+		tap(a.findViewById(id));
+	}
+
+	static void tap(View v) {
+		v.performClick();
+		AppDriver.idle(1000);
 	}
 
 	static void type(Activity a, int id, String text) {

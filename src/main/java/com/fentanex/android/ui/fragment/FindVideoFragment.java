@@ -276,7 +276,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             Log.d(TAG, checkedId +"");
         	Map<String, Object> parms = new HashMap<String, Object>();
             parms.put("limit", mOffsetLimit);
-            parms.put("offset", mOffset);
+            parms.put("offset", 0);
             // Also runs when handlerMessage calls clearCheck. In that case checkedId is -1, which
             // matches neither branch, so only the dialog is cancelled.
             if (mProgressDialog != null) mProgressDialog.cancel();
