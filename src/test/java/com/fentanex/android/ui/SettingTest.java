@@ -10,18 +10,26 @@ import android.content.Intent;
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexTestRunner;
 import com.fentanex.android.R;
-import com.fentanex.android.ui.activity.AboutActivity;
+import com.fentanex.android.ui.activity.DashboardActivity;
 import com.fentanex.android.ui.activity.FeedBackActivity;
+import com.fentanex.android.ui.activity.FindVideoUserActivity;
+import com.fentanex.android.ui.activity.ProfileActivity;
+import com.fentanex.android.ui.activity.ProfilePublicDetailActivity;
 import com.fentanex.android.ui.activity.SettingActivity;
 
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.fentanex.android.util.OtherOauthUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,7 +68,7 @@ public class SettingTest {
 
 	/**
 	 * J42: each service connects through its OAuth screen against the sign-in stand-in and
-	 * disconnects again; the version is shown.
+	 * disconnects again (backing out of the screen connects nothing); the version is shown.
 	 */
 	@Test
 	public void connectAndDisconnect() throws Exception {
@@ -71,13 +79,11 @@ public class SettingTest {
 		for (int button : buttons) {
 			TextView label = (TextView) settings.findViewById(button);
 			assertEquals(settings.getString(R.string.connect), label.getText().toString());
-			tap(settings, button);
-			IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
-			ActivityController<?> oauth = Robolectric.buildActivity(
-					Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup();
-			AppDriver.idle(2000);
-			authorize(oauth);
-			shadowOf(settings).receiveResult(asked.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
+			if (button == R.id.twitter_tag) {
+				connect(settings, button, false);
+				assertEquals(settings.getString(R.string.connect), label.getText().toString());
+			}
+			connect(settings, button, true);
 			assertEquals(settings.getString(R.string.authorized_success), ShadowToast.getTextOfLatestToast());
 			assertEquals(settings.getString(R.string.disconnected), label.getText().toString());
 		}
@@ -89,6 +95,24 @@ public class SettingTest {
 			assertEquals(settings.getString(R.string.connect), ((TextView) settings.findViewById(buttons[i])).getText().toString());
 			assertNull(repo.findPrimaryConnection(apis[i]));
 		}
+	}
+
+	/**
+	 * Taps the button, lets the OAuth screen it opens be authorized (or backed out of) and hands
+	 * its result back.
+	 */
+	static void connect(Activity settings, int button, boolean authorize) throws Exception {
+		tap(settings, button);
+		IntentForResult asked = shadowOf(settings).getNextStartedActivityForResult();
+		ActivityController<? extends Activity> oauth = Robolectric.buildActivity(
+				Class.forName(asked.intent.getComponent().getClassName()).asSubclass(Activity.class), asked.intent).setup();
+		AppDriver.idle(2000);
+		if (authorize) {
+			authorize(oauth);
+		} else {
+			oauth.get().onBackPressed();
+		}
+		shadowOf(settings).receiveResult(asked.intent, shadowOf(oauth.get()).getResultCode(), shadowOf(oauth.get()).getResultIntent());
 	}
 
 	/**
@@ -125,5 +149,34 @@ public class SettingTest {
 		assertEquals("Version 1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
 		tap(about, R.id.about_back);
 		assertEquals(SettingActivity.class.getName(), next(about).getComponent().getClassName());
+	}
+
+	/** J45: the drop-down offers home, my name and settings on each screen that has it, and each item leads where it says. */
+	@Test
+	public void quickMenu() throws Exception {
+		User me = new User("qm").signIn();
+		Activity people = PeopleTest.openPeople();
+		Object[][] screens = {
+				{people, R.id.title_bar_right, 1, ProfileActivity.class},
+				{AppDriver.launch(FindVideoUserActivity.class, new Intent()), R.id.header_set_btn, 0, DashboardActivity.class},
+				{AppDriver.launch(FeedBackActivity.class, new Intent()), R.id.header_set_btn, 2, SettingActivity.class},
+				{AppDriver.launch(SettingActivity.class, new Intent()), R.id.titlebar_camera_setting, 0, DashboardActivity.class},
+				{AppDriver.launch(ProfilePublicDetailActivity.class, new Intent().putExtra("user", me.model())), R.id.btn_setting, 2, SettingActivity.class}};
+		for (Object[] s : screens) {
+			Activity a = (Activity) s[0];
+			tap(a, (Integer) s[1]);
+			PopupWindow menu = shadowOf(a.getApplication()).getLatestPopupWindow();
+			assertTrue(menu.isShowing());
+			ListView items = (ListView) menu.getContentView().findViewById(R.id.listItems);
+			List<String> labels = new ArrayList<String>();
+			for (int i = 0; i < items.getCount(); i++) {
+				labels.add(items.getItemAtPosition(i).toString());
+			}
+			assertEquals(Arrays.asList("HOME", me.name.toUpperCase(), "SETTINGS"), labels);
+			int item = (Integer) s[2];
+			items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+			assertEquals(((Class<?>) s[3]).getName(), next(a).getComponent().getClassName());
+			assertFalse(menu.isShowing());
+		}
 	}
 }
