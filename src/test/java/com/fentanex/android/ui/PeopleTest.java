@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexTestRunner;
@@ -18,7 +16,6 @@ import com.fentanex.android.model.VideoModel;
 import com.fentanex.android.ui.activity.DashboardActivity;
 import com.fentanex.android.ui.activity.ProfileActivity;
 import com.fentanex.android.ui.activity.SelectVideoActivity;
-
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -33,7 +30,7 @@ import org.junit.runner.RunWith;
 @RunWith(FentanexTestRunner.class)
 public class PeopleTest {
 
-	/** Signs in and opens the People tab as the dashboard's bottom bar does. */
+	/** Opens the People tab as the dashboard's bottom bar does. */
 	static Activity openPeople() {
 		DashboardActivity dash = AppDriver.launch(DashboardActivity.class, new Intent());
 		tap(dash, R.id.dashboard_people);
@@ -67,19 +64,19 @@ public class PeopleTest {
 	@Test
 	public void followingWithRecentVideos() throws Exception {
 		User bob = new User("bob"), cat = new User("cat"), ann = new User("ann");
-		String b1 = bob.uploads("b1"), b2 = bob.uploads("b2"), c1 = cat.uploads("c1");
-		bob.likes(c1);
+		String b1 = bob.uploads("b1");
+		bob.uploads("b2");
+		bob.likes(cat.uploads("c1"));
 		ann.follows(bob, cat).signIn();
 		Activity people = openPeople();
 		assertEquals(Arrays.asList("Posted 2 times", "Posted 1 times"), texts(people, R.id.tv_following_posted));
 		assertEquals(Arrays.asList("Liked 1 times", "Liked 0 times"), texts(people, R.id.tv_following_liked));
 		ExpandableListView list = ((PullToRefreshExpandableListView) find(people, R.id.layout_profile_public_following_list)).getRefreshableView();
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		AppDriver.idle(2000);
+		click(list, 0);
 		Gallery posted = (Gallery) find(people, R.id.posted_videos), liked = (Gallery) find(people, R.id.liked_videos);
 		assertEquals(Arrays.asList("", "b2", "b1"), titles(posted));
 		assertEquals(Arrays.asList("", "c1"), titles(liked));
-		posted.performItemClick(null, 2, 2);
+		click(posted, 2);
 		Intent play = next(people);
 		assertEquals(SelectVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(b1, play.getStringExtra("id"));
@@ -97,8 +94,7 @@ public class PeopleTest {
 		AppDriver.idle(2000);
 		assertEquals(Arrays.asList(cat.name, bob.name), texts(people, R.id.txt_username));
 		assertEquals(Arrays.asList("FOLLOW", "UNFOLLOW"), texts(people, R.id.btnFllow));
-		ListView list = ((PullToRefreshListView) find(people, R.id.pull_refresh_lv)).getRefreshableView();
-		list.performItemClick(list.getChildAt(2), 2, 1);
+		click(((PullToRefreshListView) find(people, R.id.pull_refresh_lv)).getRefreshableView(), 2);
 		Intent profile = next(people);
 		assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(bob.id, ((UserModel) profile.getSerializableExtra("user")).getId());
@@ -108,7 +104,9 @@ public class PeopleTest {
 	@Test
 	public void me() throws Exception {
 		User bob = new User("bob"), ann = new User("ann");
-		String b1 = bob.uploads("b1"), a1 = ann.uploads("a1"), a2 = ann.uploads("a2");
+		String b1 = bob.uploads("b1");
+		ann.uploads("a1");
+		ann.uploads("a2");
 		ann.likes(b1).signIn();
 		Activity people = openPeople();
 		tap(people, R.id.radio_right);
@@ -120,7 +118,7 @@ public class PeopleTest {
 		Gallery posted = (Gallery) find(people, R.id.user_video_posted), liked = (Gallery) find(people, R.id.user_video_liked);
 		assertEquals(Arrays.asList("", "a2", "a1"), titles(posted));
 		assertEquals(Arrays.asList("", "b1"), titles(liked));
-		liked.performItemClick(null, 1, 1);
+		click(liked, 1);
 		assertEquals(b1, next(people).getStringExtra("id"));
 		find(people, R.id.activity_me_title_picture).performClick();
 		assertEquals(1, next(people).getIntExtra("authority", 0));

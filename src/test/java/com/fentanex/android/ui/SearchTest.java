@@ -55,7 +55,7 @@ public class SearchTest {
 			assertEquals(ids(HttpRequest.getJson(radios[i], page(), VideoModel.class).get("obj")), ids(grid(find)));
 		}
 		search(find, word);
-		grid(find).performItemClick(null, 0, 0);
+		click(grid(find), 0);
 		Intent play = next(find);
 		assertEquals(SelectVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(v1, ((VideoModel) play.getSerializableExtra("video")).getId());

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexTestRunner;
@@ -16,13 +21,6 @@ import com.fentanex.android.ui.activity.FindVideoUserActivity;
 import com.fentanex.android.ui.activity.ProfileActivity;
 import com.fentanex.android.ui.activity.ProfilePublicDetailActivity;
 import com.fentanex.android.ui.activity.SettingActivity;
-
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
 import com.fentanex.android.util.OtherOauthUtil;
 
 import java.net.HttpURLConnection;
@@ -32,15 +30,16 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.springframework.social.connect.ConnectionRepository;
 import org.springframework.social.facebook.api.Facebook;
 import org.springframework.social.linkedin.api.LinkedIn;
 import org.springframework.social.twitter.api.Twitter;
-import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowToast;
 
 /** J42-J45: settings, feedback, about and the quick menu. */
 @RunWith(FentanexTestRunner.class)
@@ -73,6 +72,11 @@ public class SettingTest {
 	@Test
 	public void connectAndDisconnect() throws Exception {
 		new User("oa").signIn();
+		// none connected, as on a fresh install (the repository is static: other tests leave theirs)
+		OtherOauthUtil.initConnection(RuntimeEnvironment.getApplication());
+		for (String provider : new String[] {"facebook", "twitter", "linkedin"}) {
+			OtherOauthUtil.getConnectionRepository().removeConnections(provider);
+		}
 		SettingActivity settings = AppDriver.launch(SettingActivity.class, new Intent());
 		assertEquals("Version 1.0", ((TextView) settings.findViewById(R.id.view_personal_version)).getText().toString());
 		int[] buttons = {R.id.facebook_tag, R.id.twitter_tag, R.id.linked_tag};
@@ -174,7 +178,7 @@ public class SettingTest {
 			}
 			assertEquals(Arrays.asList("HOME", me.name.toUpperCase(), "SETTINGS"), labels);
 			int item = (Integer) s[2];
-			items.performItemClick(items.getAdapter().getView(item, null, items), item, item);
+			click(items, item);
 			assertEquals(((Class<?>) s[3]).getName(), next(a).getComponent().getClassName());
 			assertFalse(menu.isShowing());
 		}

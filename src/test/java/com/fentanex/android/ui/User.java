@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fentanex.android.AppDriver;
@@ -15,19 +16,18 @@ import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.api.HttpRequest;
 import com.fentanex.android.model.FollowRelationModel;
 import com.fentanex.android.model.UserModel;
-import com.fentanex.android.util.BeanUtil;
-
 import com.fentanex.android.model.VideoModel;
+import com.fentanex.android.util.BeanUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
-import java.util.Map;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** An account on the stand-in, made and signed in through the app's own code, and the taps a user makes. */
 class User {
@@ -51,10 +51,8 @@ class User {
 	}
 
 	/** Signs in: the token and what LoginWayActivity stores after a login. */
-	@SuppressWarnings("unchecked")
 	User signIn() {
-		act();
-		UserModel me = model();
+		UserModel me = act().model();
 		config().edit().putString("current_user_id", "user_id" + id).putBoolean("sign_out", false)
 				.putBoolean("first", false).putBoolean("authentication", true).commit();
 		BeanUtil.saveUserInfo(me);
@@ -111,6 +109,12 @@ class User {
 
 	static void tap(View v) {
 		v.performClick();
+		AppDriver.idle(1000);
+	}
+
+	/** Taps the row (header rows count) of a list, grid or gallery. */
+	static void click(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
 		AppDriver.idle(1000);
 	}
 
