@@ -20,8 +20,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(FentanexTestRunner.class)
 public class SearchTest {
 
-	/** J40: an empty keyword is refused, a keyword finds its videos, none gives "no data"; top viewed and recommended list what the server ranks. */
+	/** J40: an empty keyword is refused, a keyword finds its videos, none gives "no data"; top viewed and recommended start with what ranks first. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void videos() throws Exception {
 		String word = "zq" + System.nanoTime();
 		User bob = new User("bob"), ann = new User("ann");
-		String v1 = bob.uploads(word + " one");
-		bob.uploads(word + " two");
+		String v1 = bob.uploads(word + " one"), v2 = bob.uploads(word + " two", "36,37,38");
 		ann.likes(v1).signIn();
 		FindVideoUserActivity find = AppDriver.launch(FindVideoUserActivity.class, new Intent());
 		search(find, "");
@@ -48,12 +48,17 @@ public class SearchTest {
 		search(find, word + "x");
 		assertEquals(find.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, grid(find).getCount());
-		String[] radios = {"https://www.videoservice.example/api/v1/videos/top-viewed/",
-				"https://www.videoservice.example/api/v1/users/self/videos/recommended/"};
-		for (int i = 0; i < 2; i++) {
-			tap(find(find, i == 0 ? R.id.mFrgFindVideoRadio1 : R.id.mFrgFindVideoRadio2));
-			assertEquals(ids(HttpRequest.getJson(radios[i], page(), VideoModel.class).get("obj")), ids(grid(find)));
+		// two: the most played video, and the one that fits my instruments best
+		Object top = ((List<Map<String, Object>>) HttpRequest.getJson("https://www.videoservice.example/api/v1/videos/top-viewed/",
+				VideoModel.class).get("data")).get(0).get("plays");
+		for (int i = 0; i <= Integer.parseInt(top.toString()); i++) {
+			HttpRequest.postJson("https://www.videoapp.example/api/v1/videos/{id}/plays/", null, v2);
 		}
+		ann.prefers("36,37,38");
+		tap(find(find, R.id.mFrgFindVideoRadio1));
+		assertEquals(v2, ids(grid(find)).get(0));
+		tap(find(find, R.id.mFrgFindVideoRadio2));
+		assertEquals(v2, ids(grid(find)).get(0));
 		search(find, word);
 		click(grid(find), 0);
 		Intent play = next(find);
@@ -61,12 +66,12 @@ public class SearchTest {
 		assertEquals(v1, ((VideoModel) play.getSerializableExtra("video")).getId());
 	}
 
-	/** J41: an empty keyword is refused, a keyword finds its users marked by whether I follow them, none gives "no data"; recommended users. */
+	/** J41: an empty keyword is refused, a keyword finds its users marked by whether I follow them, none gives "no data"; recommended users (not those I follow, who shares my instruments first). */
 	@Test
 	public void users() throws Exception {
 		String word = "zq" + System.nanoTime();
-		User one = new User(word + "a"), two = new User(word + "b"), ann = new User("ann");
-		ann.follows(one).signIn();
+		User one = new User(word + "a"), two = new User(word + "b").prefers("36,37,38"), ann = new User("ann");
+		ann.prefers("36,37,38").follows(one).signIn();
 		FindVideoUserActivity find = AppDriver.launch(FindVideoUserActivity.class, new Intent());
 		tap(find, R.id.rb_relatedvideo);
 		search(find, "");
@@ -77,7 +82,8 @@ public class SearchTest {
 		search(find, word + "x");
 		assertEquals(find.getString(R.string.no_data), ShadowToast.getTextOfLatestToast());
 		tap(find(find, R.id.radio_item_fentanex));
-		assertEquals(ids(HttpRequest.getJson("https://www.social-app.example/api/v1/users/self/recommended/", page(), UserModel.class).get("obj")), ids(list(find)));
+		assertEquals(two.id, ids(list(find)).get(0));
+		assertFalse(ids(list(find)).contains(one.id));
 		search(find, word);
 		tap(views(find.getWindow().getDecorView(), R.id.img_user_photo).get(1));
 		Intent profile = next(find);
@@ -100,29 +106,15 @@ public class SearchTest {
 		return (AdapterView<?>) ((PullToRefreshBase<?>) find(a, R.id.list_listfragment)).getRefreshableView();
 	}
 
-	static HashMap<String, Object> page() {
-		HashMap<String, Object> page = new HashMap<String, Object>();
-		page.put("limit", 12);
-		page.put("offset", 0);
-		return page;
-	}
-
-	/** The ids of the models, the list's header and footer rows left out. */
-	static List<String> ids(Object models) {
+	/** The ids of the models a list shows, its header and footer rows left out. */
+	static List<String> ids(AdapterView<?> view) {
 		List<String> ids = new ArrayList<String>();
-		for (Object m : (List<?>) models) {
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			Object m = view.getAdapter().getItem(i);
 			if (m != null) {
 				ids.add(m instanceof VideoModel ? ((VideoModel) m).getId() : ((UserModel) m).getId());
 			}
 		}
 		return ids;
-	}
-
-	static List<String> ids(AdapterView<?> view) {
-		List<Object> items = new ArrayList<Object>();
-		for (int i = 0; i < view.getAdapter().getCount(); i++) {
-			items.add(view.getAdapter().getItem(i));
-		}
-		return ids(items);
 	}
 }

@@ -79,12 +79,22 @@ class User {
 		return this;
 	}
 
-	/** Uploads a video as UploadVideoInfoActivity's service does; returns its id. */
+	/** Picks instruments (ids) as the sign-up's preferences screen does. */
+	User prefers(String instruments) {
+		act();
+		HashMap<String, Object> picks = new HashMap<String, Object>();
+		picks.put("instrument_ids", instruments);
+		assertEquals("success", HttpRequest.postJson("http://www.music-app.example/api/v1/users/self/preferences/", picks).get("msg"));
+		return this;
+	}
+
+	/** Uploads a video (with the instrument ids, if given) as UploadVideoInfoActivity's service does; returns its id. */
 	@SuppressWarnings("unchecked")
-	String uploads(String title) throws Exception {
+	String uploads(String title, String... instruments) throws Exception {
 		act();
 		VideoModel v = new VideoModel();
 		v.setTitle(title);
+		v.setInstruments(instruments.length > 0 ? instruments[0] : null);
 		File f = File.createTempFile("clip", ".mp4");
 		Files.write(f.toPath(), new byte[] {0, 0, 0, 8, 'f', 't', 'y', 'p'});
 		HashMap<String, Object> files = new HashMap<String, Object>();
