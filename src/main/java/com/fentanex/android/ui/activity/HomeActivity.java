@@ -1,46 +1,20 @@
 package com.fentanex.android.ui.activity;
 
-import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
 
-import com.fentanex.android.FentanexApplication;
-import com.fentanex.android.R;
 import com.fentanex.android.api.RefreshListener;
 import com.fentanex.android.ui.fragment.WaterfallFragment;
-import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Hosts WaterfallFragment: the Dashboard's home tab, or a video feed page of VideoGroupActivity
  * or ProfilePublicDetailActivity (action com.fentanex.video.home with "url"); always embedded in
  * a parent.
  */
-public class HomeActivity extends FragmentActivity implements RefreshListener {
-
-    private WaterfallFragment mFragment;
+public class HomeActivity extends FragmentHostActivity<WaterfallFragment> implements RefreshListener {
 
     @Override
-    public void onStart() {
-        super.onStart();
-        EasyTracker.getInstance().activityStart(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EasyTracker.getInstance().activityStop(this);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FentanexApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_fragment_host);
-        // Added into a container view: the fragment builds no view without a container, and it
-        // reads everything from this activity's intent.
-        mFragment = new WaterfallFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment)
-                .commit();
+    protected WaterfallFragment createFragment() {
+        return new WaterfallFragment();
     }
 
     /**

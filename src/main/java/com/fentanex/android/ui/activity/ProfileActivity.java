@@ -1,43 +1,17 @@
 package com.fentanex.android.ui.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 
-import com.fentanex.android.FentanexApplication;
-import com.fentanex.android.R;
 import com.fentanex.android.ui.fragment.ProfileFragment;
-import com.google.analytics.tracking.android.EasyTracker;
 
 /**
  * Hosts ProfileFragment, the own profile ("authority" 1) or another user's ("user").
  */
-public class ProfileActivity extends FragmentActivity {
-
-    private ProfileFragment mFragment;
+public class ProfileActivity extends FragmentHostActivity<ProfileFragment> {
 
     @Override
-    public void onStart() {
-        super.onStart();
-        EasyTracker.getInstance().activityStart(this);
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
-        EasyTracker.getInstance().activityStop(this);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        FentanexApplication.getInstance().addActivity(this);
-        setContentView(R.layout.activity_fragment_host);
-        // Added into a container view: the fragment builds no view without a container, and it
-        // reads everything from this activity's intent.
-        mFragment = new ProfileFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment)
-                .commit();
+    protected ProfileFragment createFragment() {
+        return new ProfileFragment();
     }
 
     /**
