@@ -10,6 +10,7 @@ import android.graphics.YuvImage;
 import android.util.Log;
 
 import com.fentanex.android.cache.ImageCache;
+import com.fentanex.android.constant.ComMsg;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -96,7 +97,7 @@ public abstract class BitmapUtil
     /**
      * Converts an NV21 camera preview frame to a bitmap, rotates it by the orientation degrees (0,
      * 90, 180 or 270) and stores it in the image cache under fileName, which writes that file in
-     * the cache's disk directory.
+     * the cache's disk directory. Its size is the recording's thumbnail size in ComMsg.
      */
     public static class DecodeYuvImageBitmap extends Thread
     {
@@ -130,6 +131,8 @@ public abstract class BitmapUtil
                 matrix.postRotate(mDegrees);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, mHeight, matrix, true);
             }
+            ComMsg.CATCH_THUMBNAILS_WIDTH = bitmap.getWidth();
+            ComMsg.CATCH_THUMBNAILS_HEIGHT = bitmap.getHeight();
             mImageCache.addBitmapToCache(mFileName, bitmap);
         }
     }
