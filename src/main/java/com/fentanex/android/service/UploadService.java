@@ -107,7 +107,7 @@ public class UploadService extends Service {
                                     new String[] {String.valueOf(mTaskId)});
                             FentanexApplication.getInstance().getContentResolver().delete(VideoInfoProvider.CONTENT_URI_VIDEOINFO, "_id=?", new String[] {String.valueOf(mTaskId)});
                             
-                            startService(new Intent("com.fentanex.android.service.UploadService"));
+                            startService(new Intent(this, UploadService.class));
                             
                         } else {
                             Notice notice = new Notice(this);                          
