@@ -164,7 +164,7 @@ public abstract class FileUtil {
 	 */
 	public static void deleteVideoFile(String[] id) {
 		Cursor cursor = FentanexApplication.getInstance().getContentResolver()
-				.query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, id,
+				.query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, "_id=? AND is_upload=?", id,
 						null);
 		if (cursor != null && cursor.getCount() > 0) {
 			// Only the first row is read; getColumnName returns the column names, not the stored
