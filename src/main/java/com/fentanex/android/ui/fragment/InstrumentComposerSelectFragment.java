@@ -331,7 +331,7 @@ public class InstrumentComposerSelectFragment extends Fragment {
 				} else {
 					HashMap<String, String> parms = new HashMap<String, String>();
 					parms.put("limit", String.valueOf(mOffsetLimit));
-					parms.put("offset", String.valueOf(mOffset));
+					parms.put("offset", "0");
 					parms.put("keyword", mSearchText.getText().toString().trim());
 					if (StringUtil.endsWithIgnoreCase(mIntentAction,
 							"com.fentanex.pick.instrument")) {
