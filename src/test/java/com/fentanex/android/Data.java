@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,9 @@ public class Data {
 		Map<String, Integer> page = new HashMap<String, Integer>();
 		page.put("offset", offset);
 		page.put("limit", limit);
-		return (List<VideoModel>) HttpRequest.getJson(url, page, VideoModel.class, vars).get("obj");
+		Object obj = HttpRequest.getJson(url, page, VideoModel.class, vars).get("obj");
+		// an empty feed comes back as the "No data." failure
+		return obj instanceof List ? (List<VideoModel>) obj : new ArrayList<VideoModel>();
 	}
 
 	/** The stand-in's fields of the single object at url, e.g. a video's "plays". */

@@ -89,6 +89,11 @@ public class WaterfallJobTest {
 	/** A guest sees no settings or search, taps on a user do nothing, the guide shows once, and Log in leads to LoginActivity. */
 	@Test
 	public void guestGetsTheLoginButton() throws Exception {
+		if (Data.videos(POPULAR, 0, 1).isEmpty()) {
+			Data.signUp("guest");
+			Data.upload("guest", 640, 360);
+			Data.prefs("configuration").edit().clear().commit();
+		}
 		Activity home = home();
 		assertEquals(View.GONE, home.findViewById(R.id.head_lift).getVisibility());
 		assertEquals(View.GONE, home.findViewById(R.id.head_search).getVisibility());
