@@ -12,7 +12,7 @@ import com.fentanex.android.widget.LoadingProgressDialog;
 /**
  * @desc Base of the web OAuth screens: a WebView as content view and one reusable progress dialog.
  *       Pages load in the WebView; a custom-scheme URL (the OAuth 1.0a callback) goes to the system,
- *       which brings the singleTask subclass back through its manifest intent-filter with that URL
+ *       which brings the singleTop subclass back through its manifest intent-filter with that URL
  *       as getIntent().getData().
  */
 public abstract class AbstractWebViewActivity extends Activity {
