@@ -1,5 +1,7 @@
 package com.fentanex.android.profile;
 
+import static com.fentanex.android.Data.map;
+import static com.fentanex.android.Data.signUp;
 import static com.fentanex.android.profile.ProfileSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +34,7 @@ public class ProfileEditTest {
 	/** The edit screen saves; back on the profile the details show, "http://" added to the website. */
 	@Test
 	public void editDetails() throws Exception {
-		UserModel me = signIn("e");
+		UserModel me = signUp("e");
 		ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, new Intent().putExtra("authority", 1)).setup();
 		ProfileActivity a = profile.get();
 		AppDriver.idle(2000);
@@ -63,8 +65,8 @@ public class ProfileEditTest {
 	/** Each field check stops the save with its message; an e-mail another account has is refused by the server. */
 	@Test
 	public void editChecksEachField() throws Exception {
-		String taken = signIn("t").getLoginName();
-		UserModel me = signIn("e");
+		String taken = signUp("t").getLoginName();
+		UserModel me = signUp("e");
 		Activity e = AppDriver.launch(ProfileEditActivity.class, new Intent().putExtra("user", me));
 		String x31 = "x".repeat(31);
 		Object[][] cases = {{R.id.nick_name, x31, R.string.nick_name_len}, {R.id.last_name, x31, R.string.last_name_len},
@@ -90,7 +92,7 @@ public class ProfileEditTest {
 	/** Saved on the keyboard's Done; too long is refused on Enter; leaving the field saves. */
 	@Test
 	public void sloganInPlace() throws Exception {
-		UserModel me = signIn("s");
+		UserModel me = signUp("s");
 		ProfileActivity a = launch(ProfileActivity.class, new Intent().putExtra("authority", 1));
 		touch(a.findViewById(R.id.profile_user_slogan_hint));
 		EditText slogan = (EditText) a.findViewById(R.id.profile_user_slogan);

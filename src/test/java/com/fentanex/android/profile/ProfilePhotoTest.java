@@ -1,5 +1,7 @@
 package com.fentanex.android.profile;
 
+import static com.fentanex.android.Data.map;
+import static com.fentanex.android.Data.signUp;
 import static com.fentanex.android.profile.ProfileSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,7 +48,7 @@ public class ProfilePhotoTest {
 	/** From the gallery through the crop screen, from the in-app camera, imported from Facebook; too big is refused. */
 	@Test
 	public void profilePhoto() throws Exception {
-		UserModel me = signIn("p");
+		UserModel me = signUp("p");
 		ProfileActivity a = launch(ProfileActivity.class, new Intent().putExtra("authority", 1));
 		Intent pick = photoMenu(a, R.id.profile_gallery_update);
 		File jpeg = File.createTempFile("photo", ".jpg");
@@ -96,7 +98,7 @@ public class ProfilePhotoTest {
 	/** Two instruments, then two composers, picked from my profile; it reopens showing them. */
 	@Test
 	public void instrumentsAndComposers() throws Exception {
-		signIn("i");
+		signUp("i");
 		for (int layout : new int[] {R.id.profile_main_layout_3, R.id.profile_main_layout_4}) {
 			ProfileActivity a = launch(ProfileActivity.class, new Intent().putExtra("authority", 1));
 			AdapterView<?> gallery = (AdapterView<?>) a.findViewById(layout).findViewById(R.id.common_gallery);

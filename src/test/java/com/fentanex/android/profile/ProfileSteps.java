@@ -1,6 +1,5 @@
 package com.fentanex.android.profile;
 
-import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,32 +13,14 @@ import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.api.HttpRequest;
 import com.fentanex.android.model.UserModel;
-import com.fentanex.android.util.BeanUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /** What the profile tests do as a user, and the accounts they sign in with. */
 @SuppressWarnings("unchecked")
 class ProfileSteps {
 	static final String API = "http://www.app.example/api/v1/", USER = API + "users/{id}/", REL = USER + "relationship/";
-
-	/** A fresh account registered through the app's code, signed in with the prefs LoginWayActivity writes. */
-	static UserModel signIn(String prefix) {
-		UserModel login = new UserModel();
-		login.setLoginName(prefix + System.nanoTime() + "@example.com");
-		login.setPwd("secret1");
-		assertEquals("success", HttpRequest.postMultiValue(API + "users/", login, map()).get("msg"));
-		FentanexApplication app = FentanexApplication.getInstance();
-		String id = app.getSharedPreferences(app.getSharedPreferences("configuration", 0).getString("current_user", ""), 0)
-				.getAll().get("user_id").toString();
-		UserModel user = user(id);
-		app.getSharedPreferences("configuration", 0).edit().putString("current_user_id", "user_id" + id).putString("user_id" + id, "user_id" + id)
-				.putBoolean("sign_out", false).putBoolean("first", false).putBoolean("authentication", true).commit();
-		BeanUtil.mapToSharedPreferences(app.getSharedPreferences("user_id" + id, 0).edit(), BeanUtil.javabeanToMap(user));
-		return user;
-	}
 
 	static UserModel user(String id) {
 		return ((List<UserModel>) HttpRequest.getJson(USER, UserModel.class, id).get("obj")).get(0);
@@ -101,13 +82,5 @@ class ProfileSteps {
 			found = find(((ViewGroup) v).getChildAt(i), id);
 		}
 		return found;
-	}
-
-	static HashMap<String, Object> map(Object... kv) {
-		HashMap<String, Object> m = new HashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put((String) kv[i], kv[i + 1]);
-		}
-		return m;
 	}
 }

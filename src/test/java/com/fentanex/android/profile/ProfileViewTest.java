@@ -1,5 +1,7 @@
 package com.fentanex.android.profile;
 
+import static com.fentanex.android.Data.map;
+import static com.fentanex.android.Data.signUp;
 import static com.fentanex.android.profile.ProfileSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +46,7 @@ public class ProfileViewTest {
 	@Test
 	public void viewProfiles() throws Exception {
 		UserModel[] o = famous();
-		UserModel me = signIn("m");
+		UserModel me = signUp("m");
 		assertEquals("success", HttpRequest.postJson(REL, null, o[0].getId()).get("msg"));
 		ProfileActivity a = launch(ProfileActivity.class, new Intent().putExtra("user", o[0]));
 		assertEquals(Arrays.asList("Cellist", "http://cello.example", "Plays Bach", "Bach forever", "2", "3", "2", "2", ComMsg.UNFOLLOW),
@@ -74,8 +76,8 @@ public class ProfileViewTest {
 	/** The follow state SelectVideoActivity passes in gives way to the server's, and that one goes back. */
 	@Test
 	public void followStateComesFromTheServer() throws Exception {
-		UserModel other = signIn("o");
-		signIn("m");
+		UserModel other = signUp("o");
+		signUp("m");
 		ProfileActivity a = launch(ProfileActivity.class, new Intent().putExtra("user", other).putExtra("follow_status", 1));
 		assertEquals(ComMsg.FOLLOW, texts(a, R.id.common_add_title_bar_follow).get(0));
 		a.finish();
@@ -86,7 +88,7 @@ public class ProfileViewTest {
 	@Test
 	public void publicPages() throws Exception {
 		UserModel[] o = famous();
-		signIn("m");
+		signUp("m");
 		Activity d = follow(launch(ProfileActivity.class, new Intent().putExtra("user", o[0])), R.id.profile_follows_layout);
 		AppDriver.idle(2000);
 		assertEquals(names(o[3], o[4]), listed(d, R.id.pull_refresh_lv));
@@ -111,7 +113,7 @@ public class ProfileViewTest {
 
 	/** Someone with details, picks, two followings, two videos they like, two followers: {them, followings, followers}. */
 	static UserModel[] famous() throws Exception {
-		UserModel f1 = signIn("f"), f2 = signIn("f"), o = signIn("o");
+		UserModel f1 = signUp("f"), f2 = signUp("f"), o = signUp("o");
 		Map<String, Object> details = map("title", "Cellist", "website", "http://cello.example", "bio", "Plays Bach", "slogan", "Bach forever");
 		assertEquals("success", HttpRequest.put(USER, details, o.getId()).get("msg"));
 		assertEquals("success", HttpRequest.postJson(API + "users/self/instruments/", map("instrument_ids", "1,3"), o.getId()).get("msg"));
@@ -127,9 +129,9 @@ public class ProfileViewTest {
 			Object id = ((List<Map<String, Object>>) r.get("data")).get(0).get("id");
 			assertEquals("success", HttpRequest.postJson(API + "videos/{id}/likes/", null, id).get("msg"));
 		}
-		UserModel[] all = {user(o.getId()), f1, f2, signIn("g"), null};
+		UserModel[] all = {user(o.getId()), f1, f2, signUp("g"), null};
 		assertEquals("success", HttpRequest.postJson(REL, null, o.getId()).get("msg"));
-		all[4] = signIn("g");
+		all[4] = signUp("g");
 		assertEquals("success", HttpRequest.postJson(REL, null, o.getId()).get("msg"));
 		return all;
 	}
