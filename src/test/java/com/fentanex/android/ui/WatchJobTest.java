@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,6 +29,7 @@ import com.fentanex.android.ui.activity.SelectVideoActivity;
 import com.fentanex.android.util.OtherOauthUtil;
 import com.fentanex.android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
@@ -97,6 +99,18 @@ public class WatchJobTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.select_video_actionbar).getVisibility());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
 		assertEquals(1, ((Number) Data.get(VIDEO, video.getId()).get("plays")).intValue());
+	}
+
+	@Test
+	public void fullScreenControlsHideByThemselves() throws Exception {
+		SelectVideoActivity a = watch();
+		a.findViewById(R.id.select_video_pause_full_btn).performClick();
+		AppDriver.idle(100);
+		Finger.tap(a.findViewById(R.id.select_video_player_rl));
+		AppDriver.idle(100);
+		assertNotNull(Finger.shown(a, R.id.select_full_video_pause_btn));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNull(Finger.shown(a, R.id.select_full_video_pause_btn));
 	}
 
 	@Test

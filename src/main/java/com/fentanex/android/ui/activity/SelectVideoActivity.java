@@ -409,6 +409,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			
 
 			// hide the full screen controller
+			case 3:
 			case 7:
 				isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
 				break;
