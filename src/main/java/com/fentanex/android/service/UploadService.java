@@ -338,13 +338,13 @@ public class UploadService extends Service {
         Log.d(TAG, "post intent params:" + id + mUrl + parm);
         CallbackListener mcCallbackListener;
 
-        // Both branches install listeners that ignore the message, so progress is not shown from
-        // here.
+        // Each branch tells the open comment or video list that the upload has ended, by the
+        // broadcast their receivers wait for.
         if (id == 2) {
             mcCallbackListener = new CallbackListener() {
                 @Override
                 public void show(String msg) {
-
+                    sendBroadcast(new Intent("com.fentanex.android.receiver").putExtra("comment_video", msg));
                 }
 
             };
@@ -353,7 +353,7 @@ public class UploadService extends Service {
             mcCallbackListener = new CallbackListener() {
                 @Override
                 public void show(String msg) {
-
+                    sendBroadcast(new Intent("com.fentanex.android.receiver").putExtra("upload_video", msg));
                 }
             };
         }

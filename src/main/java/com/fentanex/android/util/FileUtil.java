@@ -167,23 +167,22 @@ public abstract class FileUtil {
 				.query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, "_id=? AND is_upload=?", id,
 						null);
 		if (cursor != null && cursor.getCount() > 0) {
-			// Only the first row is read; getColumnName returns the column names, not the stored
-			// paths, and key 1 is overwritten each time, so the map ends with two entries and
-			// nothing is deleted.
+			// Only the first row is read.
 			cursor.moveToNext();
 			HashMap<Integer,String> filePaths = new HashMap<Integer,String>();
-			filePaths.put(0, cursor.getColumnName(cursor
+			filePaths.put(0, cursor.getString(cursor
 					.getColumnIndex("video_path")));
-			filePaths.put(1, cursor.getColumnName(cursor
+			filePaths.put(1, cursor.getString(cursor
 					.getColumnIndex("cover_path")));
-			filePaths.put(1, cursor.getColumnName(cursor
+			filePaths.put(2, cursor.getString(cursor
 					.getColumnIndex("extend1_path")));
-			filePaths.put(1, cursor.getColumnName(cursor
+			filePaths.put(3, cursor.getString(cursor
 					.getColumnIndex("extend2_path")));
-			filePaths.put(1, cursor.getColumnName(cursor
+			filePaths.put(4, cursor.getString(cursor
 					.getColumnIndex("extend3_path")));
-			filePaths.put(1, cursor.getColumnName(cursor
+			filePaths.put(5, cursor.getString(cursor
 					.getColumnIndex("extend4_path")));	
+			deleteVideoFiles(filePaths);
 		} else {
 			Log.d(TAG, "query null or size 0:");
 		}

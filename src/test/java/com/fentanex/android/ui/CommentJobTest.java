@@ -161,10 +161,8 @@ public class CommentJobTest {
 		for (int i = 0; i < 50 && ((Number) Data.get(WatchJobTest.VIDEO, video.getId()).get("comments")).intValue() < 2; i++) {
 			AppDriver.idle(100);
 		}
-		AppDriver.idle(300);
+		AppDriver.idle(1300); // the upload's broadcast reloads the open list, with no pull-down
 		PullToRefreshListView list = (PullToRefreshListView) back.findViewById(R.id.lv);
-		Finger.drag(list, 10, list.getHeight());
-		AppDriver.idle(1000);
 		assertEquals(List.of("my take", "c0"), rows(back));
 		VideoCommentModel mine = (VideoCommentModel) list.getRefreshableView().getItemAtPosition(1);
 		assertTrue(mine.getVideoPath(), mine.getVideoPath().endsWith(".mp4"));

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -43,8 +44,10 @@ import com.fentanex.android.ui.activity.RecordActivity;
 import com.fentanex.android.ui.activity.SelectVideoActivity;
 import com.fentanex.android.ui.activity.UploadVideoInfoActivity;
 import com.fentanex.android.ui.activity.VideoListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaStore;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J21-J24 and J27: recording, the local clips, the upload form, the thumbnails, the background upload. */
 @RunWith(FentanexTestRunner.class)
@@ -223,11 +227,11 @@ public class RecordUploadTest {
 		assertEquals(frame[0] + " " + frame[1] + " null null", chosen.get(0) + " " + chosen.get(1) + " " + chosen.get(2) + " " + chosen.get(3));
 	}
 
+	/** The uploads reach the open list of my videos by themselves, and leave no local files behind. */
 	@Test
 	public void uploadQueuedVideosInTheBackground() throws Exception {
 		UserModel me = Data.signUp("up");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		wifi();
 		String[] titles = {"Prelude " + System.nanoTime(), "Fugue " + System.nanoTime()};
 		Intent start = null;
 		for (String title : titles) {
@@ -236,6 +240,15 @@ public class RecordUploadTest {
 			tap(up, R.id.check_btn);
 			start = shadowOf(up).getNextStartedService();
 		}
+		List<File> local = new ArrayList<File>();
+		Cursor rows = app.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {me.getId(), "0"}, null);
+		while (rows.moveToNext()) {
+			local.add(new File(rows.getString(rows.getColumnIndex("video_path"))));
+			local.add(new File(rows.getString(rows.getColumnIndex("cover_path"))));
+		}
+		assertTrue(local.size() == 4 && local.stream().allMatch(File::exists));
+		ListView list = ((PullToRefreshListView) AppDriver.launch(VideoListActivity.class, new Intent())
+				.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ServiceController<UploadService> service = Robolectric.buildService(UploadService.class, start).create();
 		for (int queued = 2; queued > 0; queued--) {
@@ -247,14 +260,37 @@ public class RecordUploadTest {
 		service.startCommand(0, 3);
 		assertEquals(0, shadowOf(notices).size());
 		assertEquals("", pending(me.getId()));
-
-		ListView list = pullMyVideos(AppDriver.launch(VideoListActivity.class, new Intent()));
+		for (int i = 0; i < 50 && local.stream().anyMatch(File::exists); i++) {
+			AppDriver.idle(100);
+		}
+		assertFalse(local.stream().anyMatch(File::exists));
+		AppDriver.idle(1000);
 		assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		for (int i = 0; i < 2; i++) {
 			VideoModel v = (VideoModel) list.getItemAtPosition(list.getHeaderViewsCount() + i);
 			assertEquals(titles[1 - i], v.getTitle());
 			assertTrue(v.getImgPath(), v.getImgPath().endsWith("/cover.jpg"));
 		}
+	}
+
+	/** Back from the thumbnails returns to the waiting upload screen, which still queues its recording. */
+	@Test
+	public void backFromThumbnailsKeepsTheUploadScreen() throws Exception {
+		UserModel me = Data.signUp("up");
+		wifi();
+		Activity up = uploadScreen(1);
+		type(up, R.id.act_video_name, "Kept");
+		tap(up, R.id.act_video_more_thumb);
+		Activity thumbs = AppDriver.follow(up, 1000);
+		tap(thumbs, R.id.others_button_left);
+		Intent back = shadowOf(thumbs).getNextStartedActivity();
+		assertTrue(thumbs.isFinishing() && (back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		// CLEAR_TOP to a single-top activity: the system hands the intent to the waiting instance
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, app.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		ReflectionHelpers.callInstanceMethod(Activity.class, up, "onNewIntent", ReflectionHelpers.ClassParameter.from(Intent.class, back));
+		assertEquals("Kept", shown(up, R.id.act_video_name));
+		tap(up, R.id.check_btn);
+		assertEquals("Kept,", pending(me.getId()));
 	}
 
 	/** The signed-in user's rows only; one whose files are gone is dropped, one the server refuses stays. */
@@ -276,6 +312,11 @@ public class RecordUploadTest {
 		assertEquals("refused,", pending(me.getId()));
 		assertEquals("others,", pending("1"));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	private void wifi() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	private Intent restarted() {
