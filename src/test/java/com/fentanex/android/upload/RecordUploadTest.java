@@ -188,7 +188,7 @@ public class RecordUploadTest {
 		assertEquals(text(R.string.upload_net_too_failure), shown(mobile, R.id.msg_text));
 		tap(mobile, R.id.dialog_ok);
 		assertEquals(UploadService.class.getName(), shadowOf(up).getNextStartedService().getComponent().getClassName());
-		Cursor row = app.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {me.getId(), "0"}, null);
+		Cursor row = queued(me.getId());
 		assertTrue(row.moveToFirst());
 		StringBuilder values = new StringBuilder();
 		for (String column : new String[] {"title", "description", "lock_status", "type", "instrument_ids", "composer_id"}) {
@@ -241,7 +241,7 @@ public class RecordUploadTest {
 			start = shadowOf(up).getNextStartedService();
 		}
 		List<File> local = new ArrayList<File>();
-		Cursor rows = app.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {me.getId(), "0"}, null);
+		Cursor rows = queued(me.getId());
 		while (rows.moveToNext()) {
 			local.add(new File(rows.getString(rows.getColumnIndex("video_path"))));
 			local.add(new File(rows.getString(rows.getColumnIndex("cover_path"))));
@@ -326,14 +326,19 @@ public class RecordUploadTest {
 		return shadowOf(app).getNextStartedService();
 	}
 
-	/** The titles of the user's rows the service would still upload, as it asks for them. */
+	/** The titles of the queued rows. */
 	private String pending(String userId) {
 		StringBuilder titles = new StringBuilder();
-		Cursor c = app.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {userId, "0"}, null);
+		Cursor c = queued(userId);
 		while (c.moveToNext()) {
 			titles.append(c.getString(c.getColumnIndex("title"))).append(',');
 		}
 		return titles.toString();
+	}
+
+	/** The user's rows the service would still upload, as it asks for them. */
+	private Cursor queued(String userId) {
+		return app.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {userId, "0"}, null);
 	}
 
 	private static ContentValues row(String userId, String title, File video) {
