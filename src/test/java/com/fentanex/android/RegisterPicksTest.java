@@ -1,10 +1,12 @@
 package com.fentanex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -88,6 +90,14 @@ public class RegisterPicksTest {
 			tapCell(composers, i);
 		}
 		assertEquals(string(R.string.amount_of_choices_error), ShadowToast.getTextOfLatestToast());
+		// a save the server refuses (no token signs it) keeps the screen and its picks
+		SharedPreferences config = RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0);
+		String token = config.getString("current_user", "");
+		config.edit().putString("current_user", "user_Token0").commit();
+		Steps.tap(composers, R.id.bottombar_btn_next);
+		AppDriver.idle(3000);
+		assertFalse(composers.isFinishing());
+		config.edit().putString("current_user", token).commit();
 		Steps.tap(composers, R.id.bottombar_btn_next);
 		assertEquals(DashboardActivity.class.getName(), Steps.next(composers, 15000).getComponent().getClassName());
 		JSONObject me = new JSONObject(Steps.stand("GET", "/api/v1/users/" + userFile.substring(7) + "/", null));

@@ -62,7 +62,7 @@ public class ProfileEditTest {
 				texts(a, R.id.common_add_title_bar_textview, R.id.profile_user_title, R.id.profile_user_website, R.id.script));
 	}
 
-	/** Each field check stops the save with its message; an e-mail another account has is refused by the server. */
+	/** Each field check stops the save with its message; an e-mail another account has is refused by the server; an https website is kept. */
 	@Test
 	public void editChecksEachField() throws Exception {
 		String taken = signUp("t").getLoginName();
@@ -87,6 +87,12 @@ public class ProfileEditTest {
 		assertEquals(text(R.string.error_code_1_3), ShadowToast.getTextOfLatestToast());
 		assertFalse(e.isFinishing());
 		assertEquals(me.getLoginName(), user(me.getId()).getEmail());
+		// a website with its own scheme, which the check accepts, is saved as typed
+		type(e, R.id.email, me.getLoginName());
+		type(e, R.id.website, "https://kid.example");
+		tap(e, R.id.head_check);
+		AppDriver.idle(2000);
+		assertEquals("https://kid.example", user(me.getId()).getWebsite());
 	}
 
 	/** Saved on the keyboard's Done; too long is refused on Enter; leaving the field saves. */

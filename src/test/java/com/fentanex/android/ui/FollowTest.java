@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.fentanex.android.AppDriver;
@@ -75,6 +76,9 @@ public class FollowTest {
 		assertEquals(Arrays.asList(), texts(find, R.id.btn_follow_user));
 		Activity detail = AppDriver.launch(ProfilePublicDetailActivity.class, new Intent().putExtra("user", ann.model()));
 		flip(detail, R.id.btn_follow, ann, "FOLLOW", "FOLLOW", false);
+		// a key other than back (volume) leaves the page open
+		detail.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(detail.isFinishing());
 	}
 
 	/** Taps the (first row's) button showing the label, checks the new label and what the stand-in keeps. */

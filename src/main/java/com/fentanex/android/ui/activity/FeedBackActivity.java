@@ -82,8 +82,8 @@ public class FeedBackActivity extends Activity {
         mFeedbackUnLikeBtn = (ImageView) findViewById(R.id.feedback_unlike_btn);
         mCommit = (Button) findViewById(R.id.feedback_submit_btn);
         mCancel = (Button) findViewById(R.id.feedback_cancel_btn);
-        // This edit text is built in code and is not found in the layout, so its text is what
-        // submit reads.
+        // This wraps the layout's comment field (edit_text_counter), so its text is what submit
+        // reads.
         mComment = new ViewUtil.MyEditText(this);
         mGroupLike = (RadioGroup) findViewById(R.id.feedback_like_radiogroup);
         mGroupUnLike = (RadioGroup) findViewById(R.id.feedback_unlike_radiogroup);

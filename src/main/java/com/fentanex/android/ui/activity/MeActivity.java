@@ -310,12 +310,11 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 	private void loadData() {
 		if (getParent() != null) {
 			// Which page is visible is read from the hosting activity. For this parent, the videos
-			// are fetched only the first time this page is index 2; later resumes keep the
-			// placeholder-only lists.
+			// are fetched on each resume while this page is index 2, as onResume cleared the lists.
 			if (ProfilePublicDetailActivity.class.getSimpleName().equalsIgnoreCase(getParent().getClass().getSimpleName())) {
 				int index = ((ProfilePublicDetailActivity) getParent()).getCurrentIndex();
-				((VideoGroupActivity) getParent()).getRealIndex();
-				if (index == 2 && isFirstLoadData) {
+				((ProfilePublicDetailActivity) getParent()).getRealIndex();
+				if (index == 2) {
 					isFirstLoadData = false;
 					new UserVideoTask(REQUEST_VIDEOS).execute();
 					new UserVideoTask(REQUEST_LIKED_VIDEOS).execute();

@@ -158,7 +158,7 @@ public class ProfileEditActivity extends Activity{
 					mUserEdit.setWebsite("");
 				}
 				else{
-					mUserEdit.setWebsite(strBegin+website);
+					mUserEdit.setWebsite(website.indexOf("://") != -1 ? website : strBegin+website);
 				}
 				mUserEdit.setBio(mBio.getText().toString());
 				mUserEdit.setPhone(mPhone.getText().toString());

@@ -409,11 +409,10 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		@Override
 		protected void onPostExecute(HashMap<String, Object> result) {
 			super.onFinish("http://api.videoapp.example/api/v1/users/{id}/relationship/");
-			// Any successful fetch counts as "already following". The returned list's contents are
-			// not inspected.
+			// A successful fetch with a relation in its list means "already following".
 			if ("success".equals(result.get("msg"))) {
 				List list = (List) result.get("obj");
-				mFollow.setText(ComMsg.UNFOLLOW);
+				mFollow.setText(list.isEmpty() ? ComMsg.FOLLOW : ComMsg.UNFOLLOW);
 			} else {
 				mFollow.setText(ComMsg.FOLLOW);
 			}
@@ -503,10 +502,10 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		}
 	};
 
-	// any key press closes this page
+	// Back closes this page; other keys keep their default handling
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only Back, ends this activity, and returning true stops further handling.
+		if (keyCode != KeyEvent.KEYCODE_BACK) return super.onKeyDown(keyCode, event);
 		finish();
 		return true;
 	}

@@ -98,7 +98,7 @@ public class RegisterAccountActivity extends Activity {
 		setContentView(R.layout.activity_account);
 		OtherOauthUtil.initConnection(this);
 		mContext = this;
-		mUrl = "http://www.musicapp.example/api/v1/users/";
+		mUrl = "https://www.musicapp.example/api/v1/users/";
 		mUserEmail = (EditText) findViewById(R.id.user_email);
 		mUserPassword = (EditText) findViewById(R.id.user_password);
 		mCreateAccountBtn = (Button) findViewById(R.id.create_account);

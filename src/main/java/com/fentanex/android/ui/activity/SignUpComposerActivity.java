@@ -230,6 +230,10 @@ public class SignUpComposerActivity extends FragmentActivity {
 		protected void onPostExecute(HashMap<String, Object> result) {
 			super.onFinish(url);
 			mProgressDialog.cancel();
+			if (!"success".equals(result.get("msg"))) {
+				Toast.makeText(mContext, result.get("fail_msg").toString(), Toast.LENGTH_LONG).show();
+				return;
+			}
 			FileUtil.deleteSharedPreferences("select");
 			Intent intent = new Intent(mContext, DashboardActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -344,6 +344,12 @@ public class VideoGroupActivity extends FragmentActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        manager.dispatchDestroy(isFinishing());
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause");
@@ -440,9 +446,8 @@ public class VideoGroupActivity extends FragmentActivity{
 				((DashboardActivity)getParent()).selectTab(R.id.tab_btn0,true);
 			}
 		}
-		// Returning true consumes every key, not only back, so no key reaches the default
-		// handling.
-		return true;
+		// Back is consumed; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
     
 }

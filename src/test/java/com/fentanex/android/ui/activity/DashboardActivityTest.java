@@ -3,7 +3,9 @@ package com.fentanex.android.ui.activity;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(FentanexTestRunner.class)
 public class DashboardActivityTest {
@@ -44,12 +47,19 @@ public class DashboardActivityTest {
 		ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class,
 				new Intent().putExtra("id", R.id.tv_profile).putExtra("index", 3)).setup();
 		dashboard = controller.get();
-		assertEquals(3, ((VideoGroupActivity) dashboard.getCurrentActivity()).getCurrentIndex());
+		VideoGroupActivity videos = (VideoGroupActivity) dashboard.getCurrentActivity();
+		assertEquals(3, videos.getCurrentIndex());
 		assertTrue(((RadioButton) dashboard.findViewById(R.id.dashboard_videos)).isChecked());
+		// the videos tab leaves volume keys to the system
+		assertFalse(videos.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
 		controller.newIntent(new Intent().putExtra("id", R.id.home_btn).putExtra("TAG", 0));
 		assertTrue(dashboard.getCurrentActivity() instanceof HomeActivity);
 		// Back from recording, which knows only the tab index.
 		dashboard = AppDriver.launch(DashboardActivity.class, new Intent().putExtra("TAG", 2).putExtra("id", 0).putExtra("index", 1));
 		assertEquals(1, ((UserActivity) dashboard.getCurrentActivity()).getCurrentIndex());
+		// closing the dashboard destroys the videos tab's own pages too
+		Activity following = ((LocalActivityManager) ReflectionHelpers.getField(videos, "manager")).getActivity("following");
+		controller.pause().stop().destroy();
+		assertTrue(following.isDestroyed());
 	}
 }
