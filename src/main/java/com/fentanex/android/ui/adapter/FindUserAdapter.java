@@ -152,7 +152,7 @@ public class FindUserAdapter extends BaseAdapter {
 		if (StringUtil.hasLength(mListViewModel.getImgPathNormal())) {
 			mImageWorker.loadImage(mListViewModel.getImgPathNormal(), mViewHolder.mPhotoOfUser, point);
 		} else {
-			mViewHolder.mPhotoOfUser.setImageResource(2130837736);
+			mViewHolder.mPhotoOfUser.setImageResource(R.drawable.photo_unknown_130x);
 		}
 
 		mViewHolder.mUsername.setText(mListViewModel.getName());
@@ -220,7 +220,7 @@ public class FindUserAdapter extends BaseAdapter {
 					if (ComMsg.UNFOLLOW.equals(((Button) v).getText())) {
 						new UnfollowAsyncTask(mUserModel.get(mTempId).getId()).execute();
 					} else {
-						new FollowAsyncTask(mUserModel.get(mTempId).getId()).execute();
+						new FollowAsyncTask(mUserModel.get(mTempId).getId()).execute(parameter);
 					}
 				}
 			}
@@ -260,7 +260,7 @@ public class FindUserAdapter extends BaseAdapter {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart(mUserFollowingsUrl);
-			return HttpRequest.postJson(mUserFollowingsUrl, id, id);
+			return HttpRequest.postJson(mUserFollowingsUrl, params[0], id);
 		}
 
 		@Override
