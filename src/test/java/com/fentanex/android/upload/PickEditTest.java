@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -108,6 +109,10 @@ public class PickEditTest {
 		assertEquals(text(R.string.can_select_maxcomposer), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, composer.size());
 		GridView thumbs = (GridView) edit.findViewById(R.id.gallery_thunb);
+		View add = thumbs.getChildAt(1).findViewById(R.id.bi_up_cloud);
+		assertEquals(View.VISIBLE, add.getVisibility());
+		thumbs.getAdapter().getView(0, thumbs.getChildAt(1), thumbs); // the empty slot's cell reused for the thumbnail
+		assertEquals(View.GONE, add.getVisibility());
 		thumbs.performItemClick(thumbs.getChildAt(0), 0, 0); // the extra thumbnail becomes the cover
 		tap(edit, R.id.ok_btn);
 		AppDriver.idle(2000);

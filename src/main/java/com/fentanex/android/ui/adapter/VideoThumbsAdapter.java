@@ -111,6 +111,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
 				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
 				mViewHolder.videoThumnail.setScaleType(ImageView.ScaleType.FIT_XY);
+				mViewHolder.mUpView.setVisibility(View.GONE);
 				mImageWorker.loadImage(mVideoThumbs.get(position),
 						mViewHolder.videoThumnail,screen);
 			} else {
@@ -138,10 +139,12 @@ public class VideoThumbsAdapter extends BaseAdapter {
 			}
 		}
 
-		// Only the selected cell turns its outline on; the second constructor leaves mSelectID at
-		// -1, so no outline is ever shown.
+		// Only the selected cell shows its outline, and a recycled cell hides it again; the second
+		// constructor leaves mSelectID at -1, so no outline is ever shown.
 		if (mSelectID >= 0 && position == mSelectID) {
 			mViewHolder.mOutLine.setVisibility(View.VISIBLE);
+		} else {
+			mViewHolder.mOutLine.setVisibility(View.GONE);
 		}
 
 		// Set after binding so every recycled or new cell is width by width.
