@@ -72,6 +72,7 @@ public class Notice {
             if (cursor.moveToNext()){
                 count = cursor.getInt(cursor.getColumnIndex("num"));
             }
+            cursor.close();
         }
         mBuilder.setNumber(count);
         mNotice = mBuilder.getNotification();
