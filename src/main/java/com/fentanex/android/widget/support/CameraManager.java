@@ -441,10 +441,10 @@ public class CameraManager {
 			List<String> effects = getSupportedColorEffects(camera);
 			if (effects != null && effects.size() > 0) {
 				for (int i = 0; i < effects.size(); i++) {
-					// The match is a case-insensitive suffix test, while setColorEffect receives
-					// the filter exactly as given.
+					// The match is a case-insensitive suffix test, and setColorEffect receives
+					// the supported effect that matched.
 					if (StringUtil.endsWithIgnoreCase(filter, effects.get(i))) {
-						parameters.setColorEffect(filter);
+						parameters.setColorEffect(effects.get(i));
 						camera.setParameters(parameters);
 						break;
 					}
