@@ -191,7 +191,7 @@ public class CommentFragment extends Fragment {
 					intent.putExtra("id", R.id.tv_profile);
 					intent.putExtra("index", 3);
 					intent.putExtra("TAG", 1);
-					intent.putExtra("video_id", 2131165386);
+					intent.putExtra("video_id", R.id.mylibrary_btn_video);
 					intent.putExtra("video_tag", 3);
 					startActivity(intent);
 
@@ -328,7 +328,7 @@ public class CommentFragment extends Fragment {
 		mVideoID = getActivity().getIntent().getStringExtra("id");
 		mUploadVideoModel = (VideoModel) getActivity().getIntent().getSerializableExtra(
 				"upload_video");
-		mUrl = "http://www.fentanex.me/api/v1/videos/{id}/comments/";
+		mUrl = "https://www.fentanex.me/api/v1/videos/{id}/comments/";
 		mItemWidth = mContext.getResources().getDimensionPixelSize(R.dimen.image_thumbnail_width);
 		mImageWorker = new ImageFetcher(getActivity(), mItemWidth, mItemWidth);
 		mImageWorker.setImageCache(FentanexApplication.getInstance()
@@ -426,7 +426,7 @@ public class CommentFragment extends Fragment {
 			files.put("video_path", model.get("video_path"));
 			Intent intent = new Intent();
 			intent.putExtra("id", 2);
-			intent.putExtra("url", "http://www.fentanex.me/api/v1/videos/{id}/comments/");
+			intent.putExtra("url", "https://www.fentanex.me/api/v1/videos/{id}/comments/");
 			intent.putExtra("url_parms", mVideoID);
 			intent.putExtra("model", model);
 			intent.putExtra("file", files);
@@ -439,14 +439,14 @@ public class CommentFragment extends Fragment {
 			}
 			mProgressDialog = new LoadingProgressDialog(mContext);
 			mProgressDialog.show(mContext.getResources().getString(R.string.loading_loading), true);
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			if (mProgressDialog != null) {
-				mProgressDialog.cancel();
-			}
+			mImageButtonVideoCommit.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					if (mProgressDialog != null) {
+						mProgressDialog.cancel();
+					}
+				}
+			}, 1000);
 		}
 
 	}
@@ -491,19 +491,19 @@ public class CommentFragment extends Fragment {
 	private class CommentCommitAsyncTask extends BaseAsyncTask {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
-			super.onStart("http://www.fentanex.me/api/v1/videos/{id}/comments/");
+			super.onStart("https://www.fentanex.me/api/v1/videos/{id}/comments/");
 			if (params.length == 1) {
-				return HttpRequest.postMultiValue("http://www.fentanex.me/api/v1/videos/{id}/comments/",
+				return HttpRequest.postMultiValue("https://www.fentanex.me/api/v1/videos/{id}/comments/",
 						params[0], null, mVideoID);
 			} else {
-				return HttpRequest.postMultiValue("http://www.fentanex.me/api/v1/videos/{id}/comments/",
+				return HttpRequest.postMultiValue("https://www.fentanex.me/api/v1/videos/{id}/comments/",
 						params[0], (Map<String, Object>) params[1], mVideoID);
 			}
 		}
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> result) {
-			super.onFinish("http://www.fentanex.me/api/v1/videos/{id}/comments/");
+			super.onFinish("https://www.fentanex.me/api/v1/videos/{id}/comments/");
 			if (mProgressDialog != null) {
 				mProgressDialog.cancel();
 			}
@@ -525,7 +525,7 @@ public class CommentFragment extends Fragment {
 					new CommentAsyncTask().execute();
 				}
 			} else {
-				Toast.makeText(getActivity().getApplicationContext(),
+				Toast.makeText(mContext.getApplicationContext(),
 						result.get("fail_msg").toString(), Toast.LENGTH_LONG).show();
 			}
 		}
