@@ -110,6 +110,8 @@ public class FindUserFragment extends Fragment implements SearchListener {
 		// mapInfo holds the logged-in user's data; its "id" is used for the recommendation and
 		// followings calls and must be present before any request is made.
 		mapInfo = BeanUtil.getUserInfoByMap();
+		// No request pair runs yet, so a join flag left by an earlier run is dropped.
+		clearFlagFinish();
 	}
 
 	@Override
@@ -162,6 +164,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// is still outstanding.
 			if (mIsFinish) {
 				mOffset = 0;
+				mIsFinish = false;
 				// Unchecking the radio button puts scroll and pull-up paging back on the keyword
 				// search endpoint; query keeps the keyword those later pages reuse.
 				mRadioButton.setChecked(false);
@@ -232,8 +235,9 @@ public class FindUserFragment extends Fragment implements SearchListener {
 					// Scrolling to the last row writes the flag before the page request, so the
 					// single SearchUserAsyncTask started here finds it set in onPostExecute and
 					// completes the join by itself.
-					WriteFlagFinish();
 					if (mIsFinish) {
+						mIsFinish = false;
+						WriteFlagFinish();
 						if (mRadioButton.isChecked()) {
 							/** 设置请求的条件 */
 							Map<String, Object> parms = new HashMap<String, Object>();
@@ -325,9 +329,10 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			// Writing the flag first means the lone page request below ends the join on its own
 			// instead of waiting for a followings task that is never started.
-			WriteFlagFinish();
 			mAdapter.notifyDataSetChanged();
 			if (mIsFinish) {
+				mIsFinish = false;
+				WriteFlagFinish();
 				if (mRadioButton.isChecked()) {
 					/** 设置请求的条件 */
 					Map<String, Object> parms = new HashMap<String, Object>();
@@ -372,14 +377,13 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// onStart and onFinish are given the relationship URL while the request itself goes to
 			// the followings URL; both calls must keep using the same string.
 			super.onStart("https://www.social-app.example/api/v1/users/{id}/relationship/");
-			// This offset/limit map is never sent; the followings request below is made without
-			// paging parameters.
+			// The offset/limit map asks for up to mFolloingLimit followings in one page.
 			Map<String, Integer> map = new HashMap<String, Integer>();
 			map.put("offset", 0);
 			map.put("limit", mFolloingLimit);
 			// 用户自己的id和请求的网址拼接起来
 			return HttpRequest.getJson("https://www.social-app.example/api/v1/users/{id}/followings/",
-					UserModel.class, mapInfo.get("id").toString());
+					map, UserModel.class, mapInfo.get("id").toString());
 		}
 
 		@Override
