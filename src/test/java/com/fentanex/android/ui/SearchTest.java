@@ -20,12 +20,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J40-J41: searching and discovering videos and users (FindVideoUserActivity, opened from the Home tab). */
 @RunWith(FentanexTestRunner.class)
@@ -64,6 +66,19 @@ public class SearchTest {
 		Intent play = next(find);
 		assertEquals(SelectVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(v1, ((VideoModel) play.getSerializableExtra("video")).getId());
+		// pulled up twice while the next page loads: that page comes once
+		String many = "zr" + System.nanoTime();
+		for (int i = 0; i < 13; i++) {
+			bob.uploads(many + " " + i);
+		}
+		search(find, many);
+		PullToRefreshBase<?> pull = (PullToRefreshBase<?>) find(find, R.id.grid_view);
+		PullToRefreshBase.OnRefreshListener2 up = ReflectionHelpers.getField(pull, "mOnRefreshListener2");
+		up.onPullUpToRefresh(pull);
+		up.onPullUpToRefresh(pull);
+		AppDriver.idle(1500);
+		assertEquals(13, new HashSet<String>(ids(grid(find))).size());
+		assertEquals(13, ids(grid(find)).size());
 	}
 
 	/** J41: an empty keyword is refused, a keyword finds its users marked by whether I follow them, none gives "no data"; recommended users (not those I follow, who shares my instruments first). */

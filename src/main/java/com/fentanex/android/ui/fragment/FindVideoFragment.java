@@ -72,8 +72,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 	private int mOffset = 0;
 	private final int mOffsetLimit = 12;
 	/**
-	 * New requests start only while this is true. onPostExecute sets it back to true when a
-	 * request completes.
+	 * New requests start only while this is true; each start sets it to false and onPostExecute
+	 * sets it back to true when the request completes.
 	 */
 	private boolean mIsfinish = true;
 	/**
@@ -215,8 +215,9 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             switch (scrollState) {
                 case SCROLL_STATE_IDLE:
                     // A new page is fetched only when scrolling settles with the last item
-                    // visible.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                    // visible and no request is running.
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && mIsfinish) {
+                        mIsfinish = false;
                         Map<String, Object> parms = new HashMap<String, Object>();
                         parms.put("limit", mOffsetLimit);
                         parms.put("offset", mOffset);
@@ -284,6 +285,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             if (checkedId == R.id.mFrgFindVideoRadio1 && mRadioButton1.isChecked()) {
             	if(mIsfinish){
             		mOffset=0;
+            		mIsfinish=false;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                     new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString(),true).execute(parms);
@@ -294,6 +296,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
     			
             	if(mIsfinish){
             		mOffset=0;
+            		mIsfinish=false;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
             		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString(),true).execute(parms);
@@ -314,6 +317,10 @@ public class FindVideoFragment extends Fragment implements SearchListener{
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(SystemUtil.getSystemTime());
             mAdapter.notifyDataSetChanged();
+            if (!mIsfinish) {
+                return;
+            }
+            mIsfinish = false;
                     Map<String, Object> parms = new HashMap<String, Object>();
                     parms.put("limit", mOffsetLimit);
                     parms.put("offset", mOffset);
@@ -359,6 +366,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 		}else{
 			if(mIsfinish){
 	    		mOffset=0;
+	    		mIsfinish=false;
 	    		// Unchecking the radio buttons puts later paging into search mode.
 	    		mRadioGroup.clearCheck();
 		    	mListView.setVisibility(View.VISIBLE);
