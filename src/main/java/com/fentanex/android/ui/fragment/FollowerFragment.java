@@ -89,6 +89,8 @@ public class FollowerFragment extends Fragment implements
                 .getDimensionPixelSize(R.dimen.ablumview_android_thumb_size);
         mImageWorker = new ImageFetcher(getActivity(), mItemWidth, mItemWidth);
         mImageWorker.setImageCache(FentanexApplication.getInstance().getImageCache());
+        // No task pair runs yet, so a handshake flag left by an earlier run is dropped.
+        clearFlagFinish();
         
         Log.d(TAG, "Start UserAsyncTask");
     }
@@ -467,8 +469,8 @@ public class FollowerFragment extends Fragment implements
             // Fetches up to mFolloingLimit followings from offset 0 in a single call, so every
             // follow state is known while follower pages load.
             map1.put("limit", mFolloingLimit);
-            return HttpRequest.getJson("http://api.sample-service.example/api/v1/users/{id}/followings/", UserModel.class,
-                    mapInfo.get("id").toString());
+            return HttpRequest.getJson("http://api.sample-service.example/api/v1/users/{id}/followings/", map1,
+                    UserModel.class, mapInfo.get("id").toString());
         }
 
         @Override
