@@ -16,6 +16,7 @@ import com.fentanex.android.model.VideoModel;
 import com.fentanex.android.ui.activity.DashboardActivity;
 import com.fentanex.android.ui.activity.ProfileActivity;
 import com.fentanex.android.ui.activity.SelectVideoActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J35-J38: the People tab of the dashboard and its following, followers and me pages. */
 @RunWith(FentanexTestRunner.class)
@@ -80,6 +82,12 @@ public class PeopleTest {
 		Intent play = next(people);
 		assertEquals(SelectVideoActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals(b1, play.getStringExtra("id"));
+		// a pull-down while a user's videos load drops them with the lists they were for
+		PullToRefreshExpandableListView pull = (PullToRefreshExpandableListView) find(people, R.id.layout_profile_public_following_list);
+		list.expandGroup(1);
+		ReflectionHelpers.<PullToRefreshBase.OnRefreshListener2<ExpandableListView>>getField(pull, "mOnRefreshListener2").onPullDownToRefresh(pull);
+		AppDriver.idle(2000);
+		assertEquals(Arrays.asList("Posted 2 times", "Posted 1 times"), texts(people, R.id.tv_following_posted));
 	}
 
 	/** J37: who follows me, each with the action I can take; a row opens that user's profile. */

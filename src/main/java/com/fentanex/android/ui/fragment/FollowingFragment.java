@@ -121,6 +121,8 @@ public class FollowingFragment extends Fragment implements
 		// else's list.
 		if (mUserId.equals(mHashMap.get("id").toString()))
 			mAuthority = 1;
+		// No task pair runs yet, so a handshake flag left by an earlier run is dropped.
+		clearFlagFinish();
 	}
 
 	@Override
@@ -222,7 +224,8 @@ public class FollowingFragment extends Fragment implements
 						&& currentIndex == 0) {
 					if (isClearIndex && isFirstLoadData && currentTabIndex == 0) {
 						isFirstLoadData = false;
-					} else {
+					} else if (mFinish) {
+						mFinish = false;
 						new GetFollowingAsyncTask().execute();
 						new UserAsyncTask().execute(mUserId);
 					}
@@ -235,7 +238,8 @@ public class FollowingFragment extends Fragment implements
 				int currentTabIndex = ((UserActivity) getActivity().getParent())
 						.getRealIndex();
 				// currentIndex is read but not used; only the real tab index decides here.
-				if (currentTabIndex == 0 || currentTabIndex == -1) {
+				if ((currentTabIndex == 0 || currentTabIndex == -1) && mFinish) {
+					mFinish = false;
 					new GetFollowingAsyncTask().execute();
 
 					new UserAsyncTask().execute(mUserId);
@@ -245,8 +249,8 @@ public class FollowingFragment extends Fragment implements
 	}
 
 	/**
-	 * loadData runs here and again from onResume, so a normal start issues the paired requests
-	 * twice.
+	 * loadData runs here and again from onResume; mFinish lets only the first of them start the
+	 * paired requests while they run.
 	 */
 	@Override
 	public void onStart() {
@@ -403,9 +407,10 @@ public class FollowingFragment extends Fragment implements
 			}
 			if ("success".equals(map.get("msg"))) {
 				// The reply's "url" entry decides which gallery receives the videos, so the two
-				// tasks started on group expand can share one class. The lists for this id must
-				// already exist from UserAsyncTask, or the get returns null.
-				if ("http://www.videoapp.example/api/v1/users/{id}/videos/recent/".equals(map.get("url"))) {
+				// tasks started on group expand can share one class. The lists for this id come
+				// from UserAsyncTask; a refresh that cleared them meanwhile drops the reply.
+				if ("http://www.videoapp.example/api/v1/users/{id}/videos/recent/".equals(map.get("url"))
+						&& mPostHashMapList.containsKey(Integer.parseInt(id))) {
 					@SuppressWarnings("unchecked")
 					List<VideoModel> result = (List<VideoModel>) map.get("obj");
 					for (VideoModel video : result) {
@@ -415,7 +420,8 @@ public class FollowingFragment extends Fragment implements
 					}
 
 				}
-				if ("http://www.videoapp.example/api/v1/users/{id}/videos/recent-liked/".equals(map.get("url"))) {
+				if ("http://www.videoapp.example/api/v1/users/{id}/videos/recent-liked/".equals(map.get("url"))
+						&& mLikeHashMapList.containsKey(Integer.parseInt(id))) {
 					@SuppressWarnings("unchecked")
 					List<VideoModel> result = (List<VideoModel>) map.get("obj");
 
@@ -470,8 +476,8 @@ public class FollowingFragment extends Fragment implements
 	 * The "people_getfollowing_data_result" preference is a two-task handshake: the first of
 	 * UserAsyncTask/GetFollowingAsyncTask to finish finds it unset and sets it, the second finds
 	 * it set, clears it and ends the refresh. It lives in the shared "configuration" file, so it
-	 * survives the fragment and a leftover true value makes the next single task finish the
-	 * refresh alone.
+	 * survives the fragment; onCreate clears a leftover true value, which would make the next
+	 * single task finish the refresh alone.
 	 */
 	private boolean getFlagFinish() {
 		mSharedPreferences = FentanexApplication.getInstance()
@@ -510,8 +516,8 @@ public class FollowingFragment extends Fragment implements
 	}
 
 	/**
-	 * Gate for every reload: pull-down, pull-up and end-of-list paging do nothing while this is
-	 * false. Only the second of the paired tasks sets it back to true, so if a task never
+	 * Gate for every reload: loadData, pull-down, pull-up and end-of-list paging do nothing while
+	 * this is false. Only the second of the paired tasks sets it back to true, so if a task never
 	 * completes, refresh stays blocked.
 	 */
 	private boolean mFinish = true;// 执行刷新是否完成
