@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.FentanexTestRunner;
 import com.fentanex.android.R;
+import com.fentanex.android.constant.Constant;
 import com.fentanex.android.model.BaseModel;
 import com.fentanex.android.model.UserModel;
 import com.fentanex.android.ui.activity.ProfileActivity;
@@ -73,6 +74,9 @@ public class ProfilePhotoTest {
 		shadowOf(a).receiveResult(capture, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 		photo = uploaded(me, photo);
 
+		// a Twitter screen that closes unconnected, after a sign-in elsewhere left success behind
+		Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+		shadowOf(a).receiveResult(photoMenu(a, R.id.profile_gallery_twitter), Activity.RESULT_OK, new Intent());
 		OtherOauthUtil.getConnectionRepository().addConnection(
 				OtherOauthUtil.getFacebookConnectionFactory().createConnection(new AccessGrant("fb-" + me.getId() + "-0a1b2c")));
 		photoMenu(a, R.id.profile_gallery_facebook);

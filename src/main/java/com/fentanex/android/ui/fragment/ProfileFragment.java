@@ -603,7 +603,7 @@ public class ProfileFragment extends Fragment {
                                         intent.putExtra("id", R.id.dashboard_videos);
                                         intent.putExtra("index", 3);
                                         intent.putExtra("TAG", 1);
-                                        intent.putExtra("video_id",2131165386);
+                                        intent.putExtra("video_id",R.id.mylibrary_btn_video);
                                         intent.putExtra("video_tag",3);
 
                                         intent.setAction("com.fentanex.profile.videos");
@@ -621,7 +621,7 @@ public class ProfileFragment extends Fragment {
                                         intent.putExtra("id", R.id.dashboard_videos);
                                         intent.putExtra("index",2);
                                         intent.putExtra("TAG", 1);
-                                        intent.putExtra("video_id",2131165385);
+                                        intent.putExtra("video_id",R.id.mylibrary_btn_tag2);
                                         intent.putExtra("video_tag",2);
 
                                         intent.setAction("com.fentanex.profile.videos");
@@ -639,7 +639,7 @@ public class ProfileFragment extends Fragment {
                                         intent.putExtra("id", R.id.dashboard_people);
                                         intent.putExtra("index",1);
                                         intent.putExtra("TAG", 2);
-                                        intent.putExtra("people_id",2131165385);
+                                        intent.putExtra("people_id",R.id.mylibrary_btn_tag2);
                                         intent.putExtra("People_tag",2);
                                         intent.putExtra("user_id",mViewUser.getId());
                                         intent.setAction("com.fentanex.profile.people");
@@ -656,7 +656,7 @@ public class ProfileFragment extends Fragment {
                                         intent.putExtra("id", R.id.dashboard_people);
                                         intent.putExtra("index", 0);
                                         intent.putExtra("TAG", 2);
-                                        intent.putExtra("people_id",2131165384);
+                                        intent.putExtra("people_id",R.id.mylibrary_btn_tag0);
                                         intent.putExtra("People_tag",0);
                                         
                                         intent.setAction("com.fentanex.profile.people");
@@ -806,7 +806,7 @@ public class ProfileFragment extends Fragment {
                 protected void onPostExecute(HashMap<String, Object> result) {
                         super.onFinish(url);
 
-                        if ("success".equals(result.get("msg"))) {
+                        if ("success".equals(result.get("msg")) && !((List<?>) result.get("obj")).isEmpty()) {
                                 List<FollowRelationModel> list = (List<FollowRelationModel>) result
                                                 .get("obj");
 
@@ -1073,6 +1073,7 @@ public class ProfileFragment extends Fragment {
                                 } else {
                                         intent.setClass(mContext, LinkedinWebOAuthActivity.class);
                                         intent.putExtra("request_class_name", CLASS_NAME);
+                                        Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_CANCELED;
                                         startActivityForResult(intent, 3);
                                 }
                                 break;
@@ -1085,6 +1086,7 @@ public class ProfileFragment extends Fragment {
                                 } else {
                                         intent.setClass(mContext, FacebookWebOAuthActivity.class);
                                         intent.putExtra("request_class_name", CLASS_NAME);
+                                        Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_CANCELED;
                                         startActivityForResult(intent, 1);
                                 }
                                 break;
@@ -1097,6 +1099,7 @@ public class ProfileFragment extends Fragment {
                                 } else {
                                         intent.setClass(mContext, TwitterWebOAuthActivity.class);
                                         intent.putExtra("request_class_name", CLASS_NAME);
+                                        Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_CANCELED;
                                         startActivityForResult(intent, 2);
                                 }
                                 
@@ -1162,6 +1165,7 @@ public class ProfileFragment extends Fragment {
                                 break;
                         case R.id.profile_user_website:
                                 web_site = mWebSite.getText().toString();
+                                if (!StringUtil.hasText(web_site)) break;
                                 Intent i = new Intent(Intent.ACTION_VIEW);
                                 i.setData(Uri.parse(web_site));
                                 startActivity(i);
@@ -1172,7 +1176,7 @@ public class ProfileFragment extends Fragment {
                          case R.id.common_add_title_bar_imageview_right_item:
                     	 mPopMenuDialog.showAsDropDown(v);
                          break;
-                         case 2131165366:
+                         case R.id.profile_user_address:
                         	 Toast.makeText(getActivity(), "click the location", Toast.LENGTH_SHORT).show();
                          break;
                          case R.id.common_add_title_bar_follow:
@@ -1271,7 +1275,8 @@ public class ProfileFragment extends Fragment {
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 super.onActivityResult(requestCode, resultCode, data);
                
-                // results of the OAuth login screens are always handled as successful
+                // the OAuth login screens report through Constant.ACTIVITY_RESULT_CODE, which the
+                // taps that open them set to cancelled first
                 if (requestCode == 1 || requestCode == 2 || requestCode == 3){
                         resultCode = Constant.ACTIVITY_RESULT_CODE;
                 }
@@ -1545,7 +1550,7 @@ public class ProfileFragment extends Fragment {
                                 
                         }else{
                         InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(mContext.getCurrentFocus().getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(v.getWindowToken(),  InputMethodManager.HIDE_NOT_ALWAYS);
                         mSignature.setFocusable(false);
                         v.setFocusable(true);
                         v.setFocusableInTouchMode(true);
