@@ -303,12 +303,16 @@ public class VideoListFragment extends Fragment implements RefreshListener {
 	}
 
 	/**
-	 * This external refresh starts a load with no mIsRefresh check, so it may overlap a load
-	 * already running.
+	 * This external refresh starts no load while one is running; that load sends 1001 to the new
+	 * handler when it ends.
 	 */
 	@Override
 	public void handlerMessage(Handler handler) {
 		mHandler = handler;
+		if (!mIsRefresh) {
+			return;
+		}
+		mIsRefresh = false;
 		mOffset = 0;
 		mArrayList.clear();
 		mVideoListAdapter.notifyDataSetChanged();
