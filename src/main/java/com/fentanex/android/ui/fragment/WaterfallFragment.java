@@ -476,7 +476,9 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 			}
 		} else {
 			if (null == mContext.getIntent().getStringExtra("url")) {
-				loadInitData();
+				if (isFirstLoadData) {
+					loadInitData();
+				}
 			} else {
 				loadData();
 			}
@@ -609,7 +611,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 				.findViewById(R.id.user_icon);
 
 		int size = mContext.getResources().getDimensionPixelSize(
-				2131230785);
+				R.dimen.user_icon_width);
 		Point userImageSize = new Point(size, size);
 
 		mVideoViewHolder.mUserImageView.getLayoutParams().width = userImageSize.x;
@@ -647,7 +649,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		mVideoViewHolder.itemView.setTag(mVideoViewHolder);
 		mVideoViewHolder.mRelativeItemUser.setTag(videoModel);
 		mVideoViewHolder.mImageView.setTag(videoModel);
-		mVideoViewHolder.mImageView.setTag(2131165196,
+		mVideoViewHolder.mImageView.setTag(R.id.tag_first,
 				mVideoViewHolder.mImageView);
 		mVideoViewHolder.mRelativeItemUser.setOnClickListener(clickListener);
 		mVideoViewHolder.mRelativeItemUser.setOnTouchListener(this);
@@ -902,26 +904,25 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 
 			if (!CollectionUtil.isEmpty(result)
 					&& "success".equals(result.get("msg"))) {
-				// An early return here skips onRefreshComplete, restoring the refresh icon and
-				// notifying the group handler, so the pull indicator stays shown.
+				// A reply without a list adds nothing, and still ends the refresh below.
 				if (result.get("obj") == null) {
 					Log.d(TAG, "onPostExecute RequestMsg.OBJ is empty.");
-					return;
-				}
+				} else {
 
-				List<VideoModel> list = (List<VideoModel>) result
-						.get("obj");
-				for (VideoModel videoModel : list) {
+					List<VideoModel> list = (List<VideoModel>) result
+							.get("obj");
+					for (VideoModel videoModel : list) {
 
-					// Items without a middle image path are skipped, since that path is the key in
-					// mVideosHashMap and the image to load.
-					if (videoModel.getImgPathMiddle() != null) {
-						mVideosHashMap.put(videoModel.getImgPathMiddle(),
-								videoModel);
-						AddItemToContainer(videoModel);
-						Log.d("videoModel.getImg_path()", videoModel.getImgPathMiddle());
-					} else {
-						Log.e(TAG, "videoModel.getImgPathMiddle() null:  "+ videoModel.getId());
+						// Items without a middle image path are skipped, since that path is the key
+						// in mVideosHashMap and the image to load.
+						if (videoModel.getImgPathMiddle() != null) {
+							mVideosHashMap.put(videoModel.getImgPathMiddle(),
+									videoModel);
+							AddItemToContainer(videoModel);
+							Log.d("videoModel.getImg_path()", videoModel.getImgPathMiddle());
+						} else {
+							Log.e(TAG, "videoModel.getImgPathMiddle() null:  "+ videoModel.getId());
+						}
 					}
 				}
 
