@@ -177,8 +177,8 @@ public class InstrumentComposerSelectFragment extends Fragment {
 
 		RelativeLayout mRelativeLayout = (RelativeLayout) view.findViewById(R.id.select_layout);
 		ViewUtil.alignGalleryToLeft(mContext, mRelativeLayout, mSelectGallery, mContext
-				.getResources().getDimensionPixelSize(2131230753), mContext
-				.getResources().getDimensionPixelSize(2131230754), 0);
+				.getResources().getDimensionPixelSize(R.dimen.gallery_item_width), mContext
+				.getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing), 0);
 
 		mSelectAdapter = new GalleryAdapter<BaseModel>(mSelectListModel, mImageWorker,
 				R.layout.instrument_composer_select_gallery_item);
