@@ -79,6 +79,11 @@ public class SearchTest {
 		AppDriver.idle(1500);
 		assertEquals(13, new HashSet<String>(ids(grid(find))).size());
 		assertEquals(13, ids(grid(find)).size());
+		// top viewed pages on pull-up too
+		tap(find(find, R.id.mFrgFindVideoRadio1));
+		up.onPullUpToRefresh(pull);
+		AppDriver.idle(1500);
+		assertTrue(ids(grid(find)).size() > 12);
 	}
 
 	/** J41: an empty keyword is refused, a keyword finds its users marked by whether I follow them, none gives "no data"; recommended users (not those I follow, who shares my instruments first). */

@@ -72,8 +72,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 	private int mOffset = 0;
 	private final int mOffsetLimit = 12;
 	/**
-	 * New requests start only while this is true; each start sets it to false and onPostExecute
-	 * sets it back to true when the request completes.
+	 * New requests start only while this is true; a scroll or pull-up page sets it to false and
+	 * onPostExecute sets it back to true when a request completes.
 	 */
 	private boolean mIsfinish = true;
 	/**
@@ -217,7 +217,6 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                     // A new page is fetched only when scrolling settles with the last item
                     // visible and no request is running.
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && mIsfinish) {
-                        mIsfinish = false;
                         Map<String, Object> parms = new HashMap<String, Object>();
                         parms.put("limit", mOffsetLimit);
                         parms.put("offset", mOffset);
@@ -248,6 +247,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                     		mProgressDialog = new LoadingProgressDialog(mContext);
                     		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                         } 
+                        mIsfinish = false;
                     }
                     break;
 
@@ -285,7 +285,6 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             if (checkedId == R.id.mFrgFindVideoRadio1 && mRadioButton1.isChecked()) {
             	if(mIsfinish){
             		mOffset=0;
-            		mIsfinish=false;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
                     new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString(),true).execute(parms);
@@ -296,7 +295,6 @@ public class FindVideoFragment extends Fragment implements SearchListener{
     			
             	if(mIsfinish){
             		mOffset=0;
-            		mIsfinish=false;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
             		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString(),true).execute(parms);
@@ -320,7 +318,6 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             if (!mIsfinish) {
                 return;
             }
-            mIsfinish = false;
                     Map<String, Object> parms = new HashMap<String, Object>();
                     parms.put("limit", mOffsetLimit);
                     parms.put("offset", mOffset);
@@ -350,6 +347,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                 		mProgressDialog = new LoadingProgressDialog(mContext);
                 		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                     } 
+                    mIsfinish = false;
              }
 
     };
@@ -366,7 +364,6 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 		}else{
 			if(mIsfinish){
 	    		mOffset=0;
-	    		mIsfinish=false;
 	    		// Unchecking the radio buttons puts later paging into search mode.
 	    		mRadioGroup.clearCheck();
 		    	mListView.setVisibility(View.VISIBLE);
