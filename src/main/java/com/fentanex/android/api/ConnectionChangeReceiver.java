@@ -30,26 +30,27 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 				"com.fentanex.android.api.ConnectionChangeReceiver")) {
 			Log.d(TAG, "service stop");
 			context.stopService(new Intent(
-					"com.fentanex.android.service.UploadService"));
+					"com.fentanex.android.service.UploadService").setPackage(context.getPackageName()));
 			Notice mNotice = new Notice(context);
 			mNotice.cancelNoticeAll();
+			return;
 		}
 
-		// No early return follows either custom action, so the network check below still runs
+		// No early return follows the retry action, so the network check below still runs
 		// afterwards and may start or stop the service again.
 		if (intent.getAction().equalsIgnoreCase(
 				"com.fentanex.android.api.ConnectionChangeReceiver.retry")) {
 
 			Log.d(TAG, "service stop");
 			context.stopService(new Intent(
-					"com.fentanex.android.service.UploadService"));
+					"com.fentanex.android.service.UploadService").setPackage(context.getPackageName()));
 
 			Notice mNotice = new Notice(context);
 			mNotice.cancelNoticeAll();
 
 			Log.d(TAG, "service restart");
 			context.startService(new Intent(
-					"com.fentanex.android.service.UploadService"));
+					"com.fentanex.android.service.UploadService").setPackage(context.getPackageName()));
 		}
 
 		// otherwise begin service
@@ -77,27 +78,22 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		// logged-in user.
 		if (success && FentanexApplication.getInstance().ListSize() > 0
 				&& HttpRequest.isLogin()) {
-			Intent i = new Intent("com.fentanex.android.service.UploadService");
+			Intent i = new Intent("com.fentanex.android.service.UploadService").setPackage(context.getPackageName());
 
 			context.startService(i);
 
 		}
 		ComMsg.isNetWorkEnable = success;
 
-		// Blocks the receiver thread for three seconds; success is a local value and is not
-		// checked again, so the inner test is always true here.
+		// success is a local value and is not checked again, so the inner test is always true here.
 		if (!success) {
 			Log.d(TAG, "wu网络");
-			try {
-				Thread.sleep(3000);
-			} catch (InterruptedException e) {
-			}
 			if (!success) {
 				Toast.makeText(context,
 						context.getString(R.string.connection_error),
 						Toast.LENGTH_LONG).show();
 				context.stopService(new Intent(
-						"com.fentanex.android.service.UploadService"));
+						"com.fentanex.android.service.UploadService").setPackage(context.getPackageName()));
 			}
 
 		}

@@ -129,8 +129,8 @@ public class UploadService extends Service {
             }
 
         }
-        // The system will not recreate the service after killing it. onDestroy restarts it
-        // explicitly instead.
+        // The system will not recreate the service after killing it. The network receiver starts
+        // it again when a network comes up.
         return START_NOT_STICKY;
     }
 
@@ -402,10 +402,6 @@ public class UploadService extends Service {
         // Clear both the service flag and the application flag so the next start loads a new task.
         IS_UPLOAD_STATUS = false;
         FentanexApplication.IS_UPLOAD_STATUS = 0;
-
-        // Starting the service again here lets pending tasks continue after the service is
-        // destroyed.
-        startService(new Intent("com.fentanex.android.service.UploadService"));
     }
 
     @Override

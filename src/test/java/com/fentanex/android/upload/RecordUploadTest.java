@@ -33,6 +33,7 @@ import com.fentanex.android.Data;
 import com.fentanex.android.FentanexTestRunner;
 import com.fentanex.android.LiveSurface;
 import com.fentanex.android.R;
+import com.fentanex.android.api.ConnectionChangeReceiver;
 import com.fentanex.android.constant.ComMsg;
 import com.fentanex.android.model.BaseModel;
 import com.fentanex.android.model.UserModel;
@@ -312,6 +313,23 @@ public class RecordUploadTest {
 		assertEquals("refused,", pending(me.getId()));
 		assertEquals("others,", pending("1"));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** Exit stops the uploads for good, the service's end starts nothing, and a lost network is met at once. */
+	@Test
+	public void stoppedUploadsStayStopped() throws Exception {
+		Data.signUp("up");
+		AppDriver.launch(DashboardActivity.class, new Intent());
+		shadowOf(app).clearStartedServices();
+		new ConnectionChangeReceiver().onReceive(app, new Intent("com.fentanex.android.api.ConnectionChangeReceiver"));
+		Robolectric.buildService(UploadService.class).create().destroy();
+		assertNull(shadowOf(app).getNextStartedService());
+		ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+		long t = System.currentTimeMillis();
+		new ConnectionChangeReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(System.currentTimeMillis() - t < 1000);
 	}
 
 	private void wifi() {
