@@ -237,8 +237,8 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
             Log.d(TAG, TAG + EntityUtils.toString(response.getEntity(), "UTF-8"));
 
             int status = response.getStatusLine().getStatusCode();
-            // Any 2xx or 3xx status counts as success.
-            if (status > 199 && status < 400) {
+            // Only a 2xx status counts as success; redirects are not followed.
+            if (status > 199 && status < 300) {
 
                 ContentValues values = UploadService.update(true);
                 FentanexApplication.getInstance().getContentResolver().update(VideoInfoProvider.CONTENT_URI_VIDEOINFO, values, "_id=?", new String[]{
@@ -287,7 +287,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
 
             int code = Integer.parseInt(result.get("obj").toString());
 
-            if (code < 400 && code > 199) {
+            if (code < 300 && code > 199) {
 
                 ContentValues values = UploadService.update(true);
                 FentanexApplication.getInstance().getContentResolver().update(VideoInfoProvider.CONTENT_URI_VIDEOINFO, values, "_id=?", new String[]{

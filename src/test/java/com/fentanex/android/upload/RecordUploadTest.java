@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.fentanex.android.FentanexTestRunner;
 import com.fentanex.android.LiveSurface;
 import com.fentanex.android.R;
 import com.fentanex.android.api.ConnectionChangeReceiver;
+import com.fentanex.android.api.HttpMultipartPost;
 import com.fentanex.android.constant.ComMsg;
 import com.fentanex.android.model.BaseModel;
 import com.fentanex.android.model.UserModel;
@@ -47,7 +50,9 @@ import com.fentanex.android.ui.activity.UploadVideoInfoActivity;
 import com.fentanex.android.ui.activity.VideoListActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -313,6 +318,25 @@ public class RecordUploadTest {
 		assertEquals("refused,", pending(me.getId()));
 		assertEquals("others,", pending("1"));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** An upload the server answers with a redirect is not stored: its row stays queued. */
+	@Test
+	public void redirectedUploadStaysQueued() throws Exception {
+		UserModel me = Data.signUp("up");
+		long row = ContentUris.parseId(app.getContentResolver().insert(VideoInfoProvider.CONTENT_URI_VIDEOINFO, row(me.getId(), "moved", new File("/gone.mp4"))));
+		HttpServer moved = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		moved.createContext("/", x -> { x.getResponseHeaders().add("Location", "/elsewhere/"); x.sendResponseHeaders(302, -1); x.close(); });
+		moved.start();
+		HttpMultipartPost post = new HttpMultipartPost("http://127.0.0.1:" + moved.getAddress().getPort() + "/api/v1/videos/",
+				new HashMap<String, Object>(), null);
+		post.setTaskId((int) row);
+		post.execute();
+		for (int i = 0; i < 50 && post.getStatus() != AsyncTask.Status.FINISHED; i++) {
+			AppDriver.idle(100);
+		}
+		moved.stop(0);
+		assertEquals("moved,", pending(me.getId()));
 	}
 
 	/** Exit stops the uploads for good, the service's end starts nothing, and a lost network is met at once. */
