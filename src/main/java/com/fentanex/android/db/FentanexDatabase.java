@@ -158,15 +158,18 @@ public class FentanexDatabase {
             mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN video_id varchar(100) DEFAULT NULL");
             mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN content varchar(200) DEFAULT NULL");
             mDatabase.execSQL("ALTER TABLE videoinfo ADD COLUMN convert_type integer DEFAULT 0");
+            // The words getWord and getWordMatches search.
+            mDatabase.execSQL("CREATE VIRTUAL TABLE FTSdictionary USING fts3 (suggest_text_1, suggest_text_2)");
         }
         
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w("FentanexDatabase", "Upgrading database from version " + oldVersion + " to "
                     + newVersion + ", which will destroy all old data");
-            // Upgrading drops the table and rebuilds it, so every stored row is lost and nothing
+            // Upgrading drops the tables and rebuilds them, so every stored row is lost and nothing
             // is migrated.
             db.execSQL("DROP TABLE IF EXISTS FTSdictionary");
+            db.execSQL("DROP TABLE IF EXISTS videoinfo");
             onCreate(db);
         }
     }

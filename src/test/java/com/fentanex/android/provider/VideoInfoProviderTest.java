@@ -1,15 +1,18 @@
 package com.fentanex.android.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.FentanexTestRunner;
+import com.fentanex.android.db.FentanexDatabase;
 import com.fentanex.android.service.UploadService;
 
 import org.junit.Test;
@@ -41,6 +44,18 @@ public class VideoInfoProviderTest {
 				new String[] { String.valueOf(videoRow) });
 		assertEquals("2", pendingTypes("7"));
 		assertEquals(1, uploadCount("7"));
+	}
+
+	/** A database left by an older version opens (rebuilt), and the word search finds nothing in it rather than failing. */
+	@Test
+	public void olderDatabaseOpensAndSearches() {
+		SQLiteDatabase old = FentanexApplication.getInstance().openOrCreateDatabase("dictionary", 0, null);
+		old.execSQL("CREATE TABLE videoinfo (_id integer PRIMARY KEY, title varchar(50))");
+		old.setVersion(1);
+		old.close();
+		FentanexDatabase db = new FentanexDatabase(FentanexApplication.getInstance());
+		assertEquals(0, db.getWritableDatabase().query("videoinfo", null, null, null, null, null, null).getCount());
+		assertNull(db.getWordMatches("pia", null));
 	}
 
 	private static ContentValues row(String userId, int type) {
