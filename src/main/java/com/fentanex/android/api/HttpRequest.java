@@ -84,8 +84,7 @@ public class HttpRequest {
 
 	/**
 	 * Appends "?k=v&..." for the non-empty values. Values go in as they are: the url is encoded
-	 * when its template is expanded, and OAuthUtils signs the pairs from it (a pair without a
-	 * value would break its split on '=').
+	 * when its template is expanded, and OAuthUtils signs the pairs from it.
 	 */
 	private static String appendQuery(String url, Map<String, ?> params) {
 		StringBuilder query = new StringBuilder();

@@ -6,6 +6,7 @@ import com.fentanex.android.util.BeanUtil;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Comparator;
@@ -60,11 +61,11 @@ public class OAuthUtils {
 			if(queryStr != null) {
 				String[] queryArr = queryStr.split("&");
 				for(String item : queryArr) {
-					String[] qArr = item.split("=");
-					queryParams.add(new BasicNameValuePair(qArr[0], qArr[1]));
+					String[] qArr = item.split("=", 2);
+					queryParams.add(new BasicNameValuePair(qArr[0], qArr.length > 1 ? URLDecoder.decode(qArr[1], "UTF-8") : ""));
 				}
 			}
-		} catch (MalformedURLException e) {
+		} catch (MalformedURLException | UnsupportedEncodingException e) {
 			System.err.println("URL parse error:" + e.getLocalizedMessage());
 		}
 

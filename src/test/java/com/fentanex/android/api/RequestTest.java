@@ -1,6 +1,7 @@
 package com.fentanex.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.FentanexTestRunner;
@@ -90,5 +91,8 @@ public class RequestTest {
 		Mac mac = Mac.getInstance("HmacSHA1");
 		mac.init(new SecretKeySpec("YOUR_CONSUMER_SECRET&sec".getBytes("UTF-8"), "HmacSHA1"));
 		assertEquals(Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))), p.get("oauth_signature"));
+		// query values are signed as they read: decoded once, a missing or empty one as empty
+		header = OAuthUtils.accessToken("https://www.fentanex.me/api/v1/videos/?keyword=a%20b=&solo&tag=", "GET").getAuthorizationHeader();
+		assertTrue(header, header.startsWith("keyword=a%20b%3D,") && header.contains(",solo=,tag=,"));
 	}
 }
