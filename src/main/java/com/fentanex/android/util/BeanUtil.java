@@ -12,7 +12,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -154,13 +153,18 @@ public abstract class BeanUtil {
 					Object o = method.invoke(javaBean, new Object[0]);
 					// Null values are left out of the map entirely rather than stored as empty.
 					if (o != null && !o.equals(null)) {
-						// Return types other than int, long, String and boolean, boxed types
-						// included, are turned into nested maps recursively; Integer and Boolean
-						// values therefore end up as empty maps of their own getters.
-						if (!type.getSimpleName().equals("int")
+						// A Date is kept as the text setValue reads back; return types other than
+						// int, long, String, boolean and their boxed types are turned into nested
+						// maps recursively.
+						if (o instanceof Date) {
+							o = new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) o);
+						} else if (!type.getSimpleName().equals("int")
 								&& !type.getSimpleName().equals("long")
 								&& !type.getSimpleName().equals("String")
-								&& !type.getSimpleName().equals("boolean")) {
+								&& !type.getSimpleName().equals("boolean")
+								&& !type.getSimpleName().equals("Integer")
+								&& !type.getSimpleName().equals("Long")
+								&& !type.getSimpleName().equals("Boolean")) {
 							o = javabeanToMap(o);
 						}
 						if (o == null) o = "";
@@ -196,10 +200,15 @@ public abstract class BeanUtil {
 					}
 					Object value= method.invoke(javaBean, new Object[0]);
 					if (value != null && !value.equals(null)) {
-						if (!type.getSimpleName().equals("int")
+						if (value instanceof Date) {
+							value = new SimpleDateFormat("yyyy-MM-dd HH:mm").format((Date) value);
+						} else if (!type.getSimpleName().equals("int")
 								&& !type.getSimpleName().equals("long")
 								&& !type.getSimpleName().equals("String")
-								&& !type.getSimpleName().equals("boolean")) {
+								&& !type.getSimpleName().equals("boolean")
+								&& !type.getSimpleName().equals("Integer")
+								&& !type.getSimpleName().equals("Long")
+								&& !type.getSimpleName().equals("Boolean")) {
 							// Unlike javabeanToMap, nested beans become JSON text here, so every
 							// value in the result is a String.
 							value = javabeanToJSON(value);
@@ -315,9 +324,9 @@ public abstract class BeanUtil {
 					if (value.getClass().getName().equals("java.util.Date")) {
 						date = (java.util.Date) value;
 					} else {
-						// The pattern chosen depends on whether a colon appears; "hh" is the
-						// 12-hour field, so times from 13:00 on do not parse as written.
-						String format = ((String) value).indexOf(":") > 0 ? "yyyy-MM-dd hh:mm"
+						// The pattern chosen depends on whether a colon appears; "HH" is the
+						// 24-hour field.
+						String format = ((String) value).indexOf(":") > 0 ? "yyyy-MM-dd HH:mm"
 								: "yyyy-MM-dd";
 						date = parseDateTime(value + "", format);
 					}
@@ -397,16 +406,15 @@ public abstract class BeanUtil {
 							Boolean.valueOf(String.valueOf(entry.getValue())));
 					dataEditor.commit();
 				} else {
-					// A nested map goes into its own preferences file named key plus the current
-					// millisecond time; the parent stores that same name as both key and value,
-					// the marker sharedPreferencesToMap looks for.
-					long time = Calendar.getInstance().getTime().getTime();
-					dataEditor.putString(entry.getKey() + time, entry.getKey()
-							.toString() + time);
+					// A nested map goes into its own preferences file named after its key; the
+					// parent stores that name as both key and value, the marker
+					// sharedPreferencesToMap looks for.
+					dataEditor.putString(entry.getKey(), entry.getKey()
+							.toString());
 					dataEditor.commit();
 					SharedPreferences fentanexData = FentanexApplication
 							.getInstance().getSharedPreferences(
-									entry.getKey() + time, 0);
+									entry.getKey(), 0);
 					// Any non-simple value other than a Map throws ClassCastException here.
 					mapToSharedPreferences(fentanexData.edit(),
 							(Map<String, Object>) entry.getValue());

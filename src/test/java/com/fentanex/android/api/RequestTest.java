@@ -49,6 +49,17 @@ public class RequestTest {
 		assertEquals(2, users.get(0).getFollowing());
 	}
 
+	/** A model saved to preferences as the app saves the user reads back whole, its nested bean too. */
+	@Test
+	public void savedModelReadsBack() throws Exception {
+		VideoModel video = BeanUtil.<VideoModel>listofBean(new JsonHelper("{\"id\":7,\"title\":\"Etude\",\"composer\":{\"id\":3,"
+				+ "\"last_name\":\"Beethoven\"}}").getListMap(), VideoModel.class).get(0);
+		BeanUtil.mapToSharedPreferences(FentanexApplication.getInstance().getSharedPreferences("saved", 0).edit(), BeanUtil.javabeanToMap(video));
+		VideoModel back = (VideoModel) BeanUtil.mapToJavaBean((HashMap<String, Object>) BeanUtil.sharedPreferencesToMap("saved", 0), VideoModel.class);
+		assertEquals("Etude", back.getTitle());
+		assertEquals("Beethoven", back.getComposer().getLastName());
+	}
+
 	/** The stand-in's {ret, errcode, msg} body becomes the app's message for that code. */
 	@Test
 	public void errorBodyBecomesFailMessage() {
