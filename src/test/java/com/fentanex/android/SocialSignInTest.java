@@ -2,13 +2,16 @@ package com.fentanex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.fentanex.android.constant.Constant;
 import com.fentanex.android.oauthv1.other.FacebookWebOAuthActivity;
 import com.fentanex.android.oauthv1.other.LinkedinWebOAuthActivity;
 import com.fentanex.android.oauthv1.other.TwitterWebOAuthActivity;
@@ -83,6 +86,21 @@ public class SocialSignInTest {
 		assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("user_id" + next.getStringExtra("current_user_id"),
 				RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).getString("current_user_id", null));
+	}
+
+	/** A Facebook refusal without a description and a LinkedIn callback without its request token end as a cancel. */
+	@Test
+	public void failedSignInsCancel() throws Exception {
+		Intent request = new Intent().putExtra("request_class_name", LoginWayActivity.class.getName());
+		Activity fb = Robolectric.buildActivity(FacebookWebOAuthActivity.class, request).setup().get();
+		shadowOf(webView(fb)).getWebViewClient().onPageStarted(webView(fb), "https://www.facebook.com/connect/login_success.html?error=access_denied", null);
+		assertTrue(fb.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
+		Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).edit().remove("request_token").commit();
+		Activity li = Robolectric.buildActivity(LinkedinWebOAuthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-linkedin://oauth-response?oauth_verifier=v1"))).setup().get();
+		AppDriver.idle(3000);
+		assertTrue(li.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
 	}
 
 	@Test

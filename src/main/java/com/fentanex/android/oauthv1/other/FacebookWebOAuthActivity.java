@@ -94,8 +94,10 @@ public class FacebookWebOAuthActivity extends AbstractWebViewActivity {
 			}
 			String error = uri.getQueryParameter("error");
 			if (error != null) {
-				// getQueryParameter does not turn '+' into a space, hence the replace.
-				CharSequence text = uri.getQueryParameter("error_description").replace("+", " ");
+				// getQueryParameter does not turn '+' into a space, hence the replace. Without a
+				// description the error itself is shown.
+				String description = uri.getQueryParameter("error_description");
+				CharSequence text = (description != null ? description : error).replace("+", " ");
 				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_LONG).show();
 				Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_CANCELED;
 				displayFacebookOptions();
@@ -111,15 +113,23 @@ public class FacebookWebOAuthActivity extends AbstractWebViewActivity {
 
 		@Override
 		protected Connection<Facebook> doInBackground(Object... params) {
-			// This runs off the UI thread. The AccessGrant carries only the token.
-			return connectionFactory.createConnection((AccessGrant) params[0]);
+			// This runs off the UI thread. The AccessGrant carries only the token. A failure is
+			// logged and gives null, reported as a cancel.
+			try {
+				return connectionFactory.createConnection((AccessGrant) params[0]);
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+				return null;
+			}
 		}
 
 		@Override
 		protected void onPostExecute(Connection<Facebook> con) {
-			connectionRepository.addConnection(con);
+			if (con != null) {
+				connectionRepository.addConnection(con);
+			}
 			dismissProgressDialog();
-			Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+			Constant.ACTIVITY_RESULT_CODE = con != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 			displayFacebookOptions();
 		}
 	}

@@ -117,24 +117,30 @@ public class LinkedinWebOAuthActivity extends AbstractWebViewActivity {
 		getWebView().loadUrl(authUrl);
 	}
 	
-	private class LinkedinPostConnectTask extends AsyncTask<String, Void, Void> {
+	private class LinkedinPostConnectTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog(getString(R.string.message_connecting));
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			if (params.length > 0) {
 				String oauthVerifier = params[0];
 				// Reads the token saved before authorization. If none was saved, both token and
-				// secret are null.
+				// secret are null. A failed exchange is logged and reported as a cancel.
 				OAuthToken requestToken = retrieveRequestToken();
 				AuthorizedRequestToken authorizedRequestToken = new AuthorizedRequestToken(
 						requestToken, oauthVerifier);
-				OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authorizedRequestToken, null);
-				saveAccessToken(accessToken);
-				Connection<LinkedIn> connection = connectionFactory.createConnection(accessToken);
+				Connection<LinkedIn> connection;
+				try {
+					OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(authorizedRequestToken, null);
+					saveAccessToken(accessToken);
+					connection = connectionFactory.createConnection(accessToken);
+				} catch (Exception e) {
+					Log.e(TAG, e.toString());
+					return false;
+				}
 				// A duplicate connection is only logged, so relinking the same account still ends
 				// with RESULT_OK.
 				try {
@@ -143,13 +149,13 @@ public class LinkedinWebOAuthActivity extends AbstractWebViewActivity {
 					Log.e(TAG, e.toString());
 				}
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void nothing) {
+		protected void onPostExecute(Boolean connected) {
 			dismissProgressDialog();
-			Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+			Constant.ACTIVITY_RESULT_CODE = connected ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 			displayLinkedinOptions();
 		}
 	}
