@@ -16,6 +16,7 @@ import com.fentanex.android.util.SystemUtil;
 import com.fentanex.android.widget.Notice;
 
 import java.io.File;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,8 +27,8 @@ import java.util.List;
 public class FentanexApplication extends Application {
 
 	/**
-	 * Activities are only ever added, never removed, so finished activities stay listed and
-	 * ListSize counts every activity ever registered.
+	 * Finished activities leave the list when the next one is added, so ListSize is above 0
+	 * once any activity has registered.
 	 */
 	private List<Activity> mList = new LinkedList<Activity>();
 	private static FentanexApplication instance;
@@ -47,6 +48,10 @@ public class FentanexApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		for (Iterator<Activity> it = mList.iterator(); it.hasNext();) {
+			if (it.next().isFinishing())
+				it.remove();
+		}
 		mList.add(activity);
 	}
 

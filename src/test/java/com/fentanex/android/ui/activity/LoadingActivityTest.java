@@ -45,7 +45,11 @@ public class LoadingActivityTest {
 				Collections.singletonMap("video_path", Files.write(File.createTempFile("clip", ".mp4").toPath(), new byte[8]).toString())).get("msg"));
 		FentanexApplication.getInstance().getSharedPreferences("configuration", 0).edit().clear().commit();
 
-		Activity dashboard = AppDriver.follow(AppDriver.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)), 5000);
+		Activity loading = AppDriver.launch(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+		Activity dashboard = AppDriver.follow(loading, 5000);
+		// the dashboard and its home tab are kept, the finished splash is let go
+		assertTrue(loading.isFinishing());
+		assertEquals(2, FentanexApplication.getInstance().ListSize());
 		Activity home = ((DashboardActivity) dashboard).getCurrentActivity();
 		assertTrue(home instanceof HomeActivity);
 		List<String> shown = new ArrayList<String>();
