@@ -61,6 +61,8 @@ public abstract class ViewUtil {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            title = getString(R.string.enable_gps);
+            message = getString(R.string.enable_gps_dialog);
             return new AlertDialog.Builder(getActivity())
                     .setTitle(title)
                     .setMessage(message)
