@@ -88,7 +88,7 @@ public class SocialSignInTest {
 				RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).getString("current_user_id", null));
 	}
 
-	/** A Facebook refusal without a description and a LinkedIn callback without its request token end as a cancel. */
+	/** A Facebook refusal without a description and a LinkedIn or Twitter callback without its request token end as a cancel. */
 	@Test
 	public void failedSignInsCancel() throws Exception {
 		Intent request = new Intent().putExtra("request_class_name", LoginWayActivity.class.getName());
@@ -101,6 +101,12 @@ public class SocialSignInTest {
 				new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-linkedin://oauth-response?oauth_verifier=v1"))).setup().get();
 		AppDriver.idle(3000);
 		assertTrue(li.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
+		Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).edit().remove("twitter_request_token").commit();
+		Activity tw = Robolectric.buildActivity(TwitterWebOAuthActivity.class,
+				new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-twitter://oauth-response?oauth_verifier=v1"))).setup().get();
+		AppDriver.idle(3000);
+		assertTrue(tw.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
 	}
 
 	@Test

@@ -99,33 +99,40 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 		}
 	}
 
-	private class TwitterPostConnectTask extends AsyncTask<String, Void, Void> {
+	private class TwitterPostConnectTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			showProgressDialog(getString(R.string.message_connecting));
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			OAuthToken requestToken = new OAuthToken(twitterPreferences.getString("twitter_request_token", null),
 					twitterPreferences.getString("twitter_request_token_secret", null));
-			OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(
-					new AuthorizedRequestToken(requestToken, params[0]), null);
-			saveToken("twitter_access_token", "twitter_access_token_secret", accessToken);
-			Connection<Twitter> connection = connectionFactory.createConnection(accessToken);
+			// a failed exchange is logged and reported as a cancel
+			Connection<Twitter> connection;
+			try {
+				OAuthToken accessToken = connectionFactory.getOAuthOperations().exchangeForAccessToken(
+						new AuthorizedRequestToken(requestToken, params[0]), null);
+				saveToken("twitter_access_token", "twitter_access_token_secret", accessToken);
+				connection = connectionFactory.createConnection(accessToken);
+			} catch (Exception e) {
+				Log.e(TAG, e.toString());
+				return false;
+			}
 			// relinking the same account still ends with RESULT_OK
 			try {
 				connectionRepository.addConnection(connection);
 			} catch (DuplicateConnectionException e) {
 				Log.e(TAG, e.toString());
 			}
-			return null;
+			return true;
 		}
 
 		@Override
-		protected void onPostExecute(Void nothing) {
+		protected void onPostExecute(Boolean connected) {
 			dismissProgressDialog();
-			Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+			Constant.ACTIVITY_RESULT_CODE = connected ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
 			displayTwitterOptions();
 		}
 	}
