@@ -70,6 +70,20 @@ public class Host {
 		}
 	}
 
+	/** A camera service that opens no camera while busy is set. */
+	@Implements(Camera.class)
+	public static class Busy extends ShadowCamera {
+		static boolean busy;
+
+		@Implementation
+		protected static Camera open(int id) {
+			if (busy) {
+				throw new RuntimeException("Fail to connect to camera service");
+			}
+			return ShadowCamera.open(id);
+		}
+	}
+
 	/** MediaStore's video table: the files given, named by their file names. */
 	public static class Media extends ContentProvider {
 		static final List<File> files = new ArrayList<File>();

@@ -142,6 +142,20 @@ public class RecordUploadTest {
 		assertEquals(DashboardActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/** A camera that will not open: the flash and a pause and resume keep the screen up. */
+	@Test
+	@Config(shadows = {LiveSurface.class, Host.Recorder.class, Host.Busy.class})
+	public void aCameraThatWillNotOpen() {
+		RecordActivity a = recorder();
+		((ViewGroup) a.findViewById(R.id.camera_preview)).getChildAt(0).performClick();
+		Busy.busy = true;
+		tap(a, R.id.camera_change_button);
+		tap(a, R.id.video_flash_setting);
+		assertEquals(text(R.string.record_open_error), ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(RecordActivity.class).setup().pause().resume();
+		Busy.busy = false;
+	}
+
 	@Test
 	public void seeLocalFentanexVideos() throws Exception {
 		Media.files.clear();

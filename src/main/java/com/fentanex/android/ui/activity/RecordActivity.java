@@ -372,7 +372,7 @@ public class RecordActivity extends FragmentActivity {
 		}
 		releaseCamera();
 		// This flag tells onResume to reopen the camera. mCameraSurfaceView is null if the camera
-		// failed to open in onCreate.
+		// failed to open in onCreate, and then onResume opens none.
 		CameraManager.setCameraPause(true);
 	}
 
@@ -380,7 +380,7 @@ public class RecordActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (CameraManager.isCameraPause()) {
-			if (CameraManager.getCameraCount() > 0) {
+			if (CameraManager.getCameraCount() > 0 && mCameraSurfaceView != null) {
 				mCamera = getCameraInstance();
 				mCameraSurfaceView.initCameraPreview(mCamera);
 				// isRecording is normally already false at this point, because onPause called
@@ -707,6 +707,10 @@ public class RecordActivity extends FragmentActivity {
 				mFlashButton.setBackgroundDrawable(null);
 				// mCamera is null here if the last camera open failed. The flash toggle only
 				// switches between off and torch; any other mode leaves the parameters unchanged.
+				if (mCamera == null) {
+					ViewUtil.showToast(mContext, Gravity.CENTER, R.string.record_open_error);
+					break;
+				}
 				Parameters params = mCamera.getParameters();
 				String flashMode = params.getFlashMode();
 				String flashModeValue = null;
