@@ -122,7 +122,7 @@ public class Host {
 		return a;
 	}
 
-	private static void camera(int id, int facing, String params) {
+	public static void camera(int id, int facing, String params) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		info.facing = facing;
 		ShadowCamera.addCameraInfo(id, info);

@@ -199,6 +199,8 @@ public class TakePictureActivity extends Activity {
                 switch (v.getId()) {
                     case R.id.camera_change_button_container://切换相机
                         mPreview.switchCamera(mCameraChangeBtn);
+                        if (mPreview.mCamera != null)
+                            mZoomSeekBar.setMax(mPreview.mCamera.getParameters().getMaxZoom());
                         mPreview.setOrientationEventListener(TakePictureActivity.this, Configuration.ORIENTATION_PORTRAIT);
                         // The new camera may support different color effects, so filters are
                         // reloaded after the switch.
@@ -377,8 +379,8 @@ public class TakePictureActivity extends Activity {
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                     bos.flush();
                     bos.close();
-                    // Crop starts only when decoding gave a bitmap; if it fails, nothing is saved
-                    // and no crop screen opens.
+                    // Crop starts only when decoding gave a bitmap; if it fails, nothing is saved,
+                    // no crop screen opens and onPostExecute tells the user.
                     startPhotoZoom(Uri.fromFile(new File(ComMsg.REGISTER_PICTURE_DIR)));
                 }
             } catch (IOException e) {
@@ -386,6 +388,15 @@ public class TakePictureActivity extends Activity {
             }
 
             return (null);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            // startPhotoZoom clears the capture lock; still set, the photo was not saved.
+            if (isTaking) {
+                isTaking = false;
+                ViewUtil.showToast(mContext, Gravity.CENTER, R.string.str_operation_fail);
+            }
         }
     }
 
@@ -470,12 +481,13 @@ public class TakePictureActivity extends Activity {
     @Override
     protected void onResume() {
         // Reopens the camera only after a pause that actually released it. A pause with the screen
-        // off leaves mCamera set, so nothing is reinitialised.
+        // off leaves mCamera set, so nothing is reinitialised but the orientation listener that
+        // onPause disabled.
+        if (mPreview.mOrientationEventListener != null) {
+            mPreview.mOrientationEventListener.enable();
+        }
         if (mPreview.mCamera == null && isPause) {
             mPreview.initCameraPreview();
-            if (mPreview.mOrientationEventListener != null) {
-                mPreview.mOrientationEventListener.enable();
-            }
             isPause = false;
             // The filter list is rebuilt because the adapter holds the camera it was created with,
             // and that camera may have been replaced.
@@ -526,8 +538,8 @@ public class TakePictureActivity extends Activity {
      * 启动裁剪页面
      */
     public void startPhotoZoom(Uri uri) {
-        // Clears the capture lock set by the take-picture button. This is the only place it is
-        // reset, so buttons and the back key stay ignored until a photo reaches this point.
+        // Clears the capture lock set by the take-picture button. A photo that fails to save
+        // clears it in SavePhotoTask.onPostExecute instead.
         isTaking = false;
         Intent intent = new Intent(mContext, CropPictureActivity.class);
         intent.putExtra("data", uri.toString());
