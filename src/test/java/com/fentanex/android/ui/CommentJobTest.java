@@ -16,6 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.fentanex.android.AppDriver;
@@ -146,7 +147,9 @@ public class CommentJobTest {
 		assertFalse(clipPreview.isFinishing());
 		text.setText("my take");
 		shadowOf(FentanexApplication.getInstance()).clearStartedServices();
+		long sent = System.currentTimeMillis();
 		clipPreview.findViewById(R.id.record_right).performClick();
+		assertTrue(System.currentTimeMillis() - sent < 1000); // the screen does not freeze
 		Cursor queued = a.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {me.getId(), "0"}, null);
 		assertTrue(queued.moveToFirst());
 		assertEquals(clip, queued.getString(queued.getColumnIndex("video_path")));
@@ -167,6 +170,16 @@ public class CommentJobTest {
 		VideoCommentModel mine = (VideoCommentModel) list.getRefreshableView().getItemAtPosition(1);
 		assertTrue(mine.getVideoPath(), mine.getVideoPath().endsWith(".mp4"));
 		assertFalse(a.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null, new String[] {me.getId(), "0"}, null).moveToFirst());
+	}
+
+	/** A clip whose thumbnail cannot be made opens its preview on the placeholder. */
+	@Test
+	public void previewAClipWithNoThumbnail() throws Exception {
+		VideoModel recorded = new VideoModel();
+		recorded.setVideoPath(Data.file(".mp4", getClass().getResourceAsStream("/clip.mp4").readAllBytes()));
+		recorded.setImgPath("none.jpg");
+		Activity preview = AppDriver.launch(VideoPreviewActivity.class, new Intent().putExtra("upload_video", recorded));
+		assertNotNull(((ImageView) preview.findViewById(R.id.record_preview_thumb)).getDrawable());
 	}
 
 	@Test

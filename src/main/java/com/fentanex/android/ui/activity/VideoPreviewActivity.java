@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -160,13 +161,17 @@ public class VideoPreviewActivity extends FragmentActivity {
 					mVideoModel.getImgPath(), mVideoModel.getImgWidth(),
 					mVideoModel.getImgHeight());
 		}
-		// When there is no cached thumbnail, a MINI_KIND frame is taken from the video. Its size
-		// is written back to the model, so calculateScacleSzie and post() see the real dimensions.
+		// When there is no cached thumbnail, a MINI_KIND frame is taken from the video, or the
+		// placeholder image when that fails. Its size is written back to the model, so
+		// calculateScacleSzie and post() see the real dimensions.
 		// This branch also runs when mVideoModel is null, so a missing "upload_video" extra throws
 		// here.
 		if (mTempBimap == null) {
 			mTempBimap = ThumbnailUtils.createVideoThumbnail(
 					mVideoModel.getVideoPath(), MediaStore.Images.Thumbnails.MINI_KIND);
+			if (mTempBimap == null) {
+				mTempBimap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
+			}
 			mImageCache.addBitmapToCache(mVideoModel.getImgPath(), mTempBimap);
 			mVideoModel.setImgHeight(mTempBimap.getHeight());
 			mVideoModel.setImgWidth(mTempBimap.getWidth());
@@ -430,13 +435,6 @@ public class VideoPreviewActivity extends FragmentActivity {
 					mContext.getResources().getString(R.string.loading_data),
 					true);
 
-			// 设置mProgressDialog显示时间
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-
 			mProgressDialog.cancel();
 
 		}
@@ -476,15 +474,16 @@ public class VideoPreviewActivity extends FragmentActivity {
 		if (mVideoView.isPlaying()) {
 			mVideoView.stopPlayback();
 		}
+		mVideoView.releaseMediaPlayer();
 
 		super.onDestroy();
 	}
 
 	private android.widget.PopupWindow.OnDismissListener mPopDismissListener = new android.widget.PopupWindow.OnDismissListener() {
 
-		// The first dismiss after creation only loads the video path; playback then begins in
-		// onPrepared. Later dismissals resume from the position saved when the controller was
-		// opened.
+		// The first dismiss after creation only loads the video path, unless the play button
+		// loaded it; playback then begins in onPrepared. Later dismissals resume from the position
+		// saved when the controller was opened.
 		@Override
 		public void onDismiss() {
 			if (mFirstFlag) {
@@ -686,6 +685,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 				if (mVideoModel.getVideoPath() != null) {
 					mVideoView.stopPlayback();
 					mVideoView.setVideoPath(mVideoModel.getVideoPath());
+					mFirstFlag = false;
 				}
 				break;
 			case R.id.comment_et:
