@@ -206,7 +206,9 @@ public class RecordUploadTest {
 		tap(up, R.id.check_btn);
 		Dialog mobile = ShadowDialog.getLatestDialog();
 		assertEquals(text(R.string.upload_net_too_failure), shown(mobile, R.id.msg_text));
+		long sent = System.currentTimeMillis();
 		tap(mobile, R.id.dialog_ok);
+		assertTrue(System.currentTimeMillis() - sent < 1000); // the screen does not freeze
 		assertEquals(UploadService.class.getName(), shadowOf(up).getNextStartedService().getComponent().getClassName());
 		Cursor row = queued(me.getId());
 		assertTrue(row.moveToFirst());

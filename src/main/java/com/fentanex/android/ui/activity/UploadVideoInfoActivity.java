@@ -302,6 +302,24 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	  // second upload.
 	  if (!mPostStatus){
 	    mPostStatus=true;
+  		String content;
+  		// An empty share box falls back to the upload_share_text string.
+  		if (StringUtil.hasLength(mVideodShareText.getText())) {
+  			content = mVideodShareText.getText();
+  		} else {
+  			content = mContext.getResources().getString(R.string.upload_share_text);
+  		}
+  		// Social posts go out only here, once the title is valid and the network accepted, so
+  		// each upload is announced once.
+  		if (mFacebookCheckBox.isChecked()) {
+  			new OtherOauthUtil.FacebookPostTweetTask(content, mFacebook, mHandler).execute();
+  		}
+  		if (mTwitterCheckBox.isChecked()) {
+  			new OtherOauthUtil.TwitterPostTweetTask(content, mTwitter, mHandler).execute();
+  		}
+  		if (mLinkedinCheckBox.isChecked()) {
+  			new OtherOauthUtil.LinkedinPostTweetTask(mLinkedin, content, mHandler).execute();
+  		}
   		ContentValues values = new ContentValues();
   		values.put("title", mVideoModel.getTitle());
   		values.put("description", mVideoModel.getDescription());
@@ -347,12 +365,6 @@ public class UploadVideoInfoActivity extends FragmentActivity {
   		startService(service);
   		mProgressDialog = new LoadingProgressDialog(mContext);
   		mProgressDialog.show(mContext.getResources().getString(R.string.upload_progress), true);
-  		// Holds the progress dialog for one second on the calling thread before switching screens.
-  		try {
-  			Thread.sleep(1000);
-  		} catch (Exception e) {
-  			Log.e(TAG, e.toString());
-  		}
   		mProgressDialog.cancel();
   		// forHomeDashboardActivity
   		Intent intent = new Intent();
@@ -689,24 +701,6 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				startActivityForResult(intent, 101);
 				break;
 			case R.id.check_btn:
-				String content;
-				// An empty share box falls back to the upload_share_text string.
-				if (StringUtil.hasLength(mVideodShareText.getText())) {
-					content = mVideodShareText.getText();
-				} else {
-					content = mContext.getResources().getString(R.string.upload_share_text);
-				}
-				// Social posts start before the title is validated and the network checked, so
-				// they are sent even if the upload does not go ahead.
-				if (mFacebookCheckBox.isChecked()) {
-					new OtherOauthUtil.FacebookPostTweetTask(content, mFacebook, mHandler).execute();
-				}
-				if (mTwitterCheckBox.isChecked()) {
-					new OtherOauthUtil.TwitterPostTweetTask(content, mTwitter, mHandler).execute();
-				}
-				if (mLinkedinCheckBox.isChecked()) {
-					new OtherOauthUtil.LinkedinPostTweetTask(mLinkedin, content, mHandler).execute();
-				}
 				setUploadVideoData();
 				// Title may be 0 to 50 characters of any kind.
 				if (ViewUtil.VerifyFormat(mVideoTitle, "[\\S\\s]{0,50}", ErrorConstant.TITLE_LEN, true, null)) {
