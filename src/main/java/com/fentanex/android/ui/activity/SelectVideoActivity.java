@@ -905,9 +905,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		
 		videoContainer = (RelativeLayout)findViewById(R.id.select_video_player_rl);
 		video_broader = (RelativeLayout)findViewById(R.id.select_video_player_broader_rl);
-		// This view is looked up by a raw numeric id, so it depends on the generated R values
-		// staying the same.
-		aboutLayout = (RelativeLayout)findViewById(2131165490);
+		aboutLayout = (RelativeLayout)findViewById(R.id.select_video_about);
 		videoContainer.getLayoutParams().height = thumbPoint.y;
 		
 		// For portrait videos, the later thumbnail scaling uses the thumbnail width instead of the
@@ -1081,8 +1079,8 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
     @Override  
     public void onDestroy() { 
     	Log.d(TAG,"onDestroy");
-    	// Popups and handler loops only exist while in full screen, so they are torn down only in
-    	// that case.
+    	// The popups only exist in full screen; the handler's polls and the player are stopped in
+    	// either view.
     	if(isFullScreen){
     		if(mFullVideoControler.isShowing()){
 	        	mFullVideoControler.dismiss();
@@ -1095,6 +1093,8 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
         	}
 
     	}
+    	mHandler.removeCallbacksAndMessages(null);
+    	mVideoView.releaseMediaPlayer();
         super.onDestroy();  
     }
 	@Override

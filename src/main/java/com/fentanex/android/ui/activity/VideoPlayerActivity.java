@@ -390,14 +390,17 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
             extralWindow.dismiss();
         }
         
-        // Pending progress and auto-hide messages are removed so that they do not run after
-        // destruction.
+        // Pending progress, auto-hide, buffering and loading messages are removed so that they do
+        // not run after destruction.
         mHandler.removeMessages(0);
         mHandler.removeMessages(1);
+        mHandler.removeMessages(5);
+        mHandler.removeMessages(6);
         
         if (mVideoView.isPlaying()) {
             mVideoView.stopPlayback();
         }
+        mVideoView.releaseMediaPlayer();
         
         super.onDestroy();
     }
