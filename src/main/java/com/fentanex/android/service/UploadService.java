@@ -327,7 +327,7 @@ public class UploadService extends Service {
         id = 2;
         // Carries the video id for this comment. The URL below holds an {id} placeholder.
         parm = hashmap.get("video_id");
-        mUrl = "http://www.videoshare.example/api/v1/videos/{id}/comments/";
+        mUrl = "https://www.videoshare.example/api/v1/videos/{id}/comments/";
         cursor.close();
     }
 

@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.fentanex.android.util.OtherOauthUtil;
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.Data;
 import com.fentanex.android.FentanexTestRunner;
@@ -182,6 +183,8 @@ public class RecordUploadTest {
 	public void uploadANewVideo() throws Exception {
 		UserModel me = Data.signUp("up");
 		ComMsg.isNetWorkWaring = true; // as in a fresh process, where mobile data was not accepted yet
+		OtherOauthUtil.initConnection(RuntimeEnvironment.getApplication()); // no Facebook link that another test left
+		OtherOauthUtil.getConnectionRepository().removeConnections("facebook");
 		Activity up = uploadScreen(1);
 		tap(up, R.id.act_video_radio_detail);
 		AppDriver.idle(500);

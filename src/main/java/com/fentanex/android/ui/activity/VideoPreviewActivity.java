@@ -416,7 +416,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 			Intent intent = new Intent();
 			// The service fills {id} in the URL from "url_parms", which holds the video_id extra.
 			intent.putExtra("id", 2);
-			intent.putExtra("url", "http://www.clipshare.example/api/v1/videos/{id}/comments/");
+			intent.putExtra("url", "https://www.clipshare.example/api/v1/videos/{id}/comments/");
 			intent.putExtra("url_parms", this.getIntent()
 					.getStringExtra("video_id"));
 			intent.putExtra("model", requestParams);
