@@ -131,7 +131,7 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 		mEmail.setAdapter(concatAdapter);
 		mEmail.setThreshold(0);  
 		mEmail.setDrawingCacheEnabled(false);
-		mEmail.setDropDownBackgroundResource(2131492995);
+		mEmail.setDropDownBackgroundResource(R.color.white);
 		mEmail.setLinkTextColor(2131492995);
 		
 		mPopMenuDialog = new PopMenuDialog(mContext, true);

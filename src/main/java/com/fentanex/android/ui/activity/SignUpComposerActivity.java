@@ -122,8 +122,8 @@ public class SignUpComposerActivity extends FragmentActivity {
 		ViewUtil.alignGalleryToLeft(SignUpComposerActivity.this, mRelativeLayout, mSelectGallery, (int) getResources().getDimensionPixelSize(R.dimen.reference_img_item_gallery_width),
 				(int) getResources().getDimensionPixelSize(R.dimen.bottom_bar_img_margin_top), 0);
 		int mScreenWidth = ViewUtil.getScreenWidth(mContext);
-		int width = mContext.getResources().getDimensionPixelSize(2131230816);
-		int height = mContext.getResources().getDimensionPixelSize(2131230817);
+		int width = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_width);
+		int height = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_height);
 
 		mImageWorker = new ImageFetcher(this, width, height);
 		mImageWorker.setLoadingImage(R.drawable.empty_photo);

@@ -582,7 +582,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				intent1.setAction("com.fentanex.pick.composer");
 				startActivityForResult(intent1, 100);
 				break;
-			case 2131165441:
+			case R.id.gallery_thunb:
 				Intent intent2 = new Intent(mContext, SelectThumbnailActivity.class);
 				bundle.putSerializable("upload_video", mVideoModel);
 				// The tapped position tells the thumbnail screen which slot is being replaced.

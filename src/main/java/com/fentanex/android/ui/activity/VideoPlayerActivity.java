@@ -416,11 +416,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	            mBackBtn.setText(mContext.getResources().getString(R.string.display_replay));
 	            break;
 	        case 0:
-	        	mBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837936), null, null, null);
+	        	mBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_actionbar_back_btn), null, null, null);
 	            mBackBtn.setText(getResources().getString(R.string.video_status_paused));
 	            break;
 	        case 1:
-	            mBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(2130837936), null, null, null);
+	            mBackBtn.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.ic_actionbar_back_btn), null, null, null);
 	            if (mVideoModel != null && mVideoModel.getTitle() != null){
 	            	mBackBtn.setText(mVideoModel.getTitle());
 	            }

@@ -115,10 +115,10 @@ public class FollowerAdapter extends BaseAdapter {
 			mViewHolder = new ViewHolder();
 			mViewHolder.mUsername = (TextView) convertView.findViewById(R.id.txt_username);
 			mViewHolder.mTitle = (TextView) convertView.findViewById(R.id.textView_2);
-			mViewHolder.mFollowdate = (TextView) convertView.findViewById(2131165240);
+			mViewHolder.mFollowdate = (TextView) convertView.findViewById(R.id.txt_follow_date);
 			/*** 不显示follow data ***/
 			mViewHolder.mFollowdate.setVisibility(View.GONE);
-			mViewHolder.mPhotoOfUser = (ImageView) ((LinearLayout) convertView.findViewById(R.id.linear_7)).findViewById(2131165489);
+			mViewHolder.mPhotoOfUser = (ImageView) ((LinearLayout) convertView.findViewById(R.id.linear_7)).findViewById(R.id.img_user_photo);
 			mViewHolder.mFollow = (Button) convertView.findViewById(R.id.btnFllow);
 			convertView.setTag(mViewHolder);
 		} else {
