@@ -30,7 +30,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import com.fentanex.android.util.OtherOauthUtil;
 import com.fentanex.android.AppDriver;
 import com.fentanex.android.Data;
 import com.fentanex.android.FentanexTestRunner;
@@ -49,6 +48,7 @@ import com.fentanex.android.ui.activity.RecordActivity;
 import com.fentanex.android.ui.activity.SelectVideoActivity;
 import com.fentanex.android.ui.activity.UploadVideoInfoActivity;
 import com.fentanex.android.ui.activity.VideoListActivity;
+import com.fentanex.android.util.OtherOauthUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.sun.net.httpserver.HttpServer;
