@@ -90,23 +90,21 @@ public class SocialSignInTest {
 
 	/** A Facebook refusal without a description and a LinkedIn or Twitter callback without its request token end as a cancel. */
 	@Test
+	@SuppressWarnings("unchecked")
 	public void failedSignInsCancel() throws Exception {
 		Intent request = new Intent().putExtra("request_class_name", LoginWayActivity.class.getName());
 		Activity fb = Robolectric.buildActivity(FacebookWebOAuthActivity.class, request).setup().get();
 		shadowOf(webView(fb)).getWebViewClient().onPageStarted(webView(fb), "https://www.facebook.com/connect/login_success.html?error=access_denied", null);
 		assertTrue(fb.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
-		Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
-		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).edit().remove("request_token").commit();
-		Activity li = Robolectric.buildActivity(LinkedinWebOAuthActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-linkedin://oauth-response?oauth_verifier=v1"))).setup().get();
-		AppDriver.idle(3000);
-		assertTrue(li.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
-		Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
-		RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).edit().remove("twitter_request_token").commit();
-		Activity tw = Robolectric.buildActivity(TwitterWebOAuthActivity.class,
-				new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-twitter://oauth-response?oauth_verifier=v1"))).setup().get();
-		AppDriver.idle(3000);
-		assertTrue(tw.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
+		for (Object[] service : new Object[][] {{LinkedinWebOAuthActivity.class, "request_token", "linkedin"},
+				{TwitterWebOAuthActivity.class, "twitter_request_token", "twitter"}}) {
+			Constant.ACTIVITY_RESULT_CODE = Activity.RESULT_OK;
+			RuntimeEnvironment.getApplication().getSharedPreferences("configuration", 0).edit().remove((String) service[1]).commit();
+			Activity callback = Robolectric.buildActivity((Class<? extends Activity>) service[0],
+					new Intent(Intent.ACTION_VIEW, Uri.parse("fentanex-" + service[2] + "://oauth-response?oauth_verifier=v1"))).setup().get();
+			AppDriver.idle(3000);
+			assertTrue(callback.isFinishing() && Constant.ACTIVITY_RESULT_CODE == Activity.RESULT_CANCELED);
+		}
 	}
 
 	@Test
