@@ -263,7 +263,7 @@ public class FeedBackActivity extends Activity {
             // "fail_msg", or toString() throws.
             if ("success".equals(result.get("msg"))) {
                 mComment.setText("");
-                Toast.makeText(getApplicationContext(), ErrorConstant.HANDLE_SUCCESS.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), ErrorConstant.HANDLE_SUCCESS, Toast.LENGTH_LONG).show();
                 if (!"com.fentanex.setting.home".equalsIgnoreCase(action)) {
                     startActivity(new Intent(FeedBackActivity.this, SettingActivity.class));
                 }

@@ -133,12 +133,12 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 				// end of the list are ignored.
 				if (position <= 0 || mLikedList.size() - 1 < position)
 					return;
-				mVideoModel = (VideoModel) mLikedList.get(position);
+				mVideoModel = mLikedList.get(position);
 			}
 			if (parent.getId() == R.id.user_video_posted) {
 				if (position <= 0 || mPostedList.size() - 1 < position)
 					return;
-				mVideoModel = (VideoModel) mPostedList.get(position);
+				mVideoModel = mPostedList.get(position);
 			}
 			// If neither gallery id matched, or the item has no id, there is nothing to open.
 			if (!StringUtil.hasLength(mVideoModel.getId()))
@@ -179,8 +179,8 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 		// server answers.
 		new UserAsyncTask().execute(mUserModel.getId());
 		new UserRecentVideo(mUserModel.getId()).execute();
-		mItemWidth = (int) getResources().getDimensionPixelSize(R.dimen.poster_list_item_width);
-		mItemWidthGrallery = (int) getResources().getDimensionPixelSize(R.dimen.poster_detials_item_width);
+		mItemWidth = getResources().getDimensionPixelSize(R.dimen.poster_list_item_width);
+		mItemWidthGrallery = getResources().getDimensionPixelSize(R.dimen.poster_detials_item_width);
 		mImageWorker = new ImageFetcher(this, mItemWidth, mItemWidth); // initialize
 																		// screen
 																		// and

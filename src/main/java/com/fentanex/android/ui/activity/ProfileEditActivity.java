@@ -238,13 +238,13 @@ public class ProfileEditActivity extends Activity{
 			return "";
 		}
 		
-		if(webSite.toString().indexOf(this.strBegin) == 0)
+		if(webSite.indexOf(this.strBegin) == 0)
 		{
-			return webSite.toString().substring(this.strBegin.length());
+			return webSite.substring(this.strBegin.length());
 		}
 		else
 		{
-			return webSite.toString();
+			return webSite;
 		}		
 	}
 	

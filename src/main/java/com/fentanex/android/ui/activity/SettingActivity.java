@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -138,11 +137,11 @@ public class SettingActivity extends Activity {
 		((TextView) findViewById(R.id.titlebar_camera_title))
 				.setText(getString(R.string.setting));
 
-		((RelativeLayout) findViewById(R.id.view_other_llinkied))
+		findViewById(R.id.view_other_llinkied)
 				.setOnClickListener(clickListener);
-		((RelativeLayout) findViewById(R.id.view_other_ltwitter))
+		findViewById(R.id.view_other_ltwitter)
 				.setOnClickListener(clickListener);
-		((RelativeLayout) findViewById(R.id.view_other_lfacebook))
+		findViewById(R.id.view_other_lfacebook)
 				.setOnClickListener(clickListener);
 
 		mBack.setOnClickListener(clickListener);

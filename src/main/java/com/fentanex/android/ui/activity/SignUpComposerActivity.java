@@ -112,15 +112,15 @@ public class SignUpComposerActivity extends FragmentActivity {
 		mTypeImageView.setImageResource(R.drawable.navigationbar_icon_choose_few);
 
 		mGridView = (MyGridView) findViewById(R.id.signup_common_topic_activity_grid);
-		View mBottomGallery = (View) findViewById(R.id.bottombar_in);
+		View mBottomGallery = findViewById(R.id.bottombar_in);
 		mSelectGallery = (CustomGallery) mBottomGallery.findViewById(R.id.bottombar_gallery);
 		mDeleteBtn = (ImageButton) mBottomGallery.findViewById(R.id.bottombar_imagebtn);
 		mDeleteBtn.setOnClickListener(mButtonClickListener);
 		mNextButton.setOnClickListener(mButtonClickListener);
 		
 		RelativeLayout mRelativeLayout = (RelativeLayout) mBottomGallery.findViewById(R.id.bottombar_rl);
-		ViewUtil.alignGalleryToLeft(SignUpComposerActivity.this, mRelativeLayout, mSelectGallery, (int) getResources().getDimensionPixelSize(R.dimen.reference_img_item_gallery_width),
-				(int) getResources().getDimensionPixelSize(R.dimen.bottom_bar_img_margin_top), 0);
+		ViewUtil.alignGalleryToLeft(SignUpComposerActivity.this, mRelativeLayout, mSelectGallery, getResources().getDimensionPixelSize(R.dimen.reference_img_item_gallery_width),
+				getResources().getDimensionPixelSize(R.dimen.bottom_bar_img_margin_top), 0);
 		int mScreenWidth = ViewUtil.getScreenWidth(mContext);
 		int width = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_width);
 		int height = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_height);
