@@ -79,7 +79,6 @@ public class FeedBackActivity extends Activity {
         ((TextView) findViewById(R.id.header_title)).setText(getString(R.string.feedback_title));
         mFeedbackLikeBtn = (ImageView) findViewById(R.id.feedback_like_btn);
         mFeedbackUnLikeBtn = (ImageView) findViewById(R.id.feedback_unlike_btn);
-        mFeedbackUnLikeBtn = (ImageView) findViewById(R.id.feedback_unlike_btn);
         mCommit = (Button) findViewById(R.id.feedback_submit_btn);
         mCancel = (Button) findViewById(R.id.feedback_cancel_btn);
         // This wraps the layout's comment field (edit_text_counter), so its text is what submit

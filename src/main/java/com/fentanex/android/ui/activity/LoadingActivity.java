@@ -46,7 +46,6 @@ public class LoadingActivity extends Activity {
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (mNetType != -1 && mNetType != 1 && mNetType != 3) ;
             switch (msg.what) {
                 case 0:
                     // Defaults to false here, yet onAnimationEnd only sends 0 when the flag read

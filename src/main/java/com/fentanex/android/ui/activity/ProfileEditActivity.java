@@ -188,8 +188,7 @@ public class ProfileEditActivity extends Activity{
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			String strHttpUrl = "http://www.service.example/api/v1/users/{id}/";
 			super.onStart(strHttpUrl);
-			HashMap<String, Object> ret = HttpRequest.put(strHttpUrl, params[0], mUser.getId().toString());
-			return ret;
+			return HttpRequest.put(strHttpUrl, params[0], mUser.getId().toString());
 		}
 
 		@SuppressWarnings("deprecation")

@@ -352,7 +352,6 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart("http://api.videoapp.example/api/v1/users/{id}/relationship/");
-			Map<String, String> map = (Map<String, String>) params[0];
 			// The request is built from the profile id alone; the map passed in does not reach it.
 			return HttpRequest.postJson("http://api.videoapp.example/api/v1/users/{id}/relationship/", null,
 					mProfileModel.getId());
@@ -378,7 +377,6 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart("http://api.videoapp.example/api/v1/users/{id}/relationship/");
-			Map<String, String> map = (Map<String, String>) params[0];
 			return HttpRequest.delete("http://api.videoapp.example/api/v1/users/{id}/relationship/", null,
 					new Object[]{mProfileModel.getId()});
 		}
@@ -401,7 +399,6 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart("http://api.videoapp.example/api/v1/users/{id}/relationship/");
-			Map<String, String> map = (Map<String, String>) params[0];
 			return HttpRequest.getJson("http://api.videoapp.example/api/v1/users/{id}/relationship/",
 					FollowRelationModel.class, mProfileModel.getId());
 		}

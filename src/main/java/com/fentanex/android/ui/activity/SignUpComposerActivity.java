@@ -121,7 +121,6 @@ public class SignUpComposerActivity extends FragmentActivity {
 		RelativeLayout mRelativeLayout = (RelativeLayout) mBottomGallery.findViewById(R.id.bottombar_rl);
 		ViewUtil.alignGalleryToLeft(SignUpComposerActivity.this, mRelativeLayout, mSelectGallery, getResources().getDimensionPixelSize(R.dimen.reference_img_item_gallery_width),
 				getResources().getDimensionPixelSize(R.dimen.bottom_bar_img_margin_top), 0);
-		int mScreenWidth = ViewUtil.getScreenWidth(mContext);
 		int width = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_width);
 		int height = mContext.getResources().getDimensionPixelSize(R.dimen.featured_instrument_composer_image_height);
 
@@ -222,8 +221,7 @@ public class SignUpComposerActivity extends FragmentActivity {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart(url);
-			HashMap<String, Object> datas = HttpRequest.postJson(url, params[0], BeanUtil.getUserInfoByModel().getId());
-			return datas;
+			return HttpRequest.postJson(url, params[0], BeanUtil.getUserInfoByModel().getId());
 		}
 
 		@Override
