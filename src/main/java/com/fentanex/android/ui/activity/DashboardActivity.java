@@ -108,12 +108,12 @@ public class DashboardActivity extends ActivityGroup {
     }
 
     /**
-     * Shows the tab of viewId; b also checks that tab's button in the bottom bar.
+     * Shows the tab of viewId; checkButton also checks that tab's button in the bottom bar.
      */
-    public void selectTab(int viewId, boolean b) {
+    public void selectTab(int viewId, boolean checkButton) {
         int tab = getTabIndex(viewId);
         mTabHost.setCurrentTab(tab);
-        if (b) {
+        if (checkButton) {
             mRadioGroup.check(TAB_BUTTONS[tab]);
         }
     }

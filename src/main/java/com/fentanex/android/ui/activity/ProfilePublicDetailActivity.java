@@ -312,11 +312,11 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Menu positions: 0 opens the dashboard and closes this page, 1 opens the own profile
 			// with authority 1, and 2 opens settings and closes this page.
-			switch (arg2) {
+			switch (position) {
 			case 0:
 				Intent homeintent = new Intent();
 				homeintent.setClass(ProfilePublicDetailActivity.this,
@@ -425,19 +425,19 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Resumes the hosted child activities, then keeps the radio group and index in step
 			// with a swipe.
 			manager.dispatchResume();
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				index = 0;
 				mRadioGroup.check(R.id.rb_following);

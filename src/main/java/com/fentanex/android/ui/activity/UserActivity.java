@@ -224,21 +224,21 @@ public class UserActivity extends FragmentActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Resumes the embedded activities before the selected page's view is rebuilt, so the
             // child started below runs in the resumed state.
             manager.dispatchResume();
-            switch (arg0) {
+            switch (position) {
                 case 0:
                     index = 0;
                     mRadioGroup.check(R.id.radio_left);

@@ -383,7 +383,7 @@ public class VideoGroupActivity extends FragmentActivity{
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener{
 
 		@Override
-		public void onPageScrollStateChanged(int position) {
+		public void onPageScrollStateChanged(int state) {
 			Log.d(TAG, "onPageScrollStateChanged");
 		}
 
