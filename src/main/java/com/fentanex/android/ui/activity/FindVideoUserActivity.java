@@ -106,32 +106,32 @@ public class FindVideoUserActivity extends ActivityGroup {
         mTabHost.setup(this.getLocalActivityManager());
         // Reset TabHost's private current tab index so the following tab changes are always applied
         try {
-            Field idcurrent = mTabHost.getClass().getDeclaredField(
+            Field currentTabField = mTabHost.getClass().getDeclaredField(
                     "mCurrentTab");
-            idcurrent.setAccessible(true);
+            currentTabField.setAccessible(true);
             // With -2 stored, the first addTab() sees a different index and so switches to and
             // starts that tab.
-            idcurrent.setInt(mTabHost, -2);
+            currentTabField.setInt(mTabHost, -2);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        Intent related = new Intent();
-        related.putExtra("TAG", "About");
+        Intent findVideoIntent = new Intent();
+        findVideoIntent.putExtra("TAG", "About");
         // Tab "About" shows FindVideoActivity and tab "Related video" shows FindUserActivity; the
-        // tags differ from the variable names, and the radio listener switches by these tags.
-        related.putExtra("video", getIntent().getSerializableExtra("video"));
-        related.setClass(this, FindVideoActivity.class);
+        // radio listener switches by these tags.
+        findVideoIntent.putExtra("video", getIntent().getSerializableExtra("video"));
+        findVideoIntent.setClass(this, FindVideoActivity.class);
 
-        Intent about = new Intent();
-        about.putExtra("TAG", "Related video");
-        about.putExtra("video", getIntent().getSerializableExtra("video"));
-        about.setClass(this, FindUserActivity.class);
+        Intent findUserIntent = new Intent();
+        findUserIntent.putExtra("TAG", "Related video");
+        findUserIntent.putExtra("video", getIntent().getSerializableExtra("video"));
+        findUserIntent.setClass(this, FindUserActivity.class);
 
         mTabHost.addTab(mTabHost.newTabSpec("About").setIndicator("About")
-                .setContent(related));
+                .setContent(findVideoIntent));
         mTabHost.addTab(mTabHost.newTabSpec("Related video")
-                .setIndicator("Related video").setContent(about));
+                .setIndicator("Related video").setContent(findUserIntent));
 
         mRadioGroup = (RadioGroup) findViewById(R.id.tab_rg_user_menu);
         // Extra "id" selects the radio button; the listener is attached after this call, so this
@@ -140,16 +140,16 @@ public class FindVideoUserActivity extends ActivityGroup {
         // Extra "TAG" picks the start tab: 0 for "About", 1 for "Related video".
         int tabid = getIntent().getIntExtra("TAG", 0);
         try {
-            Field idcurrent = mTabHost.getClass().getDeclaredField(
+            Field currentTabField = mTabHost.getClass().getDeclaredField(
                     "mCurrentTab");
-            idcurrent.setAccessible(true);
+            currentTabField.setAccessible(true);
 
             // Stores the other tab's index so setCurrentTab(tabid) sees a change and really shows
             // that tab, even when it is already current after addTab().
             if (tabid == 0) {
-                idcurrent.setInt(mTabHost, 1);
+                currentTabField.setInt(mTabHost, 1);
             } else {
-                idcurrent.setInt(mTabHost, 0);
+                currentTabField.setInt(mTabHost, 0);
             }
 
         } catch (Exception e) {

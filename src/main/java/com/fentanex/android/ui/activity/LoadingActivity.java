@@ -53,9 +53,9 @@ public class LoadingActivity extends Activity {
                     // task.
                     boolean sign = getSharedPreferences("configuration", Context.MODE_PRIVATE).getBoolean("sign_out", false);
                     if (sign) {
-                        Intent it = new Intent(mContext, LoginWayActivity.class);
-                        it.putExtra("", "");
-                        startActivity(it);
+                        Intent loginWayIntent = new Intent(mContext, LoginWayActivity.class);
+                        loginWayIntent.putExtra("", "");
+                        startActivity(loginWayIntent);
                         finish();
                         mContext.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     } else {
@@ -64,16 +64,16 @@ public class LoadingActivity extends Activity {
                     break;
                 case 1:
                     Bundle bundle = new Bundle();
-                    Intent it1 = new Intent(mContext, DashboardActivity.class);
-                    it1.putExtras(bundle);
-                    startActivity(it1);
+                    Intent dashboardIntent = new Intent(mContext, DashboardActivity.class);
+                    dashboardIntent.putExtras(bundle);
+                    startActivity(dashboardIntent);
                     finish();
                     mContext.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     break;
                 case 2:
-                    Intent it2 = new Intent(mContext, LoginActivity.class);
-                    it2.putExtra("", "");
-                    startActivity(it2);
+                    Intent loginIntent = new Intent(mContext, LoginActivity.class);
+                    loginIntent.putExtra("", "");
+                    startActivity(loginIntent);
                     finish();
                     mContext.overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
                     break;

@@ -94,10 +94,10 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 		mLiked_videos_text = (TextView) findViewById(R.id.user_nubmer_liked);
 
 		// Each gallery is aligned using the photo width and a negative item spacing.
-		int ItemWidth = mContext.getResources().getDimensionPixelSize(R.dimen.profile_photo_width);
-		int mItemSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing);
-		ViewUtil.alignGalleryToLeft(mContext, null, mPosted_videos, ItemWidth, -mItemSpacing, 0);
-		ViewUtil.alignGalleryToLeft(mContext, null, mLiked_videos, ItemWidth, -mItemSpacing, 0);
+		int itemWidth = mContext.getResources().getDimensionPixelSize(R.dimen.profile_photo_width);
+		int itemSpacing = mContext.getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing);
+		ViewUtil.alignGalleryToLeft(mContext, null, mPosted_videos, itemWidth, -itemSpacing, 0);
+		ViewUtil.alignGalleryToLeft(mContext, null, mLiked_videos, itemWidth, -itemSpacing, 0);
 
 	}
 
@@ -322,16 +322,16 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 			} else if (UserActivity.class.getSimpleName().equalsIgnoreCase(getParent().getClass().getSimpleName())) {
 
 				int index = ((UserActivity) getParent()).getCurrentIndex();
-				int sencondIndex = ((UserActivity) getParent()).getRealIndex();
+				int realIndex = ((UserActivity) getParent()).getRealIndex();
 				// Under this parent, the first load is skipped while the real index is 1.
 				// isFirstLoadData is never cleared in this branch, so this skip applies on every
 				// resume.
-				if (sencondIndex == 1 && isFirstLoadData)
+				if (realIndex == 1 && isFirstLoadData)
 					return;
 				// Both video requests run only when this page is index 2 and the real index is 0
 				// or -1.
 				if (index == 2)
-					if (sencondIndex == 0 || sencondIndex == -1) {
+					if (realIndex == 0 || realIndex == -1) {
 						new UserVideoTask(REQUEST_VIDEOS).execute();
 						new UserVideoTask(REQUEST_LIKED_VIDEOS).execute();
 					}

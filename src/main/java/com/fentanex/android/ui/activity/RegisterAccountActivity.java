@@ -119,12 +119,12 @@ public class RegisterAccountActivity extends Activity {
 	}
 
 	private UserModel getUserInfo() {
-		UserModel users = new UserModel();
-		users.setImgPath(mUserImageUrl);
-		users.setPwd(mUserPassword.getText().toString());
-		users.setLoginName(mUserEmail.getText().toString());
+		UserModel user = new UserModel();
+		user.setImgPath(mUserImageUrl);
+		user.setPwd(mUserPassword.getText().toString());
+		user.setLoginName(mUserEmail.getText().toString());
 
-		return users;
+		return user;
 
 	}
 

@@ -128,15 +128,15 @@ public class UserActivity extends FragmentActivity {
         listViews = new ArrayList<View>();
         mpAdapter = new WaterFollPagerAdapter(listViews);//构造适配器
 
-        View Following = getView("following",mFollowingIntent);
-        View Follower = getView("follower",mFollowerIntent);
-        View Me = getView("me",new Intent(this, MeActivity.class));
+        View followingView = getView("following",mFollowingIntent);
+        View followerView = getView("follower",mFollowerIntent);
+        View meView = getView("me",new Intent(this, MeActivity.class));
         sparse.put(0, manager.getActivity("following"));
         sparse.put(1, manager.getActivity("follower"));
         sparse.put(2, manager.getActivity("me"));
-        listViews.add(Following);//添加要显示的view到列表中
-        listViews.add(Follower);
-        listViews.add(Me);
+        listViews.add(followingView);//添加要显示的view到列表中
+        listViews.add(followerView);
+        listViews.add(meView);
 
         mViewPager.setAdapter(mpAdapter);//设置适配器
         mViewPager.setCurrentItem(0);//默认显示第一项

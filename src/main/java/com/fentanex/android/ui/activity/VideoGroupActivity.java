@@ -294,10 +294,10 @@ public class VideoGroupActivity extends FragmentActivity{
 		mMeIntent.setClass(VideoGroupActivity.this,VideoListActivity.class);
         listViews = new ArrayList<View>();
         mpAdapter = new WaterFollPagerAdapter(listViews);
-		View Following =getView("following",mFollowingIntent);
-		View Popular=getView("popular", mPopularIntent);
-		View Like=getView("like", mLikeIntent);
-		View Me=getView("me", mMeIntent);
+		View followingView =getView("following",mFollowingIntent);
+		View popularView=getView("popular", mPopularIntent);
+		View likeView=getView("like", mLikeIntent);
+		View meView=getView("me", mMeIntent);
 		
 		// Keys 0 to 3 match the page positions and the values ComMsg.VIDEO_GROUP_CHILD_ID can
 		// take. The refresh click looks up the child's context here and passes it the handler.
@@ -308,10 +308,10 @@ public class VideoGroupActivity extends FragmentActivity{
 		
 		// Insertion order sets the page positions: following 0, popular 1, like 2, me 3. The radio
 		// and page switches and the sparse keys all rely on this order.
-		listViews.add(Following);
-		listViews.add(Popular);
-		listViews.add(Like);
-		listViews.add(Me);
+		listViews.add(followingView);
+		listViews.add(popularView);
+		listViews.add(likeView);
+		listViews.add(meView);
 		
         // The pager's offscreen limit is set before the adapter is attached.
         mViewPager.setOffscreenPageLimit(0);
