@@ -33,7 +33,7 @@ public class GuideActivity extends Activity {
     private ArrayList<View> mPageViews; // 声明一个ArrayList容器
     private ImageView mImageView;
     private ImageView[] mImageViews;
-    private ImageView mImageView1;
+    private ImageView mEnterButton;
     private ViewGroup mMainViewGroup;
     private ViewGroup mViewGroup;
     private ViewGroup mViewGroup1;
@@ -43,14 +43,14 @@ public class GuideActivity extends Activity {
     private Account[] mAccounts;
 
     private boolean isScrolling = false;
-    private int mLastValue = -1;
+    private int mLastOffsetPixels = -1;
     private int mCount = 0;
 
     /**
      * Shared by the large button; when an account of this type already exists the click does
      * nothing and the guide stays open.
      */
-    public View.OnClickListener image_click = new View.OnClickListener() {
+    public View.OnClickListener enterClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             mAccounts = mAccountManager.getAccountsByType("com.android.fentanex.account");
             if (mAccounts.length > 0) {
@@ -104,9 +104,9 @@ public class GuideActivity extends Activity {
 
         // Sits apart from the dot row and is 40x40 against the dots' 20x20; on the last page it
         // shows the bossjoy image and acts as the button.
-        mImageView1 = new ImageView(mContext);
-        mImageView1.setBackgroundResource(R.drawable.page_indicator_focused);
-        mImageView1.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
+        mEnterButton = new ImageView(mContext);
+        mEnterButton.setBackgroundResource(R.drawable.page_indicator_focused);
+        mEnterButton.setLayoutParams(new ViewGroup.LayoutParams(40, 40));
 
         for (int i = 0; i < mPageViews.size(); i++) {
             mImageView = new ImageView(mContext);
@@ -122,13 +122,13 @@ public class GuideActivity extends Activity {
             mViewGroup.addView(mImageViews[i]);
         }
 
-        mViewGroup1.addView(mImageView1);
+        mViewGroup1.addView(mEnterButton);
         // The view groups were found from the inflated main layout, so dots and the button can be
         // added before it is set as content.
         setContentView(mMainViewGroup);
         mViewPager.setAdapter(new GuidePageAdapter());
         mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
-        mImageView1.setOnClickListener(image_click);
+        mEnterButton.setOnClickListener(enterClickListener);
     }
 
     @Override
@@ -227,10 +227,10 @@ public class GuideActivity extends Activity {
                     // it is not enough.
                     if (mCount >= 10) {
                         if (positionOffsetPixels == 0) {
-                            if (mLastValue == 0) {
+                            if (mLastOffsetPixels == 0) {
                                 mCount = 0;
 
-                                // Same check as image_click: with an account present the user
+                                // Same check as enterClickListener: with an account present the user
                                 // stays on the guide, mCount was already reset.
                                 mAccounts = mAccountManager.getAccountsByType("com.android.fentanex.account");
                                 if (mAccounts.length > 0) {
@@ -253,7 +253,7 @@ public class GuideActivity extends Activity {
             }
 
             // Saved after the checks so the next call compares against this offset.
-            mLastValue = positionOffsetPixels;
+            mLastOffsetPixels = positionOffsetPixels;
 
         }
 
@@ -270,9 +270,9 @@ public class GuideActivity extends Activity {
 
             // Only the last page shows the button image; on earlier pages it looks like a dot.
             if (position == mImageViews.length - 1) {
-                mImageView1.setBackgroundResource(R.drawable.bossjoy);
+                mEnterButton.setBackgroundResource(R.drawable.bossjoy);
             } else {
-                mImageView1.setBackgroundResource(R.drawable.page_indicator);
+                mEnterButton.setBackgroundResource(R.drawable.page_indicator);
             }
         }
     }

@@ -28,7 +28,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
     private final String TAG = LoginActivity.class.getSimpleName();
 
     private Activity mContext;
-    private String mOauth_url;
+    private String mOauthUrl;
 
     private TextView mLoginBtn, mLookaroundBtn, mJoinBtn;
 
@@ -90,7 +90,7 @@ public class LoginActivity extends AccountAuthenticatorActivity {
         FentanexApplication.getInstance().addActivity(this);
         setContentView(R.layout.login);
         mContext = LoginActivity.this;
-        mOauth_url = "https://www.service-host.example/api/v1/login/";
+        mOauthUrl = "https://www.service-host.example/api/v1/login/";
 
         mLoginBtn = ((TextView) findViewById(R.id.button_login));
         mLookaroundBtn = ((TextView) findViewById(R.id.button_lookaround));
@@ -110,14 +110,14 @@ public class LoginActivity extends AccountAuthenticatorActivity {
 
         @Override
         protected HashMap<String, Object> doInBackground(Object... params) {
-            super.onStart(mOauth_url);
+            super.onStart(mOauthUrl);
 
-            return HttpRequest.loginByOAuth(mOauth_url, String.class);
+            return HttpRequest.loginByOAuth(mOauthUrl, String.class);
         }
 
         @Override
         protected void onPostExecute(HashMap<String, Object> resMap) {
-            super.onFinish(mOauth_url);
+            super.onFinish(mOauthUrl);
             if ("success".equals(resMap.get("msg"))) {
                 Log.d(TAG, resMap.get("obj").toString());
 

@@ -59,9 +59,9 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 	private final String CLASS_NAME = LoginWayActivity.class.getName();
 	private LoadingProgressDialog mProgressDialog;
 
-	private ImageButton mfacebookBtn;
-	private ImageButton mtwitterBtn;
-	private ImageButton mlinkedinBtn;
+	private ImageButton mFacebookBtn;
+	private ImageButton mTwitterBtn;
+	private ImageButton mLinkedinBtn;
 	private Button mSigninBtn;
 	private TextView mForgetpwBtn;
 	private TextView mCreateAccountBtn;
@@ -114,9 +114,9 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 
 		mLoginUrl = "https://www.app-server.example/api/v1/login/";
 
-		mfacebookBtn = (ImageButton)findViewById(R.id.common_signwidget_facebookBtn);
-		mlinkedinBtn = (ImageButton)findViewById(R.id.common_signwidget_linkedinBtn);
-		mtwitterBtn = (ImageButton)findViewById(R.id.common_signwidget_twitterBtn);
+		mFacebookBtn = (ImageButton)findViewById(R.id.common_signwidget_facebookBtn);
+		mLinkedinBtn = (ImageButton)findViewById(R.id.common_signwidget_linkedinBtn);
+		mTwitterBtn = (ImageButton)findViewById(R.id.common_signwidget_twitterBtn);
 		mSigninBtn = (Button)findViewById(R.id.activity_loginway_signinBtn);
 		mForgetpwBtn = (TextView)findViewById(R.id.activity_loginway_forgetpwBtn);
 
@@ -155,9 +155,9 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 		mForgetpwBtn.setText(ViewUtil.getSpannableString(getResources().getString(R.string.forget_password_hint)));
 
 		mCreateAccountBtn.setOnClickListener(mButtonClickListener);
-		mfacebookBtn.setOnClickListener(mButtonClickListener);
-		mlinkedinBtn.setOnClickListener(mButtonClickListener);
-		mtwitterBtn.setOnClickListener(mButtonClickListener);
+		mFacebookBtn.setOnClickListener(mButtonClickListener);
+		mLinkedinBtn.setOnClickListener(mButtonClickListener);
+		mTwitterBtn.setOnClickListener(mButtonClickListener);
 		mSigninBtn.setOnClickListener(mButtonClickListener);
 		mForgetpwBtn.setOnClickListener(mButtonClickListener);
 		mHeadBack.setOnClickListener(mButtonClickListener);

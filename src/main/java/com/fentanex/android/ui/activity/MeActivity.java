@@ -66,9 +66,9 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 
 	private ImageResizer mImageWorker;
 
-	private ImageResizer mImageWorkerGrallery;
+	private ImageResizer mImageWorkerGallery;
 	private int mItemWidth;
-	private int mItemWidthGrallery;
+	private int mItemWidthGallery;
 
 	private TextView mUserName;
 	private TextView mTitle;
@@ -78,10 +78,10 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 
 	private void init() {
 
-		mLv1 = (RelativeLayout) this.findViewById(R.id.activity_me_rl);
-		mPhotoOfUser = (ImageView) mLv1.findViewById(R.id.activity_me_title_picture);
-		mUserName = (TextView) mLv1.findViewById(R.id.user_name);
-		mTitle = (TextView) mLv1.findViewById(R.id.bio);
+		mUserInfoLayout = (RelativeLayout) this.findViewById(R.id.activity_me_rl);
+		mPhotoOfUser = (ImageView) mUserInfoLayout.findViewById(R.id.activity_me_title_picture);
+		mUserName = (TextView) mUserInfoLayout.findViewById(R.id.user_name);
+		mTitle = (TextView) mUserInfoLayout.findViewById(R.id.bio);
 		ViewStub mViewStub = (ViewStub) findViewById(R.id.head_data);
 		// The stub must be inflated before the day view and the galleries inside it can be found.
 		mViewStub.inflate();
@@ -101,7 +101,7 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 
 	}
 
-	private RelativeLayout mLv1 = null;
+	private RelativeLayout mUserInfoLayout = null;
 
 	private GalleryAdapter<VideoModel> mPosted_adapter;
 
@@ -109,7 +109,7 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 	private ArrayList<VideoModel> mPostedList = new ArrayList<VideoModel>();
 	private ArrayList<VideoModel> mLikedList = new ArrayList<VideoModel>();
 
-	public AdapterView.OnItemSelectedListener graSelectedlistener = new AdapterView.OnItemSelectedListener() {
+	public AdapterView.OnItemSelectedListener gallerySelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -122,7 +122,7 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 		}
 
 	};
-	public AdapterView.OnItemClickListener onitemclicklistener = new AdapterView.OnItemClickListener() {
+	public AdapterView.OnItemClickListener galleryClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			VideoModel mVideoModel = new VideoModel();
@@ -180,21 +180,21 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 		new UserAsyncTask().execute(mUserModel.getId());
 		new UserRecentVideo(mUserModel.getId()).execute();
 		mItemWidth = getResources().getDimensionPixelSize(R.dimen.poster_list_item_width);
-		mItemWidthGrallery = getResources().getDimensionPixelSize(R.dimen.poster_detials_item_width);
+		mItemWidthGallery = getResources().getDimensionPixelSize(R.dimen.poster_detials_item_width);
 		mImageWorker = new ImageFetcher(this, mItemWidth, mItemWidth); // initialize
 																		// screen
 																		// and
 																		// download
 																		// cache
 																		// worker
-		mImageWorkerGrallery = new ImageFetcher(this, mItemWidthGrallery, mItemWidthGrallery); // initialize
+		mImageWorkerGallery = new ImageFetcher(this, mItemWidthGallery, mItemWidthGallery); // initialize
 																								// screen
 																								// and
 																								// download
 																								// cache
 																								// worker
 		mImageWorker.setImageCache(FentanexApplication.getInstance().getImageCache());
-		mImageWorkerGrallery.setImageCache(FentanexApplication.getInstance().getImageCache());
+		mImageWorkerGallery.setImageCache(FentanexApplication.getInstance().getImageCache());
 		// mContext must be set before init(), which reads resources through it.
 		mContext = this;
 		init();
@@ -204,8 +204,8 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 		// This assumes the activity is hosted inside a parent activity; getParent() is
 		// dereferenced directly.
 		mRadioGroup = (RadioGroup) getParent().findViewById(R.id.people_radioGroup);
-		mPosted_adapter = new GalleryAdapter<VideoModel>(mPostedList, this, R.layout.gallery_row, mImageWorkerGrallery);
-		mLiked_adapter = new GalleryAdapter<VideoModel>(mLikedList, this, R.layout.gallery_row, mImageWorkerGrallery);
+		mPosted_adapter = new GalleryAdapter<VideoModel>(mPostedList, this, R.layout.gallery_row, mImageWorkerGallery);
+		mLiked_adapter = new GalleryAdapter<VideoModel>(mLikedList, this, R.layout.gallery_row, mImageWorkerGallery);
 		mPosted_videos.setAdapter(mPosted_adapter);
 		mLiked_videos.setAdapter(mLiked_adapter);
 
@@ -217,10 +217,10 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 				+ "0"
 				+ getResources().getString(R.string.user_videos));
 
-		mPosted_videos.setOnItemClickListener(onitemclicklistener);
-		mLiked_videos.setOnItemClickListener(onitemclicklistener);
-		mPosted_videos.setOnItemSelectedListener(graSelectedlistener);
-		mLiked_videos.setOnItemSelectedListener(graSelectedlistener);
+		mPosted_videos.setOnItemClickListener(galleryClickListener);
+		mLiked_videos.setOnItemClickListener(galleryClickListener);
+		mPosted_videos.setOnItemSelectedListener(gallerySelectedListener);
+		mLiked_videos.setOnItemSelectedListener(gallerySelectedListener);
 
 		// The photo stores itself as a tag, so the touch listener can reach the ImageView from the
 		// view it receives.
