@@ -1,6 +1,7 @@
 package com.fentanex.android.ui.activity;
 
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -76,7 +77,7 @@ public class FindVideoUserActivity extends ActivityGroup {
         mResouceId.add(R.drawable.head_set_btn);
         ViewUtil.showTitleBar(mList, mResouceId);
         // The returned preferences are not kept; the call has no other use here.
-        FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
+        FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE);
         mHashMap = BeanUtil.getUserInfoByMap();
 
         menuDialog = new PopMenuDialog(this, ViewUtil.setMenuItemAdapter(),0);

@@ -196,11 +196,11 @@ public class GuideActivity extends Activity {
             Log.d(TAG, "chang:msg" + state);
 
             // State 0 is idle and 1 is dragging; state 2, settling, leaves isScrolling unchanged.
-            if (state == 0) {
+            if (state == ViewPager.SCROLL_STATE_IDLE) {
 
                 isScrolling = false;
             }
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 // 有滑动动作
                 isScrolling = true;
             }

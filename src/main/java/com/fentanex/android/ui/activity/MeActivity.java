@@ -2,6 +2,7 @@ package com.fentanex.android.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
@@ -258,10 +259,10 @@ public class MeActivity extends FragmentActivity implements RefreshListener {
 					((ImageView) v.getTag(R.id.profile_detail_button_me)).setColorFilter(0x55000000);
 					break;
 				case MotionEvent.ACTION_UP:
-					((ImageView) v.getTag(R.id.profile_detail_button_me)).setColorFilter(0x00000000);
+					((ImageView) v.getTag(R.id.profile_detail_button_me)).setColorFilter(Color.TRANSPARENT);
 					break;
 				case MotionEvent.ACTION_CANCEL:
-					((ImageView) v.getTag(R.id.profile_detail_button_me)).setColorFilter(0x00000000);
+					((ImageView) v.getTag(R.id.profile_detail_button_me)).setColorFilter(Color.TRANSPARENT);
 					break;
 				default:
 					break;

@@ -1,6 +1,7 @@
 package com.fentanex.android.ui.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -208,10 +209,10 @@ public class ProfileEditActivity extends Activity{
 				mUser.setPhone(mUserEdit.getPhone());
 				mUser.setBio(mUserEdit.getBio());
 				
-				SharedPreferences fentanexData = getSharedPreferences("configuration", 0);
+				SharedPreferences fentanexData = getSharedPreferences("configuration", Context.MODE_PRIVATE);
 				SharedPreferences userData = getSharedPreferences(
 						fentanexData.getString("current_user_id", "current_user_id"),
-						0);
+						Context.MODE_PRIVATE);
 				SharedPreferences.Editor userEditor = userData.edit();
 				BeanUtil.mapToSharedPreferences(userEditor,
 						BeanUtil.javabeanToMap(mUser));

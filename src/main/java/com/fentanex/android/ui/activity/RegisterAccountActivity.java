@@ -153,7 +153,7 @@ public class RegisterAccountActivity extends Activity {
 				String user_id = preferences.getString(
 						"current_user", "current_user");
 				Map<String, Object> maps = BeanUtil.sharedPreferencesToMap(
-						user_id, 0);
+						user_id, Context.MODE_PRIVATE);
 				String id = maps.get("user_id").toString();
 				new UserInfoAsyncTask().execute(id);
 			} else {
