@@ -138,7 +138,7 @@ public class RecordActivity extends FragmentActivity {
 		mZoomControlsContainer = (RelativeLayout) findViewById(R.id.zoom_controls_container);
 		mCameraPreview = (FrameLayout) findViewById(R.id.camera_preview);
 
-		View filterView = (View) findViewById(R.id.filter_view);
+		View filterView = findViewById(R.id.filter_view);
 		mFilterGallery = (ScrollViewContainer) filterView.findViewById(R.id.scroll_view_container);
 		mCameraFilterBtn = (Button) filterView.findViewById(R.id.camera_filter_button);
 

@@ -330,7 +330,7 @@ public class SelectThumbnailActivity extends FragmentActivity {
 				// Runs for both branches: whichever slot is selected, cover or cell, now maps to
 				// the chosen path.
 				mSelectVideoThumbs.put(mTopSelectID,
-						(String) mMoreVideoThumbs.get(position));
+						mMoreVideoThumbs.get(position));
 				// isChange is set when the top selection moves; in that case the previous outline
 				// in the more grid stays visible once and the flag is cleared.
 				if (mMoreGridOutLine != null) {
@@ -398,7 +398,7 @@ public class SelectThumbnailActivity extends FragmentActivity {
 				// The whole selection map is returned as the result under the same key it arrived
 				// with.
 				bundle.putSerializable("selectThumbs",
-						(HashMap<Integer, String>) mSelectVideoThumbs);
+						mSelectVideoThumbs);
 
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtras(bundle);

@@ -651,7 +651,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				// Request codes 1, 2 and 3 are read back in onActivityResult.
 				if (mFacebookCheckBox.isChecked()) {
 					if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-						mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository()
+						mFacebook = OtherOauthUtil.getConnectionRepository()
 								.findPrimaryConnection(Facebook.class).getApi();
 						
 					} else {
@@ -663,7 +663,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			case R.id.tt_checkbox:
 				if (mTwitterCheckBox.isChecked()) {
 					if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-						mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository()
+						mTwitter = OtherOauthUtil.getConnectionRepository()
 								.findPrimaryConnection(Twitter.class).getApi();
 						
 					} else {
@@ -676,7 +676,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			case R.id.linkedin_checkbox:
 				if (mLinkedinCheckBox.isChecked()) {
 					if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-						mLinkedin = (LinkedIn) OtherOauthUtil
+						mLinkedin = OtherOauthUtil
 								.getConnectionRepository()
 								.findPrimaryConnection(LinkedIn.class).getApi();
 						
@@ -1325,17 +1325,17 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// facebook signed in
 			case 1:
 				mFacebookCheckBox.setChecked(true);
-				mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+				mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 				break;
 			// twitter signed in
 			case 2:
 				mTwitterCheckBox.setChecked(true);
-				mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+				mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 				break;
 			// linkedin signed in
 			case 3:
 				mLinkedinCheckBox.setChecked(true);
-				mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+				mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 				break;
 			}
 		}
@@ -1443,17 +1443,17 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mTwitterCheckBox = (CheckBox) shareView
 				.findViewById(R.id.tt_checkbox);
 		if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-			mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository()
+			mFacebook = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(Facebook.class).getApi();
 			
 		} 
 		if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-			mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository()
+			mLinkedin = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(LinkedIn.class).getApi();
 			
 		} 
 		if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-			mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository()
+			mTwitter = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(Twitter.class).getApi();
 			
 		}
@@ -1617,7 +1617,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			super.onFinish(url);
 			if ("success".equals(result.get("msg"))) {
 				Toast.makeText(mContext,
-						ErrorConstant.HANDLE_SUCCESS.toString(),
+						ErrorConstant.HANDLE_SUCCESS,
 						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, result.get("fail_msg").toString(),

@@ -245,13 +245,13 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		 * add social user
 		 */
 		if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-			mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+			mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 		}
 		if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-			mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+			mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 		}
 		if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-			mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+			mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 		}
 	}
 
@@ -262,7 +262,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	 */
 	private void initCacheData() {
 		BaseModel mDefaultModel = new BaseModel();
-		Bitmap mDefaultBitmap = BitmapFactory.decodeResource(getResources(), com.fentanex.android.R.drawable.record_bg_repeat);
+		Bitmap mDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg_repeat);
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams("video_thumbs", false);
 		// memCacheSize is a static field, so this affects every ImageCacheParams in the process,
 		// not just cacheParams.
@@ -458,15 +458,15 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			switch (requestCode) {
 			case 1:// facebook
 				mFacebookCheckBox.setChecked(true);
-				mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+				mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 				break;
 			case 2:// twitter
 				mTwitterCheckBox.setChecked(true);
-				mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+				mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 				break;
 			case 3:// linkedin
 				mLinkedinCheckBox.setChecked(true);
-				mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+				mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 				break;
 			case 100:// select instrument
 														// composers
@@ -644,7 +644,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_facebook:
 				if (mFacebookCheckBox.isChecked()) {
 					if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-						mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class)
+						mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class)
 								.getApi();
 					} else {
 						// Left unchecked until OAuth succeeds; onActivityResult ticks it again for
@@ -659,7 +659,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_linkedin:
 				if (mLinkedinCheckBox.isChecked()) {
 					if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-						mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class)
+						mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class)
 								.getApi();
 					} else {
 						mLinkedinCheckBox.setChecked(false);
@@ -672,7 +672,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_twitter:
 				if (mTwitterCheckBox.isChecked()) {
 					if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-						mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+						mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 					} else {
 						mTwitterCheckBox.setChecked(false);
 						intent.setClass(mContext, TwitterWebOAuthActivity.class);

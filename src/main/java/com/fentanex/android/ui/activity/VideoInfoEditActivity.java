@@ -664,7 +664,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     finish();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), ErrorConstant.UPDATE_FAIL.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), ErrorConstant.UPDATE_FAIL, Toast.LENGTH_LONG).show();
             }
         }
 

@@ -138,7 +138,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 		mPreViewPlayBtn = (ImageView) findViewById(R.id.record_preview_play);
 		mRecordOkBtn = (ImageButton) findViewById(R.id.record_right);
 		mRecordCancelBtn = (ImageButton) findViewById(R.id.record_cancel);
-		mPreviewBackgrund = (View) findViewById(R.id.record_preview_bg);
+		mPreviewBackgrund = findViewById(R.id.record_preview_bg);
 		mCommentEditText = (EditText) findViewById(R.id.comment_et);
 		mCommentEditText.setOnClickListener(mButtonClickListener);
 
