@@ -1314,13 +1314,13 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result from the OAuth screens (codes 1 to 3) is treated as ACTIVITY_RESULT_CODE
-		// before being compared with -1, so the real result code is ignored for them.
+		// before being compared with RESULT_OK, so the real result code is ignored for them.
 		if (requestCode == 1
 				|| requestCode == 2
 				|| requestCode == 3) {
 			resultCode = Constant.ACTIVITY_RESULT_CODE;
 		}
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// facebook signed in
 			case 1:

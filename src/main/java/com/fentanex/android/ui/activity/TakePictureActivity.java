@@ -559,7 +559,7 @@ public class TakePictureActivity extends Activity {
             Bitmap photo = extras.getParcelable("data");
             BitmapUtil.writeSmialBitmap(photo, ComMsg.REGISTER_PICTURE_DIR);
             Intent intent = new Intent();
-            SharedPreferences fentanexData = getSharedPreferences("configuration", 0);
+            SharedPreferences fentanexData = getSharedPreferences("configuration", Context.MODE_PRIVATE);
             SharedPreferences.Editor dataEditor = fentanexData.edit();
             // Stores the picture path under "data" in "configuration" before finishing, so other
             // screens can find the saved picture.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -195,7 +196,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 
 		 TextView textview = (TextView) findViewById(R.id.act_video_title);
 		// below API level 14 the extra thumbnail picker is hidden
-		if (SystemUtil.getSystemSDKVerson() < 14) {
+		if (SystemUtil.getSystemSDKVerson() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			textview.setVisibility(View.GONE);
 			mMoreThumb.setVisibility(View.GONE);
 		}

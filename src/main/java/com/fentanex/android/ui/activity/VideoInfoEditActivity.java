@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
@@ -414,7 +415,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
         mTextView = (TextView) mTopItemViews.findViewById(R.id.item_text);
 
         // Below API 14 the thumbnail grid and its label are always hidden.
-        if (SystemUtil.getSystemSDKVerson() < 14) {
+        if (SystemUtil.getSystemSDKVerson() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mTextView.setVisibility(View.GONE);
             mThumbGridView.setVisibility(View.GONE);
         }

@@ -542,7 +542,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 				        }
 				        hideControllerDelay();
 					}else {
-						Toast.makeText(mContext, mContext.getResources().getString(R.string.video_not_available), 0).show();
+						Toast.makeText(mContext, mContext.getResources().getString(R.string.video_not_available), Toast.LENGTH_SHORT).show();
 					}
 						
 				break;
@@ -752,7 +752,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 24 || keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             	currentVolume++;

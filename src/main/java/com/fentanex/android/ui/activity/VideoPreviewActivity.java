@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -146,7 +147,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 		mControlView = getLayoutInflater().inflate(
 				R.layout.view_video_controler, null);
 		mVideoControler = new PopupWindow(mControlView);
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(0));
+		mVideoControler.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mVideoControler.setOnDismissListener(mPopDismissListener);
 
 		mDurationTextView = (TextView) mControlView
@@ -542,7 +543,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private void showController() {
 		// The background is set again before each show. PopupWindow needs a non-null background to
 		// receive outside touches.
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(0));
+		mVideoControler.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mVideoControler.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
 		// The bar is placed controlHeight above the measured bottom bars, inset 10 px narrower
 		// than the screen.
