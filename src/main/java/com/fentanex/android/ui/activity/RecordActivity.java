@@ -165,7 +165,6 @@ public class RecordActivity extends FragmentActivity {
 		mFlashButton.setOnClickListener(mButtonOnClickListener);
 		mCameraFilterBtn.setOnClickListener(mButtonOnClickListener);
 		mRecordUtil.initImageCache();
-		ComMsg.mVideoThumbs = null;
 		// The thumbnail map is static and shared with other screens. It is cleared for each new
 		// session of this activity.
 		ComMsg.mVideoThumbs = new HashMap<Integer, String>();

@@ -781,7 +781,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				}
 				// The slider shows 0 when muted and restores currentVolume when unmuted.
 				// currentVolume itself is not changed, so unmuting returns to the earlier level.
-				isSilent = (isSilent ? false : true);
+				isSilent = !isSilent;
 				mPlayerUtil.updateVolume(currentVolume,isSilent);
 				mPlayerUtil.cancelDelayHide();// cancel the auto hide
 				mPlayerUtil.hideControllerDelay();// auto hide the view after a delay

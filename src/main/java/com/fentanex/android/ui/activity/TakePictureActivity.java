@@ -387,7 +387,7 @@ public class TakePictureActivity extends Activity {
                 Log.e(TAG, "Exception in photoCallback", e);
             }
 
-            return (null);
+            return null;
         }
 
         @Override

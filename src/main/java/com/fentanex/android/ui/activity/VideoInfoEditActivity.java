@@ -152,8 +152,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     // preselected. Otherwise the list is cloned and the placeholder removed, so
                     // the picker never sees it and the live list stays unchanged.
                     if (mInstrumentSelectListModel.size() > 1) {
-                        ArrayList<BaseModel> mTempListModel = new ArrayList<BaseModel>();
-                        mTempListModel = (ArrayList<BaseModel>) mInstrumentSelectListModel.clone();
+                        ArrayList<BaseModel> mTempListModel = (ArrayList<BaseModel>) mInstrumentSelectListModel.clone();
                         mTempListModel.remove(0);
                         Log.d("mTempListModel", mTempListModel.size() + "");
                         bundle.putSerializable("selected_instrument_composer", mTempListModel);
@@ -169,8 +168,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     Intent intent_composer = new Intent(mContext, InstrumentComposerSelectActivity.class);
 
                     if (mComposerSelectListModel.size() > 1) {
-                        ArrayList<BaseModel> mTempListModel = new ArrayList<BaseModel>();
-                        mTempListModel = (ArrayList<BaseModel>) mComposerSelectListModel.clone();
+                        ArrayList<BaseModel> mTempListModel = (ArrayList<BaseModel>) mComposerSelectListModel.clone();
                         mTempListModel.remove(0);
                         Log.d("mTempListModel", mTempListModel.size() + "");
                         bundle.putSerializable("selected_instrument_composer", mTempListModel);
@@ -624,7 +622,6 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     if (i == 4) {
                         mImageWorker.loadImage(tempVideoThumbs.get(i), mCoverThumb);
                         mVideoModel.setImgPath(tempVideoThumbs.get(i));
-                        tempVideoThumbs.get(i);
                     } else {
                         mVideoThumbs.put(i, tempVideoThumbs.get(i));
                         mVideoAdapter.notifyDataSetChanged();

@@ -299,8 +299,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
      * fits the video inside the screen, keeping its aspect ratio.
      */
     private void setVideoScale(int mFlag) {
-    	int ver = mVideoView.getVideoWidth();
-		int hor = mVideoView.getVideoHeight();
+    	int width = mVideoView.getVideoWidth();
+		int height = mVideoView.getVideoHeight();
         switch (mFlag) {
         // full screen 
 	        case 3:
@@ -309,8 +309,6 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 	            break;
 	        case 4:
-	            int width = ver;
-	            int height = hor;
 	            int mWidth = screenWidth;
 	            int mHeight = screenHeight;
 	            // A zero video size, before the player knows its dimensions, skips the fit and
@@ -572,8 +570,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         @Override
         public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         	if (fromUser){
-        		 final int id = seekbar.getId();
-        		 switch(id) {
+        		 switch(seekbar.getId()) {
         		 	case R.id.seekbar:
         		 		mUserSeekPosition = progress;
 	        			// The buffered span in milliseconds comes from the buffer percentage.
