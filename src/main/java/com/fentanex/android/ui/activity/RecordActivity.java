@@ -75,7 +75,7 @@ public class RecordActivity extends FragmentActivity {
 	private VerticalSeekBar mZoomSeekBar;
 	private RelativeLayout mZoomControlsContainer;
 	private VideoModel mVideoModel = new VideoModel();
-	private JpegPreviewCallback mjJpegPreviewCallback = new JpegPreviewCallback();
+	private JpegPreviewCallback mJpegPreviewCallback = new JpegPreviewCallback();
 
 	private Button mCameraFilterBtn;
 	private ScrollViewContainer mFilterGallery;
@@ -93,7 +93,7 @@ public class RecordActivity extends FragmentActivity {
 	private int mMaxRecordTime = 180;
 	private int mVideoRecordTime = 180;
 	private int count = 0;
-	private TextView mRecordWaring;
+	private TextView mRecordWarning;
 	private AnimationDrawable mRecordButtonAnimation;
 	private MediaRecorder mMediaRecorder;
 	private RecordUtil mRecordUtil;
@@ -125,7 +125,7 @@ public class RecordActivity extends FragmentActivity {
 		mRecordUtil = new RecordUtil(mContext);
 		time = System.currentTimeMillis();
 		setContentView(R.layout.activity_record_video);
-		mRecordWaring = (TextView) findViewById(R.id.wrring_msg);
+		mRecordWarning = (TextView) findViewById(R.id.wrring_msg);
 		mCaptureBtn = (ImageButton) findViewById(R.id.capture_image_button);
 		mCaptureTime = (TextView) findViewById(R.id.capture_time);
 		mCameraChangeBtn = (ImageButton) findViewById(R.id.camera_change_button);
@@ -230,7 +230,7 @@ public class RecordActivity extends FragmentActivity {
 		isRecording = false;
 		mMediaRecorder.stop();
 		mHandler.removeMessages(0);
-		mjJpegPreviewCallback.setRecordFlag(false);
+		mJpegPreviewCallback.setRecordFlag(false);
 		releaseMediaRecorder();
 		mCustomDialog.dismiss();
 		FileUtil.deleteFile(mRecordUtil.getRecordVideoPath());
@@ -256,12 +256,12 @@ public class RecordActivity extends FragmentActivity {
 		isRecording = false;
 		mMediaRecorder.stop();
 		mHandler.removeMessages(0);
-		mjJpegPreviewCallback.setRecordFlag(false);
+		mJpegPreviewCallback.setRecordFlag(false);
 		releaseMediaRecorder();
 		mVideoModel.setVideoPath(mRecordUtil.getRecordVideoPath());
 		mVideoModel.setImgHeight(ComMsg.CATCH_THUMBNAILS_HEIGHT);
 		mVideoModel.setImgWidth(ComMsg.CATCH_THUMBNAILS_WIDTH);
-		mVideoModel.localSetThumbsTempCount(mjJpegPreviewCallback.getCurrentThumbNum());
+		mVideoModel.localSetThumbsTempCount(mJpegPreviewCallback.getCurrentThumbNum());
 		// The period is the elapsed time, found by subtracting the remaining time from the limit.
 		// For example, 180 - 143 gives 37 seconds.
 		mVideoModel.setPeriod(StringUtil.setRecordTime(mMaxRecordTime - mVideoRecordTime));
@@ -269,23 +269,23 @@ public class RecordActivity extends FragmentActivity {
 		// If no preview frame was captured, a thumbnail is built from the saved file. If that
 		// fails, a bundled placeholder image is used. Slot 0 of mVideoThumbs therefore always
 		// holds an entry before it is read below.
-		if (mjJpegPreviewCallback.getCurrentThumbNum() == 0) {
-			Bitmap mTempBimap = ThumbnailUtils.createVideoThumbnail(mVideoModel.getVideoPath(), Thumbnails.MINI_KIND);
-			if (mTempBimap == null) {
-				mTempBimap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
+		if (mJpegPreviewCallback.getCurrentThumbNum() == 0) {
+			Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(mVideoModel.getVideoPath(), Thumbnails.MINI_KIND);
+			if (thumbnail == null) {
+				thumbnail = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
 			}
 			// For conversion types 1 and 3 the frame is treated as portrait: the longer side
 			// becomes the height. For example, a 512x384 thumbnail gives height 512 and width 384.
 			if (mVideoModel.getConvertype() == 1 || mVideoModel.getConvertype() == 3) {
-				mVideoModel.setImgHeight(Math.max(mTempBimap.getHeight(), mTempBimap.getWidth()));
-				mVideoModel.setImgWidth(Math.min(mTempBimap.getHeight(), mTempBimap.getWidth()));
+				mVideoModel.setImgHeight(Math.max(thumbnail.getHeight(), thumbnail.getWidth()));
+				mVideoModel.setImgWidth(Math.min(thumbnail.getHeight(), thumbnail.getWidth()));
 			} else {
-				mVideoModel.setImgHeight(mTempBimap.getHeight());
-				mVideoModel.setImgWidth(mTempBimap.getWidth());
+				mVideoModel.setImgHeight(thumbnail.getHeight());
+				mVideoModel.setImgWidth(thumbnail.getWidth());
 			}
 			String imgpath = "fentanex" + SystemUtil.getRecordTime() + ".jpg";
 			ComMsg.mVideoThumbs.put(0, imgpath);
-			mRecordUtil.getImageCache().addBitmapToCache(ComMsg.mVideoThumbs.get(0), mTempBimap);
+			mRecordUtil.getImageCache().addBitmapToCache(ComMsg.mVideoThumbs.get(0), thumbnail);
 		}
 		mVideoModel.setImgPath(ComMsg.mVideoThumbs.get(0));
 		Log.d(TAG, mVideoModel.getConvertype() + "");
@@ -315,8 +315,8 @@ public class RecordActivity extends FragmentActivity {
 		// Returns false if prepare throws. In that case the recorder has already been released and
 		// the camera relocked, so the caller must not call start.
 		boolean mPrepared = true;
-		mjJpegPreviewCallback.setThumbDir(mRecordUtil.getVideoThumbsPath());
-		mjJpegPreviewCallback.setThumbsImageCache(mRecordUtil.getImageCache());
+		mJpegPreviewCallback.setThumbDir(mRecordUtil.getVideoThumbsPath());
+		mJpegPreviewCallback.setThumbsImageCache(mRecordUtil.getImageCache());
 		if (mMediaRecorder != null) {
 			mMediaRecorder.reset();
 		}
@@ -327,26 +327,26 @@ public class RecordActivity extends FragmentActivity {
 		mMediaRecorder.setCamera(mCamera);
 		mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
 		mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
-		VideoRecordingProfile localVideoRecordingProfile = new VideoRecordingProfile(mCameraId);
-		localVideoRecordingProfile.configureMediaRecorder(mMediaRecorder);
-		mRecordUtil.setRecordVidePath(localVideoRecordingProfile.getOutPutFileFormat());
+		VideoRecordingProfile recordingProfile = new VideoRecordingProfile(mCameraId);
+		recordingProfile.configureMediaRecorder(mMediaRecorder);
+		mRecordUtil.setRecordVidePath(recordingProfile.getOutPutFileFormat());
 		mMediaRecorder.setOutputFile(mRecordUtil.getRecordVideoPath());
 		// Caps the file at 23,000,000 bytes, which is about 21.9 MiB. Reaching the cap makes the
 		// recorder stop writing, but the countdown here keeps running.
 		mMediaRecorder.setMaxFileSize(23000000);
 		mMediaRecorder.setPreviewDisplay(mCameraSurfaceView.getHolder().getSurface());
 		if (mCameraId == CameraManager.getBackCameraId()) {
-			mjJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
-			Log.d(TAG, "mjJpegPreviewCallback.getCurrentOrientation(): " + mjJpegPreviewCallback.getCurrentOrientation());
-			mMediaRecorder.setOrientationHint(mjJpegPreviewCallback.getCurrentOrientation());
+			mJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
+			Log.d(TAG, "mJpegPreviewCallback.getCurrentOrientation(): " + mJpegPreviewCallback.getCurrentOrientation());
+			mMediaRecorder.setOrientationHint(mJpegPreviewCallback.getCurrentOrientation());
 		} else {
-			mjJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
-			mMediaRecorder.setOrientationHint(mjJpegPreviewCallback.getCurrentOrientation());
-			Log.d(TAG, "mjJpegPreviewCallback.getCurrentOrientation(): " + mjJpegPreviewCallback.getCurrentOrientation());
+			mJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
+			mMediaRecorder.setOrientationHint(mJpegPreviewCallback.getCurrentOrientation());
+			Log.d(TAG, "mJpegPreviewCallback.getCurrentOrientation(): " + mJpegPreviewCallback.getCurrentOrientation());
 		}
 		// The conversion type is taken after the orientation hint is set. setRecordData uses it
 		// later to decide whether thumbnail height and width are swapped.
-		mVideoModel.setConvertype(mjJpegPreviewCallback.getVideoCovertype());
+		mVideoModel.setConvertype(mJpegPreviewCallback.getVideoCovertype());
 		try {
 			mMediaRecorder.prepare();
 		} catch (IllegalStateException e) {
@@ -395,19 +395,19 @@ public class RecordActivity extends FragmentActivity {
 
 	private void showCustomDialog() {
 		mCustomDialog = new Dialog(this, R.style.StyledDialog);
-		View login_custom = LayoutInflater.from(this).inflate(R.layout.login_custom_dialog, null);
-		TextView dialogTitle = (TextView) login_custom.findViewById(R.id.custon_dialog_title);
+		View dialogView = LayoutInflater.from(this).inflate(R.layout.login_custom_dialog, null);
+		TextView dialogTitle = (TextView) dialogView.findViewById(R.id.custon_dialog_title);
 		dialogTitle.setText(mContext.getResources().getString(R.string.tips));
-		TextView dialogDes = (TextView) login_custom.findViewById(R.id.custon_dialog_des);
+		TextView dialogDes = (TextView) dialogView.findViewById(R.id.custon_dialog_des);
 		dialogDes.setText(mContext.getResources().getString(R.string.cancel_record_videos));
-		mLoginCancelBtn = (Button) login_custom.findViewById(R.id.login_custom_cancel_button);
-		mLoginOkBtn = (Button) login_custom.findViewById(R.id.login_custom_ok_button);
+		mLoginCancelBtn = (Button) dialogView.findViewById(R.id.login_custom_cancel_button);
+		mLoginOkBtn = (Button) dialogView.findViewById(R.id.login_custom_ok_button);
 		mLoginCancelBtn.setText(mContext.getResources().getString(R.string.no));
 		mLoginOkBtn.setText(mContext.getResources().getString(R.string.yes));
 		mLoginCancelBtn.setOnClickListener(mButtonOnClickListener);
 		mLoginOkBtn.setOnClickListener(mButtonOnClickListener);
 		mCustomDialog.show();
-		mCustomDialog.setContentView(login_custom);
+		mCustomDialog.setContentView(dialogView);
 	}
 
 	/**
@@ -428,11 +428,11 @@ public class RecordActivity extends FragmentActivity {
 			}
 			// The old orientation listener is disabled before a new one is registered, so two
 			// listeners never run at once.
-			if (mjJpegPreviewCallback.getOrientationEventListener() != null) {
-				mjJpegPreviewCallback.getOrientationEventListener().disable();
+			if (mJpegPreviewCallback.getOrientationEventListener() != null) {
+				mJpegPreviewCallback.getOrientationEventListener().disable();
 			}
 			// 注册方向监听器
-			mjJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
+			mJpegPreviewCallback.setOrientationEventListener(mContext, mCameraId);
 		}
 		return c;
 	}
@@ -467,8 +467,8 @@ public class RecordActivity extends FragmentActivity {
 
 	private void releaseCamera() {
 		if (mCamera != null) {
-			if (mjJpegPreviewCallback.getOrientationEventListener() != null) {
-				mjJpegPreviewCallback.getOrientationEventListener().disable();
+			if (mJpegPreviewCallback.getOrientationEventListener() != null) {
+				mJpegPreviewCallback.getOrientationEventListener().disable();
 			}
 			CameraManager.releaseCamera();
 			mCamera = null;
@@ -535,7 +535,7 @@ public class RecordActivity extends FragmentActivity {
 				sec = mVideoRecordTime % 60;
 				mCaptureTime.setText(mRecordUtil.timeFormat(min) + ":" + mRecordUtil.timeFormat(sec));
 				mRecordProgressBar.setProgress(mVideoRecordTime);
-				mjJpegPreviewCallback.setSecond(sec);
+				mJpegPreviewCallback.setSecond(sec);
 				// count is the number of whole seconds recorded. The stop button needs at least 5
 				// and the discard dialog needs at least 2, so a very short clip cannot be stopped
 				// from either control.
@@ -558,7 +558,7 @@ public class RecordActivity extends FragmentActivity {
 						mMediaRecorder.start();
 						min = mVideoRecordTime / 60;
 						sec = mVideoRecordTime % 60;
-						mjJpegPreviewCallback.setCurrentThumbNum(0);
+						mJpegPreviewCallback.setCurrentThumbNum(0);
 						mCaptureTime.setVisibility(View.VISIBLE);
 						mRecordProgressBar.setVisibility(View.VISIBLE);
 						// The first tick is due one second after start, so the displayed time
@@ -566,13 +566,13 @@ public class RecordActivity extends FragmentActivity {
 						mHandler.sendEmptyMessageDelayed(0, 1000);
 						// Preview frames reach the thumbnail callback only after the recorder has
 						// started. The record flag set next controls whether frames are saved.
-						mCamera.setPreviewCallback(mjJpegPreviewCallback);
-						mjJpegPreviewCallback.setRecordFlag(true);
+						mCamera.setPreviewCallback(mJpegPreviewCallback);
+						mJpegPreviewCallback.setRecordFlag(true);
 						isRecording = true;
 						mCaptureBtn.setBackgroundResource(R.anim.pause_animation);
 						mRecordButtonAnimation = (AnimationDrawable) mCaptureBtn.getBackground();
 						mRecordButtonAnimation.start();
-						mRecordWaring.setVisibility(View.GONE);
+						mRecordWarning.setVisibility(View.GONE);
 						mCameraChangeBtn.setVisibility(View.GONE);
 						mZoomControlsContainer.setVisibility(View.GONE);
 						mFlashButton.setVisibility(View.GONE);
