@@ -69,7 +69,7 @@ public class TakePictureActivity extends Activity {
     private TextView mZoomTextView;
     private VerticalSeekBar mZoomSeekBar;
     private RelativeLayout mZoomControlsContainer;
-    private ImageView mFoucsIndicator;
+    private ImageView mFocusIndicator;
     private ImageButton mTakePicBtn, mGalleryBtn, mBackBtn;
 
     // camera parameters
@@ -110,7 +110,7 @@ public class TakePictureActivity extends Activity {
         mTakePicBtn = (ImageButton) findViewById(R.id.take_picture_button);
         mGalleryBtn = (ImageButton) findViewById(R.id.open_gallery_button);
         mBackBtn = (ImageButton) findViewById(R.id.back_button);
-        mFoucsIndicator = (ImageView) findViewById(R.id.focus_indicator);
+        mFocusIndicator = (ImageView) findViewById(R.id.focus_indicator);
         mZoomSeekBar = (VerticalSeekBar) findViewById(R.id.zoomSeekBar);
         mZoomControlsContainer = (RelativeLayout) findViewById(R.id.zoom_controls_container);
 
@@ -205,14 +205,14 @@ public class TakePictureActivity extends Activity {
                         // The new camera may support different color effects, so filters are
                         // reloaded after the switch.
                         showFilterControl();//切换摄像头时重新获取滤镜
-                        showControler();
+                        showControls();
                         break;
                     case R.id.take_picture_button://拍照
                         if (isStorageAccessAble) {
                             // Set before takePicture so a second tap cannot start another capture
                             // while this one is saving.
                             isTaking = true;
-                            hideControler();
+                            hideControls();
                             takePicture();
                         } else {
                             checkStorage();
@@ -315,7 +315,7 @@ public class TakePictureActivity extends Activity {
                     }
                     break;
                 case 3:
-                    mFoucsIndicator.setVisibility(View.GONE);//聚焦时的小框框
+                    mFocusIndicator.setVisibility(View.GONE);//聚焦时的小框框
                     break;
                 default:
                     break;
@@ -408,9 +408,9 @@ public class TakePictureActivity extends Activity {
         @Override
         public void onClick(View view) {
             if (!isShowControl) {
-                showControler();
+                showControls();
             } else {
-                hideControler();
+                hideControls();
             }
         }
     };
@@ -436,7 +436,7 @@ public class TakePictureActivity extends Activity {
                     break;
             }
         } else if (resultCode == RESULT_CANCELED) {
-            mFoucsIndicator.setVisibility(View.GONE);
+            mFocusIndicator.setVisibility(View.GONE);
             mPreview.initCameraPreview();
             mPreview.setOrientationEventListener(this, Configuration.ORIENTATION_PORTRAIT);
             showFilterControl();
@@ -512,7 +512,7 @@ public class TakePictureActivity extends Activity {
     /**
      * 控制缩放按钮是否显示
      */
-    private void showControler() {
+    private void showControls() {
         // Zoom controls are shown only when the current camera supports zoom, since this runs
         // again after a camera switch.
         if (CameraManager.isSupportZoom(mPreview.mCamera))
@@ -528,7 +528,7 @@ public class TakePictureActivity extends Activity {
     /**
      * 控制缩放、相机选择按钮消失
      */
-    private void hideControler() {
+    private void hideControls() {
         mZoomControlsContainer.setVisibility(View.GONE);
         mCameraChangeBtn.setVisibility(View.GONE);
         isShowControl = false;
