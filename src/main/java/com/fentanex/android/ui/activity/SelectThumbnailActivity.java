@@ -99,8 +99,8 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		FentanexApplication.getInstance().addActivity(this);
 		mContext = this;
 
-		width1 = getResources().getDimensionPixelSize(R.dimen.layout_width_84);
-		height1 = getResources().getDimensionPixelSize(
+		thumbWidth = getResources().getDimensionPixelSize(R.dimen.layout_width_84);
+		thumbHeight = getResources().getDimensionPixelSize(
 				R.dimen.layout_height_59);
 
 		// Usable width is the screen width minus a 12dp margin on each side.
@@ -117,10 +117,10 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mBackBtn);
 		mList.add(mSelectOkBtn);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.btn_back);
-		mResouceId.add(R.drawable.btn_bg_rhs_ok);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> resourceIds = new ArrayList<Integer>();
+		resourceIds.add(R.drawable.btn_back);
+		resourceIds.add(R.drawable.btn_bg_rhs_ok);
+		ViewUtil.showTitleBar(mList, resourceIds);
 		((TextView) findViewById(R.id.layout_name)).setText(getString(R.string.thumb));
 
 		mCoverThumb = (ImageView) mCoverViews
@@ -132,8 +132,8 @@ public class SelectThumbnailActivity extends FragmentActivity {
 
 		mMoreThumbsGrid = (GridView) findViewById(R.id.more_thumbs_grid);
 
-		mThumbGrid.setOnItemClickListener(mViewItem_Listener);
-		mMoreThumbsGrid.setOnItemClickListener(mViewItem_Listener);
+		mThumbGrid.setOnItemClickListener(mItemClickListener);
+		mMoreThumbsGrid.setOnItemClickListener(mItemClickListener);
 		mBackBtn.setOnClickListener(mButtonClickListener);
 		mCoverThumb.setOnClickListener(mButtonClickListener);
 		
@@ -142,8 +142,8 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		initData();
 	}
 
-	int width1;
-	int height1;
+	int thumbWidth;
+	int thumbHeight;
 
 	private void initData() {
 		this.mVideoModel = (VideoModel) this.getIntent().getSerializableExtra("upload_video");
@@ -188,9 +188,9 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		}
 
 		if (mTopSelectID == 4) {
-			RelativeLayout.LayoutParams olinePLayoutParams = new RelativeLayout.LayoutParams(coverWidth,
+			RelativeLayout.LayoutParams outlineParams = new RelativeLayout.LayoutParams(coverWidth,
 					coverWidth);
-			mOutLine.setLayoutParams(olinePLayoutParams);
+			mOutLine.setLayoutParams(outlineParams);
 			mOutLine.setVisibility(View.VISIBLE);
 		}
 		
@@ -256,7 +256,7 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		}
 	};
 
-	private AdapterView.OnItemClickListener mViewItem_Listener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
@@ -297,7 +297,7 @@ public class SelectThumbnailActivity extends FragmentActivity {
 						}
 					}
 					mCoverThumb.setImageBitmap(mImageCache
-							.getCustomBitmapFromCache(mMoreVideoThumbs.get(position), width1, height1));
+							.getCustomBitmapFromCache(mMoreVideoThumbs.get(position), thumbWidth, thumbHeight));
 					mVideoModel.setImgPath(mMoreVideoThumbs.get(position));
 				} else {
 					// With a grid cell selected, if the chosen thumbnail already sits in another
@@ -324,7 +324,7 @@ public class SelectThumbnailActivity extends FragmentActivity {
 					mGridImageView = ((ImageView) mThumbGrid.getChildAt(
 							mTopSelectID).findViewById(R.id.grid_item_thumb));
 					mGridImageView.setImageBitmap(mImageCache
-							.getCustomBitmapFromCache(mMoreVideoThumbs.get(position), width1, height1));
+							.getCustomBitmapFromCache(mMoreVideoThumbs.get(position), thumbWidth, thumbHeight));
 				}
 				mThumbGrid.invalidate();
 				// Runs for both branches: whichever slot is selected, cover or cell, now maps to
@@ -361,9 +361,9 @@ public class SelectThumbnailActivity extends FragmentActivity {
 				// view.
 				if (mTopSelectID != 4) {
 					int coverWidth = mScreenSize / 2;
-					RelativeLayout.LayoutParams olinePLayoutParams = new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams outlineParams = new RelativeLayout.LayoutParams(
 							coverWidth, coverWidth);
-					mOutLine.setLayoutParams(olinePLayoutParams);
+					mOutLine.setLayoutParams(outlineParams);
 					mOutLine.setVisibility(View.VISIBLE);
 
 					mThumbGrid
