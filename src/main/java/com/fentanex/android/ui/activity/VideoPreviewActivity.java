@@ -77,7 +77,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private SeekBar mSeekBar;
 	private VideoView mVideoView;
 	private View mControlView;
-	private View mPreviewBackgrund;
+	private View mPreviewBackground;
 	private ImageView mPreViewPlayBtn;
 	private int mControlPosition = 0;
 	private ImageButton mRecordOkBtn;
@@ -96,7 +96,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private Activity mContext;
 	private VideoModel mVideoModel;
 	private boolean mFirstFlag = true;
-	private Bitmap mTempBimap = null;
+	private Bitmap mThumbBitmap = null;
 
 	private boolean mPostStatus = false;
 	private LoadingProgressDialog mProgressDialog;
@@ -139,7 +139,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 		mPreViewPlayBtn = (ImageView) findViewById(R.id.record_preview_play);
 		mRecordOkBtn = (ImageButton) findViewById(R.id.record_right);
 		mRecordCancelBtn = (ImageButton) findViewById(R.id.record_cancel);
-		mPreviewBackgrund = findViewById(R.id.record_preview_bg);
+		mPreviewBackground = findViewById(R.id.record_preview_bg);
 		mCommentEditText = (EditText) findViewById(R.id.comment_et);
 		mCommentEditText.setOnClickListener(mButtonClickListener);
 
@@ -158,30 +158,30 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 		// Create the video thumbnail
 		if (mVideoModel != null && mVideoModel.getImgPath() != null) {
-			this.mTempBimap = mImageCache.getBitmapFromCache(
+			this.mThumbBitmap = mImageCache.getBitmapFromCache(
 					mVideoModel.getImgPath(), mVideoModel.getImgWidth(),
 					mVideoModel.getImgHeight());
 		}
 		// When there is no cached thumbnail, a MINI_KIND frame is taken from the video, or the
 		// placeholder image when that fails. Its size is written back to the model, so
-		// calculateScacleSzie and post() see the real dimensions.
+		// calculateScaledSize and post() see the real dimensions.
 		// This branch also runs when mVideoModel is null, so a missing "upload_video" extra throws
 		// here.
-		if (mTempBimap == null) {
-			mTempBimap = ThumbnailUtils.createVideoThumbnail(
+		if (mThumbBitmap == null) {
+			mThumbBitmap = ThumbnailUtils.createVideoThumbnail(
 					mVideoModel.getVideoPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-			if (mTempBimap == null) {
-				mTempBimap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
+			if (mThumbBitmap == null) {
+				mThumbBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
 			}
-			mImageCache.addBitmapToCache(mVideoModel.getImgPath(), mTempBimap);
-			mVideoModel.setImgHeight(mTempBimap.getHeight());
-			mVideoModel.setImgWidth(mTempBimap.getWidth());
+			mImageCache.addBitmapToCache(mVideoModel.getImgPath(), mThumbBitmap);
+			mVideoModel.setImgHeight(mThumbBitmap.getHeight());
+			mVideoModel.setImgWidth(mThumbBitmap.getWidth());
 		}
 
-		calculateScacleSzie();
+		calculateScaledSize();
 		mPreviewThumb.getLayoutParams().width = scaledSize.x;
 		mPreviewThumb.getLayoutParams().height = scaledSize.y;
-		mPreviewThumb.setImageBitmap(mTempBimap);
+		mPreviewThumb.setImageBitmap(mThumbBitmap);
 
 		setVideoViewListener();
 		mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
@@ -200,17 +200,17 @@ public class VideoPreviewActivity extends FragmentActivity {
 	/**
 	 * Compute the video thum size.
 	 */
-	private void calculateScacleSzie() {
+	private void calculateScaledSize() {
 
-		RelativeLayout mRelativeLayout1 = (RelativeLayout) findViewById(R.id.bottom_layer);
-		RelativeLayout mRelativeLayout2 = (RelativeLayout) findViewById(R.id.preview_ctrl);
+		RelativeLayout bottomLayer = (RelativeLayout) findViewById(R.id.bottom_layer);
+		RelativeLayout previewCtrl = (RelativeLayout) findViewById(R.id.preview_ctrl);
 		getScreenSize();
 		// measure(0, 0) passes UNSPECIFIED specs, so these are wrap-content heights taken before
 		// layout has run.
-		mRelativeLayout1.measure(0, 0);
-		mRelativeLayout2.measure(0, 0);
-		bottomHeight = mRelativeLayout1.getMeasuredHeight()
-				+ mRelativeLayout2.getMeasuredHeight();
+		bottomLayer.measure(0, 0);
+		previewCtrl.measure(0, 0);
+		bottomHeight = bottomLayer.getMeasuredHeight()
+				+ previewCtrl.getMeasuredHeight();
 
 		int videoWidth = mVideoModel.getImgWidth(); // Video real width
 		int videoHeight = mVideoModel.getImgHeight();// Video real height
@@ -282,8 +282,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										mVideoView.stopPlayback();
 
 									}
@@ -307,13 +307,13 @@ public class VideoPreviewActivity extends FragmentActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				setVideoScale(3);
-				int i = mVideoView.getDuration();
-				Log.d("onCompletion", "" + i);
-				mSeekBar.setMax(i);
+				int duration = mVideoView.getDuration();
+				Log.d("onCompletion", "" + duration);
+				mSeekBar.setMax(duration);
 				// 根据毫秒，把总播放时长转换成分秒
-				i = i / 1000;
-				int minute = (i % 3600) / 60;
-				int second = i % 60;
+				duration = duration / 1000;
+				int minute = (duration % 3600) / 60;
+				int second = duration % 60;
 				minute %= 60;
 				mDurationTextView.setText(String.format("%02d:%02d", minute,
 						second));
@@ -496,7 +496,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 				mVideoView.start();
 			}
 			cancelDelayHide();
-			mPreviewBackgrund.setVisibility(View.GONE);
+			mPreviewBackground.setVisibility(View.GONE);
 			mPreViewPlayBtn.setVisibility(View.GONE);
 			isControllerShow = false;
 		}
@@ -560,7 +560,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 		switch (mFlag) {
 
-		// 3 is the only handled scale mode; it applies the size from calculateScacleSzie. Other
+		// 3 is the only handled scale mode; it applies the size from calculateScaledSize. Other
 		// values do nothing.
 		case 3:
 			mVideoView.setVideoScale(scaledSize.x, scaledSize.y);
@@ -632,8 +632,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View V) {
-			switch (V.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 
 			case R.id.btn_ok:
 				clearRecordData();
@@ -666,9 +666,9 @@ public class VideoPreviewActivity extends FragmentActivity {
 					VideoPreviewActivity.this.finish();
 				} else {
 					// Go to the upload video information page.
-					if (mTempBimap == null) {
+					if (mThumbBitmap == null) {
 						mImageCache.addBitmapToCache(mVideoModel.getImgPath(),
-								mTempBimap);
+								mThumbBitmap);
 					}
 					Intent intent = new Intent(mContext,
 							UploadVideoInfoActivity.class);
@@ -682,7 +682,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 			case R.id.record_preview_play:
 				mPreViewPlayBtn.setVisibility(View.GONE);
 				mPreviewThumb.setVisibility(View.GONE);
-				mPreviewBackgrund.setVisibility(View.GONE);
+				mPreviewBackground.setVisibility(View.GONE);
 				if (mVideoModel.getVideoPath() != null) {
 					mVideoView.stopPlayback();
 					mVideoView.setVideoPath(mVideoModel.getVideoPath());
@@ -717,13 +717,13 @@ public class VideoPreviewActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			// 开始拖动进度条时，取消隐藏MediaController的消息
 			mHandler.removeMessages(1);
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar mSeekBar) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			// 停止拖动进度条时，重新启动隐藏MediaController的消息
 			mHandler.sendEmptyMessageDelayed(1,
 					TIME);
@@ -753,20 +753,20 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int postion = mVideoView.getCurrentPosition();
+			int position = mVideoView.getCurrentPosition();
 			switch (msg.what) {
 			case 0:
 				// Message 0 re-posts itself with no delay, so while the position stays within the
 				// duration, progress updates run on every pass of the main looper. Only a position
 				// past the duration ends the loop; onDestroy also removes message 0.
-				if (postion <= mVideoView.getDuration()) {
-					mSeekBar.setProgress(postion);
+				if (position <= mVideoView.getDuration()) {
+					mSeekBar.setProgress(position);
 					mSeekBar.setSecondaryProgress(0);
 					// Same mm:ss conversion as the duration label. Hours are dropped, so 61:30
 					// shows as "01:30".
-					postion = postion / 1000;
-					int minute = (postion % 3600) / 60;
-					int second = postion % 60;
+					position = position / 1000;
+					int minute = (position % 3600) / 60;
+					int second = position % 60;
 					{
 						minute %= 60;
 						mPlayedTextView.setText(String.format("%02d:%02d",
