@@ -90,7 +90,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	private CustomGallery mInsmGallery, mCompGallery;
 	private TextView mShareTextView;
 	private Button mVideoPlay;
-	private MyEditText mVideodescriptionText, mVideodShareText;
+	private MyEditText mVideoDescriptionText, mVideoShareText;
 	private RelativeLayout mShareRelativeLayout;
 	private AutoCompleteTextView mVideoTitle;
 	// normal state
@@ -159,7 +159,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mMoreThumb = (ImageView) findViewById(R.id.act_video_more_thumb);
 		mCoverThumb = (ImageView) findViewById(R.id.act_video_thumb);
 		mVideoPlay = (Button) findViewById(R.id.act_video_play);
-		mVideodescriptionText = new MyEditText(this, mVideoDetailView);
+		mVideoDescriptionText = new MyEditText(this, mVideoDetailView);
 
 		mBackBtn = (ImageView) findViewById(R.id.back_btn);
 		mCheckBtn = (ImageView) findViewById(R.id.check_btn);
@@ -177,16 +177,16 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mInsmGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.instrument_gallery);
 		mCompGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.composer_gallery);
 		// reflashList
-		RelativeLayout mLinearLayout1 = (RelativeLayout) mVideoDetailView.findViewById(R.id.instrument_layout);
-		RelativeLayout mLinearLayout2 = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_layout);
+		RelativeLayout instrumentLayout = (RelativeLayout) mVideoDetailView.findViewById(R.id.instrument_layout);
+		RelativeLayout composerLayout = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_layout);
 		// listAlignParent
 		int width = getResources().getDimensionPixelSize(R.dimen.width_empty);
 		int spacing = getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing);
-		ViewUtil.alignGalleryToLeft(this, mLinearLayout1, mInsmGallery, width, spacing, 0);
-		ViewUtil.alignGalleryToLeft(this, mLinearLayout2, mCompGallery, width, spacing, 0);
+		ViewUtil.alignGalleryToLeft(this, instrumentLayout, mInsmGallery, width, spacing, 0);
+		ViewUtil.alignGalleryToLeft(this, composerLayout, mCompGallery, width, spacing, 0);
 		//
 		mShareRelativeLayout = (RelativeLayout) findViewById(R.id.share_relativelayout);
-		mVideodShareText = new MyEditText(this, mShareRelativeLayout);
+		mVideoShareText = new MyEditText(this, mShareRelativeLayout);
 		ImageSpan imgSpan = new ImageSpan(this, R.drawable.login_close); // 图片
 		SpannableString spanStr = new SpannableString(getResources().getString(R.string.camera_share_text));
 		// The last character of camera_share_text is replaced by the login_close image, so that
@@ -206,7 +206,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mLinkedinCheckBox.setOnClickListener(mButtonClickListener);
 
 		mRadioDetail.setOnCheckedChangeListener(onCheckedChangeListener);
-		mRadioGroup.setOnCheckedChangeListener(onGroudCheckChangeListener);
+		mRadioGroup.setOnCheckedChangeListener(onGroupCheckChangeListener);
 		mBackBtn.setOnClickListener(mButtonClickListener);
 		mCheckBtn.setOnClickListener(mButtonClickListener);
 		mCoverThumb.setOnClickListener(mButtonClickListener);
@@ -291,8 +291,8 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mInsmGallery.setAdapter(mInstrumentGalleryAdapter);
 		mCompGallery.setAdapter(mComposerGalleryAdapter);
 
-		mInsmGallery.setOnItemClickListener(mViewItem_Listener);
-		mCompGallery.setOnItemClickListener(mViewItem_Listener);
+		mInsmGallery.setOnItemClickListener(mItemClickListener);
+		mCompGallery.setOnItemClickListener(mItemClickListener);
 	}
 
 	/**
@@ -305,8 +305,8 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	    mPostStatus=true;
   		String content;
   		// An empty share box falls back to the upload_share_text string.
-  		if (StringUtil.hasLength(mVideodShareText.getText())) {
-  			content = mVideodShareText.getText();
+  		if (StringUtil.hasLength(mVideoShareText.getText())) {
+  			content = mVideoShareText.getText();
   		} else {
   			content = mContext.getResources().getString(R.string.upload_share_text);
   		}
@@ -427,7 +427,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			mVideoModel.setExtendThumbnailPath4(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(3));
 		}
 		mVideoModel.setTitle(mVideoTitle.getText().toString());
-		mVideoModel.setDescription(mVideodescriptionText.getText().toString());
+		mVideoModel.setDescription(mVideoDescriptionText.getText().toString());
 		StringBuilder instrumentIds = new StringBuilder();
 		int size = mInstrumentSelectListModel.size();
 		// index 0 is the default placeholder item
@@ -548,7 +548,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * imageTextGridView item listener
 	 */
-	private AdapterView.OnItemClickListener mViewItem_Listener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle bundle = new Bundle();
@@ -571,26 +571,26 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				break;
 			case R.id.composer_gallery:
 				ComMsg.MAX_SELECT_COUNT = 1;
-				Intent intent1 = new Intent(mContext, InstrumentComposerSelectActivity.class);
+				Intent composerIntent = new Intent(mContext, InstrumentComposerSelectActivity.class);
 				if (mComposerSelectListModel.size() > 1) {
 					@SuppressWarnings("unchecked")
 					ArrayList<BaseModel> mTempListModel = (ArrayList<BaseModel>) mComposerSelectListModel.clone();
 					mTempListModel.remove(0);
 					Log.d("mTempListModel", mTempListModel.size() + "");
 					bundle.putSerializable("selected_instrument_composer", mTempListModel);
-					intent1.putExtras(bundle);
+					composerIntent.putExtras(bundle);
 				}
-				intent1.setAction("com.fentanex.pick.composer");
-				startActivityForResult(intent1, 100);
+				composerIntent.setAction("com.fentanex.pick.composer");
+				startActivityForResult(composerIntent, 100);
 				break;
 			case R.id.gallery_thunb:
-				Intent intent2 = new Intent(mContext, SelectThumbnailActivity.class);
+				Intent thumbsIntent = new Intent(mContext, SelectThumbnailActivity.class);
 				bundle.putSerializable("upload_video", mVideoModel);
 				// The tapped position tells the thumbnail screen which slot is being replaced.
 				bundle.putInt("selectID", position);
 				bundle.putSerializable("selectThumbs", mVideoThumbs);
-				intent2.putExtras(bundle);
-				startActivityForResult(intent2, 101);
+				thumbsIntent.putExtras(bundle);
+				startActivityForResult(thumbsIntent, 101);
 				break;
 			default:
 				break;
@@ -606,7 +606,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		// Every key is consumed because this returns true; only back does anything, by opening the
 		// discard dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showRecordWaringDialog();
+			showRecordWarningDialog();
 		}
 		return true;
 	}
@@ -723,7 +723,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				}
 				break;
 			case R.id.back_btn:
-				showRecordWaringDialog();
+				showRecordWarningDialog();
 				break;
 			case R.id.dialog_cancel:
 				mCustomDialog.dismiss();
@@ -761,7 +761,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				mShareRelativeLayout.setVisibility(View.VISIBLE);
 				mShareTextView.setVisibility(View.GONE);
 				// Opening the share box prefills it with the default share text.
-				mVideodShareText.setText(mContext.getString(R.string.upload_share_text));
+				mVideoShareText.setText(mContext.getString(R.string.upload_share_text));
 				break;
 			default:
 				break;
@@ -772,7 +772,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * show record waring dialog
 	 */
-	private void showRecordWaringDialog() {
+	private void showRecordWarningDialog() {
 		// Built fresh on each call; the buttons are local here, so the no_btn and yes_btn cases
 		// use mCustomDialog1 to dismiss it.
 		mCustomDialog1 = new Dialog(this, R.style.dialog);
@@ -793,7 +793,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * RadioGroup listener
 	 */
-	private RadioGroup.OnCheckedChangeListener onGroudCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener onGroupCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			Log.d(TAG, checkedId + "");
