@@ -77,7 +77,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
 
     private AutoCompleteTextView mVideoTitle;
 
-    private ViewUtil.MyEditText mVideodescriptionText;
+    private ViewUtil.MyEditText mVideoDescriptionText;
 
     private GalleryAdapter<BaseModel> mInstrumentGalleryAdapter;
 
@@ -115,7 +115,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
      * Maps the lock radio buttons to the model's lock status codes: lock_off is "1", lock_track is
      * "2", lock_both is "3". The toast is shown only for the two locking choices.
      */
-    private RadioGroup.OnCheckedChangeListener onGroudCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener onGroupCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Log.d(TAG, checkedId + "");
@@ -137,7 +137,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
         }
     };
 
-    private AdapterView.OnItemClickListener mViewItem_Listener = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Bundle bundle = new Bundle();
@@ -165,52 +165,52 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     break;
                 case R.id.grid_composer:
                     ComMsg.MAX_SELECT_COUNT = 1;
-                    Intent intent_composer = new Intent(mContext, InstrumentComposerSelectActivity.class);
+                    Intent composerIntent = new Intent(mContext, InstrumentComposerSelectActivity.class);
 
                     if (mComposerSelectListModel.size() > 1) {
                         ArrayList<BaseModel> mTempListModel = (ArrayList<BaseModel>) mComposerSelectListModel.clone();
                         mTempListModel.remove(0);
                         Log.d("mTempListModel", mTempListModel.size() + "");
                         bundle.putSerializable("selected_instrument_composer", mTempListModel);
-                        intent_composer.putExtras(bundle);
+                        composerIntent.putExtras(bundle);
                     }
-                    intent_composer.setAction("com.fentanex.pick.composer");
-                    startActivityForResult(intent_composer, 100);
+                    composerIntent.setAction("com.fentanex.pick.composer");
+                    startActivityForResult(composerIntent, 100);
                     break;
 
                 case R.id.gallery_thunb:
                     // The grid item is looked up by the row id cast to int, not by position.
-                    String temp_cover = (String) mVideoAdapter.getItem((int)id);
+                    String thumbPath = (String) mVideoAdapter.getItem((int)id);
                     // Empty thumbnail slots are ignored, so the cover and the slot are never
                     // swapped with nothing.
-                    if (temp_cover != null && StringUtil.hasLength(temp_cover)) {
-                        mImageWorker.loadImage(temp_cover, mCoverThumb);
+                    if (thumbPath != null && StringUtil.hasLength(thumbPath)) {
+                        mImageWorker.loadImage(thumbPath, mCoverThumb);
                         // The current cover is saved before it is overwritten. Each branch then
                         // swaps the cover with extend thumbnail (position + 1). For example,
                         // tapping position 2 makes extend3 the cover and the old cover becomes
                         // extend3. Positions outside 0 to 3 only reload the image view.
-                        String tempurl = mVideoModel.getImgPath();
+                        String oldCoverPath = mVideoModel.getImgPath();
                         if (position == 0) {
                             // The grid map receives the old cover path so the tapped cell now
                             // shows what used to be the cover.
                             mVideoThumbs.put(position, mVideoModel.getImgPath());
                             mVideoModel.setImgPath(mVideoModel.getExtendThumbnailPath1());
-                            mVideoModel.setExtendThumbnailPath1(tempurl);
+                            mVideoModel.setExtendThumbnailPath1(oldCoverPath);
                         }
                         if (position == 1) {
                             mVideoThumbs.put(position, mVideoModel.getImgPath());
                             mVideoModel.setImgPath(mVideoModel.getExtendThumbnailPath2());
-                            mVideoModel.setExtendThumbnailPath2(tempurl);
+                            mVideoModel.setExtendThumbnailPath2(oldCoverPath);
                         }
                         if (position == 2) {
                             mVideoThumbs.put(position, mVideoModel.getImgPath());
                             mVideoModel.setImgPath(mVideoModel.getExtendThumbnailPath3());
-                            mVideoModel.setExtendThumbnailPath3(tempurl);
+                            mVideoModel.setExtendThumbnailPath3(oldCoverPath);
                         }
                         if (position == 3) {
                             mVideoThumbs.put(position, mVideoModel.getImgPath());
                             mVideoModel.setImgPath(mVideoModel.getExtendThumbnailPath4());
-                            mVideoModel.setExtendThumbnailPath4(tempurl);
+                            mVideoModel.setExtendThumbnailPath4(oldCoverPath);
                         }
                         mVideoAdapter.notifyDataSetChanged();
 
@@ -255,7 +255,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
                     // parameters built below reflect the user's edits.
                     mVideoModel.setTitle(mVideoTitle.getText().toString());
 
-                    mVideoModel.setDescription(mVideodescriptionText.getText().toString());
+                    mVideoModel.setDescription(mVideoDescriptionText.getText().toString());
 
                     StringBuilder builder = new StringBuilder();
                     // Index 0 is the placeholder and is skipped. The ids are joined with commas
@@ -374,7 +374,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
         //init component
         mTopItemViews = findViewById(R.id.top_items);
         mVideoTitle = (AutoCompleteTextView) findViewById(R.id.video_name_edit);
-        mVideodescriptionText = new ViewUtil.MyEditText(this);
+        mVideoDescriptionText = new ViewUtil.MyEditText(this);
         mBackBtn = (ImageView) findViewById(R.id.back_btn);
         mCheckBtn = (ImageView) findViewById(R.id.ok_btn);
         ArrayList<View> mList = new ArrayList<View>();
@@ -394,21 +394,21 @@ public class VideoInfoEditActivity extends FragmentActivity {
         mInsmGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.grid_inst);
 
         mCompGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.grid_composer);
-        RelativeLayout mLinearLayout1 = (RelativeLayout) mVideoDetailView.findViewById(R.id.inst_label);
-        RelativeLayout mLinearLayout2 = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_label);
+        RelativeLayout instLabel = (RelativeLayout) mVideoDetailView.findViewById(R.id.inst_label);
+        RelativeLayout composerLabel = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_label);
         int width = getResources().getDimensionPixelSize(R.dimen.gallery_item_width);
         int space = getResources().getDimensionPixelSize(R.dimen.gallery_padding);
-        ViewUtil.alignGalleryToLeft(this, mLinearLayout1, mInsmGallery, width, space, 0);
-        ViewUtil.alignGalleryToLeft(this, mLinearLayout2, mCompGallery, width, space, 0);
+        ViewUtil.alignGalleryToLeft(this, instLabel, mInsmGallery, width, space, 0);
+        ViewUtil.alignGalleryToLeft(this, composerLabel, mCompGallery, width, space, 0);
 
-        mInsmGallery.setOnItemClickListener(mViewItem_Listener);
-        mCompGallery.setOnItemClickListener(mViewItem_Listener);
+        mInsmGallery.setOnItemClickListener(mItemClickListener);
+        mCompGallery.setOnItemClickListener(mItemClickListener);
 
         mBackBtn.setOnClickListener(mButtonClickListener);
         mCheckBtn.setOnClickListener(mButtonClickListener);
         mCoverThumb.setOnClickListener(mButtonClickListener);
 
-        mThumbGridView.setOnItemClickListener(mViewItem_Listener);
+        mThumbGridView.setOnItemClickListener(mItemClickListener);
 
         mTextView = (TextView) mTopItemViews.findViewById(R.id.item_text);
 
@@ -519,7 +519,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
             mVideoName.setText(mVideoModel.getTitle().toUpperCase());
         }
         mVideoTitle.setText(mVideoModel.getTitle());
-        mVideodescriptionText.setText(mVideoModel.getDescription());
+        mVideoDescriptionText.setText(mVideoModel.getDescription());
         // Instruments are requested only once, even if this method runs again.
         if (mVideoModel.getId() != null && !mHasLoad) {
             new InstrumentAsyncTask().execute(mVideoModel.getId());
@@ -539,7 +539,7 @@ public class VideoInfoEditActivity extends FragmentActivity {
         }
         // The listener is attached only after the initial check, so loading the saved status
         // neither shows a toast nor rewrites the model.
-        mRadioGroup.setOnCheckedChangeListener(onGroudCheckChangeListener);
+        mRadioGroup.setOnCheckedChangeListener(onGroupCheckChangeListener);
         if (mVideoModel.getImgPath() != null) {
             // The cover uses the small image scaled to coverSizePoint. The grid slots 0 to 3 get
             // the small extend thumbnails.
