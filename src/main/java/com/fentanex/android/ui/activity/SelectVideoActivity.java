@@ -87,10 +87,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private ImageView mBack;
 	// Like , follow... button
 
-	private Button mButton;
+	private Button mFollowBtn;
 
 	private Button mLike;
-	private Button mRely;
+	private Button mReply;
 	private ImageButton mShareBtn;
 	// down video user information
 	private RelativeLayout aboutLayout;
@@ -101,7 +101,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	// set button
 
 	private ImageView mSetting;
-	private ImageView mEdiit;
+	private ImageView mEdit;
 
 	// play button
 	private Button mPlay;
@@ -144,7 +144,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private static int TIME = 6868;
 
 	private LayoutParams fullVideoContainerParams;
-	private LayoutParams oldBroaderLParams;
+	private LayoutParams oldBorderLParams;
 	private LayoutParams oldVideoContainerLParams;
 	
 	private LayoutParams fullVideoViewParams;
@@ -211,7 +211,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 	//buffer size
 	private int mVideoBufferSize =0;
-	private RelativeLayout video_broader;
+	private RelativeLayout mVideoBorder;
 	// video container
 	private RelativeLayout videoContainer;
 
@@ -483,11 +483,11 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				startActivity(intent);
 				break;
 			case 1:
-				Intent intent1 = new Intent();
+				Intent profileIntent = new Intent();
 				// self channel position is 1
-				intent1.putExtra("authority", 1);
-				intent1.setClass(mContext, ProfileActivity.class);
-				startActivity(intent1);
+				profileIntent.putExtra("authority", 1);
+				profileIntent.setClass(mContext, ProfileActivity.class);
+				startActivity(profileIntent);
 				break;
 			case 2:
 				// Skip to setting page
@@ -512,8 +512,8 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				break;
 			case R.id.login_dialog_ok_btn:
 				mCustomDialog.cancel();
-				Intent intent1 = new Intent(mContext, LoginActivity.class);
-				startActivity(intent1);
+				Intent loginIntent = new Intent(mContext, LoginActivity.class);
+				startActivity(loginIntent);
 				break;
 			case R.id.select_video_show_more_btn:
 				if (isUnLogin) {
@@ -579,9 +579,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					map.put("user_id", mLoginUserModel.getId());
 					map.put("following_id", mVideoModel.getUserId());
 					// if operation is follow
-					if (ComMsg.FOLLOW.equals(mButton.getText().toString())) {
+					if (ComMsg.FOLLOW.equals(mFollowBtn.getText().toString())) {
 						new FollowAsyncTask().execute(map);
-					} else if (ComMsg.UNFOLLOW.equals(mButton.getText()
+					} else if (ComMsg.UNFOLLOW.equals(mFollowBtn.getText()
 							.toString())) {
 						// if operation is unfollow
 						new UnfollowAsyncTask().execute(map);
@@ -597,7 +597,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					Intent profile = new Intent();
 					// The follow state is passed to the profile as 0 for FOLLOW and 1 otherwise.
 					// The reply comes back in onActivityResult with request code 9.
-					if (mButton.getText().equals(ComMsg.FOLLOW)) {
+					if (mFollowBtn.getText().equals(ComMsg.FOLLOW)) {
 						profile.putExtra("follow_status", 0);
 					} else {
 						profile.putExtra("follow_status", 1);
@@ -863,14 +863,14 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		head = findViewById(R.id.select_video_actionbar);
 		mBack = (ImageView)head.findViewById(R.id.select_video_back_img);
 		mSetting = (ImageView)head.findViewById(R.id.select_video_settings_img);
-		mEdiit = (ImageView)head.findViewById(R.id.select_video_select_video_top_edit_img);
-		mButton = (Button)head.findViewById(R.id.select_video_follow_btn);
-		ViewUtil.initSelectVideoHeadView(mContext,mBack,mSetting,mEdiit,mButton);
+		mEdit = (ImageView)head.findViewById(R.id.select_video_select_video_top_edit_img);
+		mFollowBtn = (Button)head.findViewById(R.id.select_video_follow_btn);
+		ViewUtil.initSelectVideoHeadView(mContext,mBack,mSetting,mEdit,mFollowBtn);
 		
 		mShareBtn = (ImageButton) findViewById(R.id.select_video_share_btn);
 		mShowMoreBtn = (ImageButton) findViewById(R.id.select_video_show_more_btn);
 		mLike = (Button) findViewById(R.id.select_video_like_btn);
-		mRely = (Button) findViewById(R.id.select_video_comment_btn);
+		mReply = (Button) findViewById(R.id.select_video_comment_btn);
 		mLoadingView = findViewById(R.id.select_video_progress_rl);
 		mPlay = (Button) findViewById(R.id.about_play_btn);
 		mUserPhoto = (ImageView) findViewById(R.id.select_video_photo_iv);
@@ -904,7 +904,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mDefaultPoint.y = mVideoPhoto.getLayoutParams().height = thumbPoint.y;
 		
 		videoContainer = (RelativeLayout)findViewById(R.id.select_video_player_rl);
-		video_broader = (RelativeLayout)findViewById(R.id.select_video_player_broader_rl);
+		mVideoBorder = (RelativeLayout)findViewById(R.id.select_video_player_broader_rl);
 		aboutLayout = (RelativeLayout)findViewById(R.id.select_video_about);
 		videoContainer.getLayoutParams().height = thumbPoint.y;
 		
@@ -920,27 +920,27 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mFullScreen.setOnClickListener(clickListener);
 		mBack.setOnClickListener(clickListener);
 		mSetting.setOnClickListener(clickListener);
-		mEdiit.setOnClickListener(clickListener);
+		mEdit.setOnClickListener(clickListener);
 		mLike.setOnClickListener(clickListener);
-		mRely.setOnClickListener(clickListener);
+		mReply.setOnClickListener(clickListener);
 		mShareBtn.setOnClickListener(clickListener);
 		mShowMoreBtn.setOnClickListener(clickListener);
 		mPlay.setOnClickListener(clickListener);
-		mButton.setOnClickListener(clickListener);
+		mFollowBtn.setOnClickListener(clickListener);
 
 		// if user is login
 		mLoginUserModel = BeanUtil.getUserInfoByModel();
 		// A non-null id means a stored login exists. Only then are the like state and the settings
 		// menu set up.
 		if (mLoginUserModel.getId() != null) {
-			ViewUtil.setSelectVideoHead(mLoginUserModel, mVideoModel, mButton, mEdiit);
+			ViewUtil.setSelectVideoHead(mLoginUserModel, mVideoModel, mFollowBtn, mEdit);
 			new LikeRelationAsyncTask().execute();
 			mPopMenuDialog = new PopMenuDialog(mContext,
 					ViewUtil.setMenuItemAdapter(), 0);
 			mPopMenuDialog.setOnItemClickListener(listener);
 		} 
 		if (isUnLogin) {
-				ViewUtil.setSelectVideoHead1(mSetting, mButton, mEdiit, mUserPhoto);
+				ViewUtil.setSelectVideoHead1(mSetting, mFollowBtn, mEdit, mUserPhoto);
 		}else {
 			mSetting.setVisibility(View.VISIBLE);
 			mUserPhoto.setOnClickListener(clickListener);
@@ -952,7 +952,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		count = mVideoModel.getLikes();
 		mVideoTitle.setText(mVideoModel.getTitle());
 		mLike.setText(String.valueOf(mVideoModel.getLikes()));
-		mRely.setText(String.valueOf(mVideoModel.getComments()));
+		mReply.setText(String.valueOf(mVideoModel.getComments()));
 		
 		// init user image view
 		Point imgSize = BitmapUtil.getScaledSize(mItemWidth, mItemWidth, mItemWidth);
@@ -982,7 +982,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		
 		// The original layout params are saved so backToDefaultScreen can restore the same
 		// objects.
-		oldBroaderLParams =  (LayoutParams) video_broader.getLayoutParams();
+		oldBorderLParams =  (LayoutParams) mVideoBorder.getLayoutParams();
 		oldVideoContainerLParams = (LayoutParams) videoContainer.getLayoutParams();
 		mVideoView.setVideoPath(mVideoModel.getVideoPath());
 		initFullScreenView();
@@ -1209,9 +1209,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				fullVideoContainerParams.addRule(RelativeLayout.CENTER_IN_PARENT ,RelativeLayout.TRUE);
 			}
 			
-			video_broader.setLayoutParams(fullVideoContainerParams);
+			mVideoBorder.setLayoutParams(fullVideoContainerParams);
 			videoContainer.setLayoutParams(fullVideoContainerParams);
-			video_broader.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
+			mVideoBorder.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
 			aboutLayout.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
 
 			if(mFullPoint == null){
@@ -1258,9 +1258,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			setVideoThumbShow();
 			mPlayerUtil.setDefaultView(View.VISIBLE,mVideoTitle,mControlView,userinfoView,bottomBarView,head);
 			mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			video_broader.setLayoutParams(oldBroaderLParams);
+			mVideoBorder.setLayoutParams(oldBorderLParams);
 			videoContainer.setLayoutParams(oldVideoContainerLParams);
-			video_broader.setBackgroundResource(R.drawable.video_back);
+			mVideoBorder.setBackgroundResource(R.drawable.video_back);
 			aboutLayout.setBackgroundResource(R.drawable.detail_bg);
 			
 		}
@@ -1344,10 +1344,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// -1 means no status was returned, and the follow button is then left unchanged.
 			int status = data.getIntExtra("follow_status", -1);
 			if (status == 0) {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 			}
 			if (status == 1) {
-				mButton.setText(ComMsg.UNFOLLOW);
+				mFollowBtn.setText(ComMsg.UNFOLLOW);
 			}
 		}
 	}
@@ -1383,7 +1383,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		BeanUtil.removeNUllOfJavaBean(videoModel);
 		count = videoModel.getLikes();
 		mLike.setText(String.valueOf(videoModel.getLikes()));
-		mRely.setText(String.valueOf(videoModel.getComments()));
+		mReply.setText(String.valueOf(videoModel.getComments()));
 		mDescription.setText(videoModel.getDescription());
 
 		mTitle.setText(videoModel.getUserTitle());
@@ -1569,7 +1569,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			super.onFinish(url);
 			// The button text flips only on "success". Both outcomes clear the in-flight flag.
 			if ("success".equals(result.get("msg"))) {
-				mButton.setText(ComMsg.UNFOLLOW);
+				mFollowBtn.setText(ComMsg.UNFOLLOW);
 				mIsFollowFinish = true;
 			} else {
 				mIsFollowFinish = true;
@@ -1592,7 +1592,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		protected void onPostExecute(HashMap<String, Object> result) {
 			super.onFinish(url);
 			if ("success".equals(result.get("msg"))) {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 				mIsFollowFinish = true;
 			} else {
 				mIsFollowFinish = true;
@@ -1646,17 +1646,17 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				for (FollowRelationModel model : followRelationModels) {
 					model.setFollowingId(String.valueOf(StringUtil.spiltToNumber(model.getFollowingId())));
 					model.setUserID(String.valueOf(StringUtil.spiltToNumber(model.getUserID())));
-					mButton.setText(ComMsg.UNFOLLOW);
+					mFollowBtn.setText(ComMsg.UNFOLLOW);
 				}
 			}else {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 			}
 			// The follow button is hidden when the video belongs to the logged-in user.
 			if(mLoginUserModel.getId()!=null){
 				if(mLoginUserModel.getId().equalsIgnoreCase(mVideoModel.getUserId())){
-					mButton.setVisibility(View.GONE);
+					mFollowBtn.setVisibility(View.GONE);
 				}else{
-					mButton.setVisibility(View.VISIBLE);
+					mFollowBtn.setVisibility(View.VISIBLE);
 				}
 			}
 		
