@@ -207,7 +207,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 	private View mLoadingView;
 
-	private PopupWindow extralWindow;
+	private PopupWindow extraWindow;
 
 	//buffer size
 	private int mVideoBufferSize =0;
@@ -223,7 +223,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private boolean isControllerShow = false;
 	// sound button
 	private boolean isSilent = false;
-	private View extralView = null;
+	private View extraView = null;
 
 	private int mVideoItemWidth;
 
@@ -411,7 +411,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// hide the full screen controller
 			case 3:
 			case 7:
-				isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
 				break;
 			// play or pause the video
 			case 8:
@@ -1010,10 +1010,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mVolumeSeekBar.setProgress(currentVolume);
 		mSeekBar = (SeekBar)mFullControlView.findViewById(R.id.select_video_top_seekbar_web);
 		
-		extralView = mContext.getLayoutInflater().inflate(
+		extraView = mContext.getLayoutInflater().inflate(
 				R.layout.layout_video_controller_web, null);
-		extralWindow = new PopupWindow(extralView);
-		mBackBtn = (Button) extralView.findViewById(R.id.select_video_show_status_full_btn);
+		extraWindow = new PopupWindow(extraView);
+		mBackBtn = (Button) extraView.findViewById(R.id.select_video_show_status_full_btn);
 		if(mVideoModel!=null && mVideoModel.getTitle()!=null){
 			mBackBtn.setText(mVideoModel.getTitle());
 		}	
@@ -1084,7 +1084,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
     	if(isFullScreen){
     		if(mFullVideoControler.isShowing()){
 	        	mFullVideoControler.dismiss();
-	    	   extralWindow.dismiss();
+	    	   extraWindow.dismiss();
 	        }
     		mHandler.removeMessages(0);
     		mHandler.removeMessages(7);
@@ -1106,11 +1106,11 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			mHandler.sendEmptyMessage(8);
 		} else {
 			if(!isControllerShow){
-				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoControler,isControllerShow);
 				mPlayerUtil.hideControllerDelay();
 			}else{
 				mPlayerUtil.cancelDelayHide();
-				isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
 			}
 		}
 		return super.onTouchEvent(event);
@@ -1248,7 +1248,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			mPlayerUtil.getScreenSize(mContext);
-			isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+			isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
 			// The VideoView gets fresh params at the default size, centered, while the container
 			// and border get back their saved params.
 			LayoutParams layoutParams = new LayoutParams(mDefaultPoint.x,mDefaultPoint.y);
@@ -1486,10 +1486,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 	private void setHeadControlStatus(int flag){
 		mPlayerUtil.setHeadControlStatus(mContext,flag,mBackBtn,mVideoModel);
-		if(extralWindow.isShowing()){
-			   extralWindow.dismiss();
+		if(extraWindow.isShowing()){
+			   extraWindow.dismiss();
 		}
-		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extralWindow,mFullVideoControler,isControllerShow);
+		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoControler,isControllerShow);
 	
 	}
 

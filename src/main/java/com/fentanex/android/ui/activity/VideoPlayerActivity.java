@@ -88,8 +88,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	private boolean isSilent = false;
 	
 	private Button mBackBtn;
-	private PopupWindow extralWindow ;
-	private View extralView = null;
+	private PopupWindow extraWindow ;
+	private View extraView = null;
 	
 	private boolean isFullScreen = false;
 	
@@ -174,9 +174,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         mSeekBar = (SeekBar) mControlView.findViewById(R.id.seekbar);
         
         // the top description part -----------------------
-        extralView = getLayoutInflater().inflate(R.layout.video_player_extral_controller, null);
-        extralWindow = new PopupWindow(extralView);
-        mBackBtn = (Button)extralView.findViewById(R.id.back_button);
+        extraView = getLayoutInflater().inflate(R.layout.video_player_extral_controller, null);
+        extraWindow = new PopupWindow(extraView);
+        mBackBtn = (Button)extraView.findViewById(R.id.back_button);
 	    
         //Progress Bar -------------------
         mLoadingView = findViewById(R.id.listitem_videos_layout_loading);
@@ -251,8 +251,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	    // The top bar stays visible while paused, so the paused or replay status text remains on
 	    // screen.
 	    if (!isPaused) {
-	        if (extralWindow.isShowing()) {
-	            extralWindow.dismiss();
+	        if (extraWindow.isShowing()) {
+	            extraWindow.dismiss();
 	        }
 	    }
 	}
@@ -276,13 +276,13 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
             isControllerShow = true;
         }
         
-        if (!extralWindow.isShowing()) {
-            extralWindow.showAtLocation(mVideoContainer, Gravity.TOP, 0, 0);
+        if (!extraWindow.isShowing()) {
+            extraWindow.showAtLocation(mVideoContainer, Gravity.TOP, 0, 0);
 
             if (isFullScreen) {
-            	extralWindow.update(0, 0, screenWidth, 60);
+            	extraWindow.update(0, 0, screenWidth, 60);
             } else {
-            	extralWindow.update(0, 0, screenWidth, 60);
+            	extraWindow.update(0, 0, screenWidth, 60);
             }
         }        
 	}
@@ -385,7 +385,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         if (mVideoControler.isShowing()) {
             mVideoControler.dismiss();
-            extralWindow.dismiss();
+            extraWindow.dismiss();
         }
         
         // Pending progress, auto-hide, buffering and loading messages are removed so that they do
@@ -425,8 +425,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	            break;
     	}
         
-        if (extralWindow.isShowing()) {
-            extralWindow.dismiss();
+        if (extraWindow.isShowing()) {
+            extraWindow.dismiss();
         }
         
         showController();
