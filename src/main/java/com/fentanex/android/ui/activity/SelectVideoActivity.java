@@ -202,7 +202,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	
 	private ImageButton mShowMoreBtn;
 
-	private PopMenuDialog mShowMoreControler;
+	private PopMenuDialog mShowMoreController;
 	private TextView mReport;
 
 	private View mLoadingView;
@@ -218,7 +218,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private RelativeLayout userinfoView;
 	private LinearLayout bottomBarView;
 
-	private PopupWindow mFullVideoControler;
+	private PopupWindow mFullVideoController;
 	// full screen touch layout view show or hide
 	private boolean isControllerShow = false;
 	// sound button
@@ -411,7 +411,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// hide the full screen controller
 			case 3:
 			case 7:
-				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 				break;
 			// play or pause the video
 			case 8:
@@ -614,7 +614,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				break;
 
 			case R.id.select_video_show_more_report:
-				mShowMoreControler.dismiss();
+				mShowMoreController.dismiss();
 				showReportDialog();
 				break;
 			case R.id.select_video_comment_btn:
@@ -882,9 +882,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mPause.setImageResource(R.drawable.btn_stop_controller);
 		mFullScreen = (ImageButton) mControlView.findViewById(R.id.select_video_pause_full_btn);
 
-		mShowMoreControler = new PopMenuDialog(mContext,
+		mShowMoreController = new PopMenuDialog(mContext,
 				0);
-		mReport = (TextView) mShowMoreControler.getView().findViewById(
+		mReport = (TextView) mShowMoreController.getView().findViewById(
 				R.id.select_video_show_more_report);
 		mReport.setOnClickListener(clickListener);
 
@@ -995,7 +995,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 		mFullControlView = mContext.getLayoutInflater().inflate(
 				R.layout.layout_video_controller_full_portrait, null);
-		mFullVideoControler = new PopupWindow(
+		mFullVideoController = new PopupWindow(
 				mFullControlView);
 		mDurationTextView = (TextView)mFullControlView.findViewById(R.id.select_video_duration_full);
 		mPlayedTextView =(TextView)mFullControlView.findViewById(R.id.select_video_played_full);
@@ -1082,8 +1082,8 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
     	// The popups only exist in full screen; the handler's polls and the player are stopped in
     	// either view.
     	if(isFullScreen){
-    		if(mFullVideoControler.isShowing()){
-	        	mFullVideoControler.dismiss();
+    		if(mFullVideoController.isShowing()){
+	        	mFullVideoController.dismiss();
 	    	   extraWindow.dismiss();
 	        }
     		mHandler.removeMessages(0);
@@ -1106,11 +1106,11 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			mHandler.sendEmptyMessage(8);
 		} else {
 			if(!isControllerShow){
-				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoController,isControllerShow);
 				mPlayerUtil.hideControllerDelay();
 			}else{
 				mPlayerUtil.cancelDelayHide();
-				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 			}
 		}
 		return super.onTouchEvent(event);
@@ -1248,7 +1248,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			mPlayerUtil.getScreenSize(mContext);
-			isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoControler,isControllerShow);
+			isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 			// The VideoView gets fresh params at the default size, centered, while the container
 			// and border get back their saved params.
 			LayoutParams layoutParams = new LayoutParams(mDefaultPoint.x,mDefaultPoint.y);
@@ -1489,7 +1489,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		if(extraWindow.isShowing()){
 			   extraWindow.dismiss();
 		}
-		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoControler,isControllerShow);
+		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoController,isControllerShow);
 	
 	}
 

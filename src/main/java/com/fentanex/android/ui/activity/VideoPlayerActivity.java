@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	private static final String TAG = VideoPlayerActivity.class.getSimpleName();
 
 	private FrameLayout mVideoContainer;
-	private PopupWindow mVideoControler;
+	private PopupWindow mVideoController;
 	private View mControlView;
 
 	private VideoView mVideoView;
@@ -154,7 +154,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         mVideoContainer = (FrameLayout) findViewById(R.id.video_view_container);
 
 	    mControlView = getLayoutInflater().inflate(R.layout.video_player_controller, null);
-	    mVideoControler = new PopupWindow(mControlView);
+	    mVideoController = new PopupWindow(mControlView);
 
 	    mDurationTextView = (TextView) mControlView.findViewById(R.id.duration_text_view);
 	    mPlayedTextView = (TextView) mControlView.findViewById(R.id.played_text_view);
@@ -243,8 +243,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	 * 隐藏提示栏
 	 */
 	private void hideController() {
-		if (mVideoControler.isShowing()) {
-	    	mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+	    	mVideoController.dismiss();
 	        isControllerShow = false;
 	    }
 	    
@@ -268,11 +268,11 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
      * 显示提示栏
      */
     private void showController() {
-        if (!mVideoControler.isShowing()) {
-            mVideoControler.showAtLocation(mVideoContainer, Gravity.BOTTOM, 0, 0);
+        if (!mVideoController.isShowing()) {
+            mVideoController.showAtLocation(mVideoContainer, Gravity.BOTTOM, 0, 0);
             // The bottom controller takes the full screen width and a quarter of the screen
             // height.
-            mVideoControler.update(0, 0, screenWidth, controlHeight);
+            mVideoController.update(0, 0, screenWidth, controlHeight);
             isControllerShow = true;
         }
         
@@ -383,8 +383,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	
     @Override
     protected void onDestroy() {
-        if (mVideoControler.isShowing()) {
-            mVideoControler.dismiss();
+        if (mVideoController.isShowing()) {
+            mVideoController.dismiss();
             extraWindow.dismiss();
         }
         

@@ -71,7 +71,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 	 * bar is released.
 	 */
 	private static int TIME = 6868; // 播放控制栏的超时时间
-	private PopupWindow mVideoControler; // 控制栏
+	private PopupWindow mVideoController; // 控制栏
 	private TextView mPlayedTextView;
 	private TextView mDurationTextView;
 	private SeekBar mSeekBar;
@@ -146,9 +146,9 @@ public class VideoPreviewActivity extends FragmentActivity {
 		mVideoView = (VideoView) findViewById(R.id.player_layer);
 		mControlView = getLayoutInflater().inflate(
 				R.layout.view_video_controler, null);
-		mVideoControler = new PopupWindow(mControlView);
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		mVideoControler.setOnDismissListener(mPopDismissListener);
+		mVideoController = new PopupWindow(mControlView);
+		mVideoController.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		mVideoController.setOnDismissListener(mPopDismissListener);
 
 		mDurationTextView = (TextView) mControlView
 				.findViewById(R.id.duration_tv);
@@ -466,8 +466,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// The popup is dismissed before teardown. Its dismiss listener still runs and may touch
 		// the VideoView.
-		if (mVideoControler.isShowing()) {
-			mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+			mVideoController.dismiss();
 		}
 
 		mHandler.removeMessages(0);
@@ -516,8 +516,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	 * 隐藏MediaController
 	 */
 	private void hideController() {
-		if (mVideoControler.isShowing()) {
-			mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+			mVideoController.dismiss();
 			mPreViewPlayBtn.setVisibility(View.GONE);
 			isControllerShow = false;
 		}
@@ -543,11 +543,11 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private void showController() {
 		// The background is set again before each show. PopupWindow needs a non-null background to
 		// receive outside touches.
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		mVideoControler.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
+		mVideoController.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		mVideoController.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
 		// The bar is placed controlHeight above the measured bottom bars, inset 10 px narrower
 		// than the screen.
-		mVideoControler.update(0, bottomHeight + this.controlHeight,
+		mVideoController.update(0, bottomHeight + this.controlHeight,
 				controlWidth, controlHeight);
 	}
 
