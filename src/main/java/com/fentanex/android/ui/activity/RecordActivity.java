@@ -314,7 +314,7 @@ public class RecordActivity extends FragmentActivity {
 	private boolean prepareMediaRecorder() {
 		// Returns false if prepare throws. In that case the recorder has already been released and
 		// the camera relocked, so the caller must not call start.
-		boolean mPrepared = true;
+		boolean prepared = true;
 		mJpegPreviewCallback.setThumbDir(mRecordUtil.getVideoThumbsPath());
 		mJpegPreviewCallback.setThumbsImageCache(mRecordUtil.getImageCache());
 		if (mMediaRecorder != null) {
@@ -351,14 +351,14 @@ public class RecordActivity extends FragmentActivity {
 			mMediaRecorder.prepare();
 		} catch (IllegalStateException e) {
 			releaseMediaRecorder();
-			mPrepared = false;
+			prepared = false;
 			Log.e(TAG, e.toString());
 		} catch (IOException e) {
 			releaseMediaRecorder();
-			mPrepared = false;
+			prepared = false;
 			Log.e(TAG, e.toString());
 		}
-		return mPrepared;
+		return prepared;
 	}
 
 	@Override

@@ -310,8 +310,8 @@ public class TakePictureActivity extends Activity {
                         // Converts the seek bar step into a displayed factor, with max/4 taken in
                         // integer division. For example, with getMaxZoom() 40 the divisor is 10,
                         // so step 20 shows "3.0X" and step 40 shows "5.0X".
-                        float mZoom = 1 + mZoomValue / (float) (mParameters.getMaxZoom() / 4);
-                        mZoomTextView.setText(df.format(mZoom) + "X");
+                        float zoom = 1 + mZoomValue / (float) (mParameters.getMaxZoom() / 4);
+                        mZoomTextView.setText(df.format(zoom) + "X");
                     }
                     break;
                 case 3:

@@ -113,7 +113,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	private ImageResizer mImageWorker;
 	private VideoModel mVideoModel;
 	private Bitmap mCoverBitmap;
-	private String mCoverThumbPath, mVideoUrl, UPLOAD_VIDEO_THUMBNAIL;
+	private String mCoverThumbPath, mVideoUrl, mThumbnailDir;
 
 	// social
 	private ConnectionRepository mConnectionRepository;
@@ -277,7 +277,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mImageWorker.setImageCache(mImageCache);
 		// Directory prefix for thumbnail files; setUploadVideoData joins it to the bare file names
 		// kept in mCoverThumbPath and mVideoThumbs.
-		UPLOAD_VIDEO_THUMBNAIL = DiskLruCache.getDiskCacheDir("video_thumbs").getAbsolutePath() + "/";
+		mThumbnailDir = DiskLruCache.getDiskCacheDir("video_thumbs").getAbsolutePath() + "/";
 		// add defaultBitmap
 		mImageWorker.mImageCache.addBitmapToCache("default", mDefaultBitmap);
 		// The same placeholder instance sits at index 0 of both lists. Code that builds ids or
@@ -410,21 +410,21 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mVideoModel.setUserId(userModel.getId());
 		// mCoverThumbPath holds a file name inside the thumbnail cache directory; this turns it
 		// into a full path.
-		mVideoModel.setImgPath(UPLOAD_VIDEO_THUMBNAIL + mCoverThumbPath);
+		mVideoModel.setImgPath(mThumbnailDir + mCoverThumbPath);
 		// Only filled slots are copied; an empty slot leaves that extend path as the model already
 		// had it.
 		if (mVideoThumbs.containsKey(0) && mVideoThumbs.get(0) != null) {
-			mVideoModel.setExtendThumbnailPath1(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(0));
+			mVideoModel.setExtendThumbnailPath1(mThumbnailDir + mVideoThumbs.get(0));
 		}
 		if (mVideoThumbs.containsKey(1) && mVideoThumbs.get(1) != null) {
-			mVideoModel.setExtendThumbnailPath2(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(1));
+			mVideoModel.setExtendThumbnailPath2(mThumbnailDir + mVideoThumbs.get(1));
 		}
 		if (mVideoThumbs.containsKey(2) && mVideoThumbs.get(2) != null) {
-			mVideoModel.setExtendThumbnailPath3(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(2));
+			mVideoModel.setExtendThumbnailPath3(mThumbnailDir + mVideoThumbs.get(2));
 		}
 
 		if (mVideoThumbs.containsKey(3) && mVideoThumbs.get(3) != null) {
-			mVideoModel.setExtendThumbnailPath4(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(3));
+			mVideoModel.setExtendThumbnailPath4(mThumbnailDir + mVideoThumbs.get(3));
 		}
 		mVideoModel.setTitle(mVideoTitle.getText().toString());
 		mVideoModel.setDescription(mVideoDescriptionText.getText().toString());

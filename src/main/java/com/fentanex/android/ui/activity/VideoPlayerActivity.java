@@ -298,10 +298,10 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
      * Mode 3 stretches the video to the whole screen and sets the window to fullscreen. Mode 4
      * fits the video inside the screen, keeping its aspect ratio.
      */
-    private void setVideoScale(int mFlag) {
+    private void setVideoScale(int mode) {
     	int width = mVideoView.getVideoWidth();
 		int height = mVideoView.getVideoHeight();
-        switch (mFlag) {
+        switch (mode) {
         // full screen 
 	        case 3:
 	        	Log.d(TAG, "screenWidth: " + screenWidth + " screenHeight: " + screenHeight);
@@ -599,7 +599,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         	mHandler.removeMessages(1);
         }
         @Override
-        public void onStopTrackingTouch(SeekBar mSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekbar) {
         	mHandler.sendEmptyMessageDelayed(1, TIME);
         }
     };		

@@ -554,11 +554,11 @@ public class VideoPreviewActivity extends FragmentActivity {
 	/**
 	 * 设置视频大小
 	 * 
-	 * @param mFlag
+	 * @param mode
 	 */
-	private void setVideoScale(int mFlag) {
+	private void setVideoScale(int mode) {
 
-		switch (mFlag) {
+		switch (mode) {
 
 		// 3 is the only handled scale mode; it applies the size from calculateScaledSize. Other
 		// values do nothing.
