@@ -87,10 +87,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private ImageView mBack;
 	// Like , follow... button
 
-	private Button mButton;
+	private Button mFollowBtn;
 
 	private Button mLike;
-	private Button mRely;
+	private Button mReply;
 	private ImageButton mShareBtn;
 	// down video user information
 	private RelativeLayout aboutLayout;
@@ -101,7 +101,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	// set button
 
 	private ImageView mSetting;
-	private ImageView mEdiit;
+	private ImageView mEdit;
 
 	// play button
 	private Button mPlay;
@@ -144,7 +144,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	private static int TIME = 6868;
 
 	private LayoutParams fullVideoContainerParams;
-	private LayoutParams oldBroaderLParams;
+	private LayoutParams oldBorderLParams;
 	private LayoutParams oldVideoContainerLParams;
 	
 	private LayoutParams fullVideoViewParams;
@@ -202,28 +202,28 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	
 	private ImageButton mShowMoreBtn;
 
-	private PopMenuDialog mShowMoreControler;
+	private PopMenuDialog mShowMoreController;
 	private TextView mReport;
 
 	private View mLoadingView;
 
-	private PopupWindow extralWindow;
+	private PopupWindow extraWindow;
 
 	//buffer size
 	private int mVideoBufferSize =0;
-	private RelativeLayout video_broader;
+	private RelativeLayout mVideoBorder;
 	// video container
 	private RelativeLayout videoContainer;
 
 	private RelativeLayout userinfoView;
 	private LinearLayout bottomBarView;
 
-	private PopupWindow mFullVideoControler;
+	private PopupWindow mFullVideoController;
 	// full screen touch layout view show or hide
 	private boolean isControllerShow = false;
 	// sound button
 	private boolean isSilent = false;
-	private View extralView = null;
+	private View extraView = null;
 
 	private int mVideoItemWidth;
 
@@ -411,7 +411,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// hide the full screen controller
 			case 3:
 			case 7:
-				isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 				break;
 			// play or pause the video
 			case 8:
@@ -483,11 +483,11 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				startActivity(intent);
 				break;
 			case 1:
-				Intent intent1 = new Intent();
+				Intent profileIntent = new Intent();
 				// self channel position is 1
-				intent1.putExtra("authority", 1);
-				intent1.setClass(mContext, ProfileActivity.class);
-				startActivity(intent1);
+				profileIntent.putExtra("authority", 1);
+				profileIntent.setClass(mContext, ProfileActivity.class);
+				startActivity(profileIntent);
 				break;
 			case 2:
 				// Skip to setting page
@@ -512,8 +512,8 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				break;
 			case R.id.login_dialog_ok_btn:
 				mCustomDialog.cancel();
-				Intent intent1 = new Intent(mContext, LoginActivity.class);
-				startActivity(intent1);
+				Intent loginIntent = new Intent(mContext, LoginActivity.class);
+				startActivity(loginIntent);
 				break;
 			case R.id.select_video_show_more_btn:
 				if (isUnLogin) {
@@ -579,9 +579,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					map.put("user_id", mLoginUserModel.getId());
 					map.put("following_id", mVideoModel.getUserId());
 					// if operation is follow
-					if (ComMsg.FOLLOW.equals(mButton.getText().toString())) {
+					if (ComMsg.FOLLOW.equals(mFollowBtn.getText().toString())) {
 						new FollowAsyncTask().execute(map);
-					} else if (ComMsg.UNFOLLOW.equals(mButton.getText()
+					} else if (ComMsg.UNFOLLOW.equals(mFollowBtn.getText()
 							.toString())) {
 						// if operation is unfollow
 						new UnfollowAsyncTask().execute(map);
@@ -597,7 +597,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					Intent profile = new Intent();
 					// The follow state is passed to the profile as 0 for FOLLOW and 1 otherwise.
 					// The reply comes back in onActivityResult with request code 9.
-					if (mButton.getText().equals(ComMsg.FOLLOW)) {
+					if (mFollowBtn.getText().equals(ComMsg.FOLLOW)) {
 						profile.putExtra("follow_status", 0);
 					} else {
 						profile.putExtra("follow_status", 1);
@@ -614,7 +614,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				break;
 
 			case R.id.select_video_show_more_report:
-				mShowMoreControler.dismiss();
+				mShowMoreController.dismiss();
 				showReportDialog();
 				break;
 			case R.id.select_video_comment_btn:
@@ -651,7 +651,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				// Request codes 1, 2 and 3 are read back in onActivityResult.
 				if (mFacebookCheckBox.isChecked()) {
 					if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-						mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository()
+						mFacebook = OtherOauthUtil.getConnectionRepository()
 								.findPrimaryConnection(Facebook.class).getApi();
 						
 					} else {
@@ -663,7 +663,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			case R.id.tt_checkbox:
 				if (mTwitterCheckBox.isChecked()) {
 					if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-						mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository()
+						mTwitter = OtherOauthUtil.getConnectionRepository()
 								.findPrimaryConnection(Twitter.class).getApi();
 						
 					} else {
@@ -676,7 +676,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			case R.id.linkedin_checkbox:
 				if (mLinkedinCheckBox.isChecked()) {
 					if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-						mLinkedin = (LinkedIn) OtherOauthUtil
+						mLinkedin = OtherOauthUtil
 								.getConnectionRepository()
 								.findPrimaryConnection(LinkedIn.class).getApi();
 						
@@ -781,7 +781,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				}
 				// The slider shows 0 when muted and restores currentVolume when unmuted.
 				// currentVolume itself is not changed, so unmuting returns to the earlier level.
-				isSilent = (isSilent ? false : true);
+				isSilent = !isSilent;
 				mPlayerUtil.updateVolume(currentVolume,isSilent);
 				mPlayerUtil.cancelDelayHide();// cancel the auto hide
 				mPlayerUtil.hideControllerDelay();// auto hide the view after a delay
@@ -863,14 +863,14 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		head = findViewById(R.id.select_video_actionbar);
 		mBack = (ImageView)head.findViewById(R.id.select_video_back_img);
 		mSetting = (ImageView)head.findViewById(R.id.select_video_settings_img);
-		mEdiit = (ImageView)head.findViewById(R.id.select_video_select_video_top_edit_img);
-		mButton = (Button)head.findViewById(R.id.select_video_follow_btn);
-		ViewUtil.initSelectVideoHeadView(mContext,mBack,mSetting,mEdiit,mButton);
+		mEdit = (ImageView)head.findViewById(R.id.select_video_select_video_top_edit_img);
+		mFollowBtn = (Button)head.findViewById(R.id.select_video_follow_btn);
+		ViewUtil.initSelectVideoHeadView(mContext,mBack,mSetting,mEdit,mFollowBtn);
 		
 		mShareBtn = (ImageButton) findViewById(R.id.select_video_share_btn);
 		mShowMoreBtn = (ImageButton) findViewById(R.id.select_video_show_more_btn);
 		mLike = (Button) findViewById(R.id.select_video_like_btn);
-		mRely = (Button) findViewById(R.id.select_video_comment_btn);
+		mReply = (Button) findViewById(R.id.select_video_comment_btn);
 		mLoadingView = findViewById(R.id.select_video_progress_rl);
 		mPlay = (Button) findViewById(R.id.about_play_btn);
 		mUserPhoto = (ImageView) findViewById(R.id.select_video_photo_iv);
@@ -882,9 +882,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mPause.setImageResource(R.drawable.btn_stop_controller);
 		mFullScreen = (ImageButton) mControlView.findViewById(R.id.select_video_pause_full_btn);
 
-		mShowMoreControler = new PopMenuDialog(mContext,
+		mShowMoreController = new PopMenuDialog(mContext,
 				0);
-		mReport = (TextView) mShowMoreControler.getView().findViewById(
+		mReport = (TextView) mShowMoreController.getView().findViewById(
 				R.id.select_video_show_more_report);
 		mReport.setOnClickListener(clickListener);
 
@@ -904,7 +904,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mDefaultPoint.y = mVideoPhoto.getLayoutParams().height = thumbPoint.y;
 		
 		videoContainer = (RelativeLayout)findViewById(R.id.select_video_player_rl);
-		video_broader = (RelativeLayout)findViewById(R.id.select_video_player_broader_rl);
+		mVideoBorder = (RelativeLayout)findViewById(R.id.select_video_player_broader_rl);
 		aboutLayout = (RelativeLayout)findViewById(R.id.select_video_about);
 		videoContainer.getLayoutParams().height = thumbPoint.y;
 		
@@ -920,27 +920,27 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mFullScreen.setOnClickListener(clickListener);
 		mBack.setOnClickListener(clickListener);
 		mSetting.setOnClickListener(clickListener);
-		mEdiit.setOnClickListener(clickListener);
+		mEdit.setOnClickListener(clickListener);
 		mLike.setOnClickListener(clickListener);
-		mRely.setOnClickListener(clickListener);
+		mReply.setOnClickListener(clickListener);
 		mShareBtn.setOnClickListener(clickListener);
 		mShowMoreBtn.setOnClickListener(clickListener);
 		mPlay.setOnClickListener(clickListener);
-		mButton.setOnClickListener(clickListener);
+		mFollowBtn.setOnClickListener(clickListener);
 
 		// if user is login
 		mLoginUserModel = BeanUtil.getUserInfoByModel();
 		// A non-null id means a stored login exists. Only then are the like state and the settings
 		// menu set up.
 		if (mLoginUserModel.getId() != null) {
-			ViewUtil.setSelectVideoHead(mLoginUserModel, mVideoModel, mButton, mEdiit);
+			ViewUtil.setSelectVideoHead(mLoginUserModel, mVideoModel, mFollowBtn, mEdit);
 			new LikeRelationAsyncTask().execute();
 			mPopMenuDialog = new PopMenuDialog(mContext,
 					ViewUtil.setMenuItemAdapter(), 0);
 			mPopMenuDialog.setOnItemClickListener(listener);
 		} 
 		if (isUnLogin) {
-				ViewUtil.setSelectVideoHead1(mSetting, mButton, mEdiit, mUserPhoto);
+				ViewUtil.setSelectVideoHead1(mSetting, mFollowBtn, mEdit, mUserPhoto);
 		}else {
 			mSetting.setVisibility(View.VISIBLE);
 			mUserPhoto.setOnClickListener(clickListener);
@@ -952,7 +952,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		count = mVideoModel.getLikes();
 		mVideoTitle.setText(mVideoModel.getTitle());
 		mLike.setText(String.valueOf(mVideoModel.getLikes()));
-		mRely.setText(String.valueOf(mVideoModel.getComments()));
+		mReply.setText(String.valueOf(mVideoModel.getComments()));
 		
 		// init user image view
 		Point imgSize = BitmapUtil.getScaledSize(mItemWidth, mItemWidth, mItemWidth);
@@ -982,7 +982,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		
 		// The original layout params are saved so backToDefaultScreen can restore the same
 		// objects.
-		oldBroaderLParams =  (LayoutParams) video_broader.getLayoutParams();
+		oldBorderLParams =  (LayoutParams) mVideoBorder.getLayoutParams();
 		oldVideoContainerLParams = (LayoutParams) videoContainer.getLayoutParams();
 		mVideoView.setVideoPath(mVideoModel.getVideoPath());
 		initFullScreenView();
@@ -995,7 +995,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 		mFullControlView = mContext.getLayoutInflater().inflate(
 				R.layout.layout_video_controller_full_portrait, null);
-		mFullVideoControler = new PopupWindow(
+		mFullVideoController = new PopupWindow(
 				mFullControlView);
 		mDurationTextView = (TextView)mFullControlView.findViewById(R.id.select_video_duration_full);
 		mPlayedTextView =(TextView)mFullControlView.findViewById(R.id.select_video_played_full);
@@ -1010,10 +1010,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mVolumeSeekBar.setProgress(currentVolume);
 		mSeekBar = (SeekBar)mFullControlView.findViewById(R.id.select_video_top_seekbar_web);
 		
-		extralView = mContext.getLayoutInflater().inflate(
+		extraView = mContext.getLayoutInflater().inflate(
 				R.layout.layout_video_controller_web, null);
-		extralWindow = new PopupWindow(extralView);
-		mBackBtn = (Button) extralView.findViewById(R.id.select_video_show_status_full_btn);
+		extraWindow = new PopupWindow(extraView);
+		mBackBtn = (Button) extraView.findViewById(R.id.select_video_show_status_full_btn);
 		if(mVideoModel!=null && mVideoModel.getTitle()!=null){
 			mBackBtn.setText(mVideoModel.getTitle());
 		}	
@@ -1082,9 +1082,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
     	// The popups only exist in full screen; the handler's polls and the player are stopped in
     	// either view.
     	if(isFullScreen){
-    		if(mFullVideoControler.isShowing()){
-	        	mFullVideoControler.dismiss();
-	    	   extralWindow.dismiss();
+    		if(mFullVideoController.isShowing()){
+	        	mFullVideoController.dismiss();
+	    	   extraWindow.dismiss();
 	        }
     		mHandler.removeMessages(0);
     		mHandler.removeMessages(7);
@@ -1106,11 +1106,11 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			mHandler.sendEmptyMessage(8);
 		} else {
 			if(!isControllerShow){
-				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoController,isControllerShow);
 				mPlayerUtil.hideControllerDelay();
 			}else{
 				mPlayerUtil.cancelDelayHide();
-				isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+				isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 			}
 		}
 		return super.onTouchEvent(event);
@@ -1209,9 +1209,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				fullVideoContainerParams.addRule(RelativeLayout.CENTER_IN_PARENT ,RelativeLayout.TRUE);
 			}
 			
-			video_broader.setLayoutParams(fullVideoContainerParams);
+			mVideoBorder.setLayoutParams(fullVideoContainerParams);
 			videoContainer.setLayoutParams(fullVideoContainerParams);
-			video_broader.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
+			mVideoBorder.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
 			aboutLayout.setBackgroundColor(getResources().getColor(R.color.full_screen_bg));
 
 			if(mFullPoint == null){
@@ -1248,7 +1248,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			mPlayerUtil.getScreenSize(mContext);
-			isControllerShow = mPlayerUtil.hideController(extralWindow,mFullVideoControler,isControllerShow);
+			isControllerShow = mPlayerUtil.hideController(extraWindow,mFullVideoController,isControllerShow);
 			// The VideoView gets fresh params at the default size, centered, while the container
 			// and border get back their saved params.
 			LayoutParams layoutParams = new LayoutParams(mDefaultPoint.x,mDefaultPoint.y);
@@ -1258,9 +1258,9 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			setVideoThumbShow();
 			mPlayerUtil.setDefaultView(View.VISIBLE,mVideoTitle,mControlView,userinfoView,bottomBarView,head);
 			mContext.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-			video_broader.setLayoutParams(oldBroaderLParams);
+			mVideoBorder.setLayoutParams(oldBorderLParams);
 			videoContainer.setLayoutParams(oldVideoContainerLParams);
-			video_broader.setBackgroundResource(R.drawable.video_back);
+			mVideoBorder.setBackgroundResource(R.drawable.video_back);
 			aboutLayout.setBackgroundResource(R.drawable.detail_bg);
 			
 		}
@@ -1314,28 +1314,28 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Any result from the OAuth screens (codes 1 to 3) is treated as ACTIVITY_RESULT_CODE
-		// before being compared with -1, so the real result code is ignored for them.
+		// before being compared with RESULT_OK, so the real result code is ignored for them.
 		if (requestCode == 1
 				|| requestCode == 2
 				|| requestCode == 3) {
 			resultCode = Constant.ACTIVITY_RESULT_CODE;
 		}
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// facebook signed in
 			case 1:
 				mFacebookCheckBox.setChecked(true);
-				mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+				mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 				break;
 			// twitter signed in
 			case 2:
 				mTwitterCheckBox.setChecked(true);
-				mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+				mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 				break;
 			// linkedin signed in
 			case 3:
 				mLinkedinCheckBox.setChecked(true);
-				mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+				mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 				break;
 			}
 		}
@@ -1344,10 +1344,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			// -1 means no status was returned, and the follow button is then left unchanged.
 			int status = data.getIntExtra("follow_status", -1);
 			if (status == 0) {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 			}
 			if (status == 1) {
-				mButton.setText(ComMsg.UNFOLLOW);
+				mFollowBtn.setText(ComMsg.UNFOLLOW);
 			}
 		}
 	}
@@ -1383,7 +1383,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		BeanUtil.removeNUllOfJavaBean(videoModel);
 		count = videoModel.getLikes();
 		mLike.setText(String.valueOf(videoModel.getLikes()));
-		mRely.setText(String.valueOf(videoModel.getComments()));
+		mReply.setText(String.valueOf(videoModel.getComments()));
 		mDescription.setText(videoModel.getDescription());
 
 		mTitle.setText(videoModel.getUserTitle());
@@ -1443,17 +1443,17 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		mTwitterCheckBox = (CheckBox) shareView
 				.findViewById(R.id.tt_checkbox);
 		if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-			mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository()
+			mFacebook = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(Facebook.class).getApi();
 			
 		} 
 		if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-			mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository()
+			mLinkedin = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(LinkedIn.class).getApi();
 			
 		} 
 		if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-			mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository()
+			mTwitter = OtherOauthUtil.getConnectionRepository()
 					.findPrimaryConnection(Twitter.class).getApi();
 			
 		}
@@ -1486,10 +1486,10 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 
 	private void setHeadControlStatus(int flag){
 		mPlayerUtil.setHeadControlStatus(mContext,flag,mBackBtn,mVideoModel);
-		if(extralWindow.isShowing()){
-			   extralWindow.dismiss();
+		if(extraWindow.isShowing()){
+			   extraWindow.dismiss();
 		}
-		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extralWindow,mFullVideoControler,isControllerShow);
+		isControllerShow = mPlayerUtil.showController(mVideoView,isFullScreen,extraWindow,mFullVideoController,isControllerShow);
 	
 	}
 
@@ -1569,7 +1569,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			super.onFinish(url);
 			// The button text flips only on "success". Both outcomes clear the in-flight flag.
 			if ("success".equals(result.get("msg"))) {
-				mButton.setText(ComMsg.UNFOLLOW);
+				mFollowBtn.setText(ComMsg.UNFOLLOW);
 				mIsFollowFinish = true;
 			} else {
 				mIsFollowFinish = true;
@@ -1592,7 +1592,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 		protected void onPostExecute(HashMap<String, Object> result) {
 			super.onFinish(url);
 			if ("success".equals(result.get("msg"))) {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 				mIsFollowFinish = true;
 			} else {
 				mIsFollowFinish = true;
@@ -1617,7 +1617,7 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 			super.onFinish(url);
 			if ("success".equals(result.get("msg"))) {
 				Toast.makeText(mContext,
-						ErrorConstant.HANDLE_SUCCESS.toString(),
+						ErrorConstant.HANDLE_SUCCESS,
 						Toast.LENGTH_LONG).show();
 			} else {
 				Toast.makeText(mContext, result.get("fail_msg").toString(),
@@ -1646,17 +1646,17 @@ public class SelectVideoActivity extends Activity implements OnTouchListener {
 				for (FollowRelationModel model : followRelationModels) {
 					model.setFollowingId(String.valueOf(StringUtil.spiltToNumber(model.getFollowingId())));
 					model.setUserID(String.valueOf(StringUtil.spiltToNumber(model.getUserID())));
-					mButton.setText(ComMsg.UNFOLLOW);
+					mFollowBtn.setText(ComMsg.UNFOLLOW);
 				}
 			}else {
-				mButton.setText(ComMsg.FOLLOW);
+				mFollowBtn.setText(ComMsg.FOLLOW);
 			}
 			// The follow button is hidden when the video belongs to the logged-in user.
 			if(mLoginUserModel.getId()!=null){
 				if(mLoginUserModel.getId().equalsIgnoreCase(mVideoModel.getUserId())){
-					mButton.setVisibility(View.GONE);
+					mFollowBtn.setVisibility(View.GONE);
 				}else{
-					mButton.setVisibility(View.VISIBLE);
+					mFollowBtn.setVisibility(View.VISIBLE);
 				}
 			}
 		

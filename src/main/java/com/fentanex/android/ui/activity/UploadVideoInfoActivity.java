@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	private CustomGallery mInsmGallery, mCompGallery;
 	private TextView mShareTextView;
 	private Button mVideoPlay;
-	private MyEditText mVideodescriptionText, mVideodShareText;
+	private MyEditText mVideoDescriptionText, mVideoShareText;
 	private RelativeLayout mShareRelativeLayout;
 	private AutoCompleteTextView mVideoTitle;
 	// normal state
@@ -112,7 +113,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	private ImageResizer mImageWorker;
 	private VideoModel mVideoModel;
 	private Bitmap mCoverBitmap;
-	private String mCoverThumbPath, mVideoUrl, UPLOAD_VIDEO_THUMBNAIL;
+	private String mCoverThumbPath, mVideoUrl, mThumbnailDir;
 
 	// social
 	private ConnectionRepository mConnectionRepository;
@@ -158,7 +159,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mMoreThumb = (ImageView) findViewById(R.id.act_video_more_thumb);
 		mCoverThumb = (ImageView) findViewById(R.id.act_video_thumb);
 		mVideoPlay = (Button) findViewById(R.id.act_video_play);
-		mVideodescriptionText = new MyEditText(this, mVideoDetailView);
+		mVideoDescriptionText = new MyEditText(this, mVideoDetailView);
 
 		mBackBtn = (ImageView) findViewById(R.id.back_btn);
 		mCheckBtn = (ImageView) findViewById(R.id.check_btn);
@@ -176,16 +177,16 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mInsmGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.instrument_gallery);
 		mCompGallery = (CustomGallery) mVideoDetailView.findViewById(R.id.composer_gallery);
 		// reflashList
-		RelativeLayout mLinearLayout1 = (RelativeLayout) mVideoDetailView.findViewById(R.id.instrument_layout);
-		RelativeLayout mLinearLayout2 = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_layout);
+		RelativeLayout instrumentLayout = (RelativeLayout) mVideoDetailView.findViewById(R.id.instrument_layout);
+		RelativeLayout composerLayout = (RelativeLayout) mVideoDetailView.findViewById(R.id.composer_layout);
 		// listAlignParent
 		int width = getResources().getDimensionPixelSize(R.dimen.width_empty);
 		int spacing = getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing);
-		ViewUtil.alignGalleryToLeft(this, mLinearLayout1, mInsmGallery, width, spacing, 0);
-		ViewUtil.alignGalleryToLeft(this, mLinearLayout2, mCompGallery, width, spacing, 0);
+		ViewUtil.alignGalleryToLeft(this, instrumentLayout, mInsmGallery, width, spacing, 0);
+		ViewUtil.alignGalleryToLeft(this, composerLayout, mCompGallery, width, spacing, 0);
 		//
 		mShareRelativeLayout = (RelativeLayout) findViewById(R.id.share_relativelayout);
-		mVideodShareText = new MyEditText(this, mShareRelativeLayout);
+		mVideoShareText = new MyEditText(this, mShareRelativeLayout);
 		ImageSpan imgSpan = new ImageSpan(this, R.drawable.login_close); // 图片
 		SpannableString spanStr = new SpannableString(getResources().getString(R.string.camera_share_text));
 		// The last character of camera_share_text is replaced by the login_close image, so that
@@ -195,7 +196,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 
 		 TextView textview = (TextView) findViewById(R.id.act_video_title);
 		// below API level 14 the extra thumbnail picker is hidden
-		if (SystemUtil.getSystemSDKVerson() < 14) {
+		if (SystemUtil.getSystemSDKVerson() < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			textview.setVisibility(View.GONE);
 			mMoreThumb.setVisibility(View.GONE);
 		}
@@ -205,7 +206,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mLinkedinCheckBox.setOnClickListener(mButtonClickListener);
 
 		mRadioDetail.setOnCheckedChangeListener(onCheckedChangeListener);
-		mRadioGroup.setOnCheckedChangeListener(onGroudCheckChangeListener);
+		mRadioGroup.setOnCheckedChangeListener(onGroupCheckChangeListener);
 		mBackBtn.setOnClickListener(mButtonClickListener);
 		mCheckBtn.setOnClickListener(mButtonClickListener);
 		mCoverThumb.setOnClickListener(mButtonClickListener);
@@ -245,13 +246,13 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		 * add social user
 		 */
 		if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-			mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+			mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 		}
 		if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-			mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+			mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 		}
 		if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-			mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+			mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 		}
 	}
 
@@ -262,7 +263,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	 */
 	private void initCacheData() {
 		BaseModel mDefaultModel = new BaseModel();
-		Bitmap mDefaultBitmap = BitmapFactory.decodeResource(getResources(), com.fentanex.android.R.drawable.record_bg_repeat);
+		Bitmap mDefaultBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.record_bg_repeat);
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams("video_thumbs", false);
 		// memCacheSize is a static field, so this affects every ImageCacheParams in the process,
 		// not just cacheParams.
@@ -276,7 +277,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mImageWorker.setImageCache(mImageCache);
 		// Directory prefix for thumbnail files; setUploadVideoData joins it to the bare file names
 		// kept in mCoverThumbPath and mVideoThumbs.
-		UPLOAD_VIDEO_THUMBNAIL = DiskLruCache.getDiskCacheDir("video_thumbs").getAbsolutePath() + "/";
+		mThumbnailDir = DiskLruCache.getDiskCacheDir("video_thumbs").getAbsolutePath() + "/";
 		// add defaultBitmap
 		mImageWorker.mImageCache.addBitmapToCache("default", mDefaultBitmap);
 		// The same placeholder instance sits at index 0 of both lists. Code that builds ids or
@@ -290,8 +291,8 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mInsmGallery.setAdapter(mInstrumentGalleryAdapter);
 		mCompGallery.setAdapter(mComposerGalleryAdapter);
 
-		mInsmGallery.setOnItemClickListener(mViewItem_Listener);
-		mCompGallery.setOnItemClickListener(mViewItem_Listener);
+		mInsmGallery.setOnItemClickListener(mItemClickListener);
+		mCompGallery.setOnItemClickListener(mItemClickListener);
 	}
 
 	/**
@@ -304,8 +305,8 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	    mPostStatus=true;
   		String content;
   		// An empty share box falls back to the upload_share_text string.
-  		if (StringUtil.hasLength(mVideodShareText.getText())) {
-  			content = mVideodShareText.getText();
+  		if (StringUtil.hasLength(mVideoShareText.getText())) {
+  			content = mVideoShareText.getText();
   		} else {
   			content = mContext.getResources().getString(R.string.upload_share_text);
   		}
@@ -409,24 +410,24 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		mVideoModel.setUserId(userModel.getId());
 		// mCoverThumbPath holds a file name inside the thumbnail cache directory; this turns it
 		// into a full path.
-		mVideoModel.setImgPath(UPLOAD_VIDEO_THUMBNAIL + mCoverThumbPath);
+		mVideoModel.setImgPath(mThumbnailDir + mCoverThumbPath);
 		// Only filled slots are copied; an empty slot leaves that extend path as the model already
 		// had it.
 		if (mVideoThumbs.containsKey(0) && mVideoThumbs.get(0) != null) {
-			mVideoModel.setExtendThumbnailPath1(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(0));
+			mVideoModel.setExtendThumbnailPath1(mThumbnailDir + mVideoThumbs.get(0));
 		}
 		if (mVideoThumbs.containsKey(1) && mVideoThumbs.get(1) != null) {
-			mVideoModel.setExtendThumbnailPath2(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(1));
+			mVideoModel.setExtendThumbnailPath2(mThumbnailDir + mVideoThumbs.get(1));
 		}
 		if (mVideoThumbs.containsKey(2) && mVideoThumbs.get(2) != null) {
-			mVideoModel.setExtendThumbnailPath3(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(2));
+			mVideoModel.setExtendThumbnailPath3(mThumbnailDir + mVideoThumbs.get(2));
 		}
 
 		if (mVideoThumbs.containsKey(3) && mVideoThumbs.get(3) != null) {
-			mVideoModel.setExtendThumbnailPath4(UPLOAD_VIDEO_THUMBNAIL + mVideoThumbs.get(3));
+			mVideoModel.setExtendThumbnailPath4(mThumbnailDir + mVideoThumbs.get(3));
 		}
 		mVideoModel.setTitle(mVideoTitle.getText().toString());
-		mVideoModel.setDescription(mVideodescriptionText.getText().toString());
+		mVideoModel.setDescription(mVideoDescriptionText.getText().toString());
 		StringBuilder instrumentIds = new StringBuilder();
 		int size = mInstrumentSelectListModel.size();
 		// index 0 is the default placeholder item
@@ -458,15 +459,15 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			switch (requestCode) {
 			case 1:// facebook
 				mFacebookCheckBox.setChecked(true);
-				mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
+				mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class).getApi();
 				break;
 			case 2:// twitter
 				mTwitterCheckBox.setChecked(true);
-				mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+				mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 				break;
 			case 3:// linkedin
 				mLinkedinCheckBox.setChecked(true);
-				mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
+				mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class).getApi();
 				break;
 			case 100:// select instrument
 														// composers
@@ -547,7 +548,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * imageTextGridView item listener
 	 */
-	private AdapterView.OnItemClickListener mViewItem_Listener = new AdapterView.OnItemClickListener() {
+	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Bundle bundle = new Bundle();
@@ -570,26 +571,26 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				break;
 			case R.id.composer_gallery:
 				ComMsg.MAX_SELECT_COUNT = 1;
-				Intent intent1 = new Intent(mContext, InstrumentComposerSelectActivity.class);
+				Intent composerIntent = new Intent(mContext, InstrumentComposerSelectActivity.class);
 				if (mComposerSelectListModel.size() > 1) {
 					@SuppressWarnings("unchecked")
 					ArrayList<BaseModel> mTempListModel = (ArrayList<BaseModel>) mComposerSelectListModel.clone();
 					mTempListModel.remove(0);
 					Log.d("mTempListModel", mTempListModel.size() + "");
 					bundle.putSerializable("selected_instrument_composer", mTempListModel);
-					intent1.putExtras(bundle);
+					composerIntent.putExtras(bundle);
 				}
-				intent1.setAction("com.fentanex.pick.composer");
-				startActivityForResult(intent1, 100);
+				composerIntent.setAction("com.fentanex.pick.composer");
+				startActivityForResult(composerIntent, 100);
 				break;
 			case R.id.gallery_thunb:
-				Intent intent2 = new Intent(mContext, SelectThumbnailActivity.class);
+				Intent thumbsIntent = new Intent(mContext, SelectThumbnailActivity.class);
 				bundle.putSerializable("upload_video", mVideoModel);
 				// The tapped position tells the thumbnail screen which slot is being replaced.
 				bundle.putInt("selectID", position);
 				bundle.putSerializable("selectThumbs", mVideoThumbs);
-				intent2.putExtras(bundle);
-				startActivityForResult(intent2, 101);
+				thumbsIntent.putExtras(bundle);
+				startActivityForResult(thumbsIntent, 101);
 				break;
 			default:
 				break;
@@ -605,7 +606,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 		// Every key is consumed because this returns true; only back does anything, by opening the
 		// discard dialog.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			showRecordWaringDialog();
+			showRecordWarningDialog();
 		}
 		return true;
 	}
@@ -644,7 +645,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_facebook:
 				if (mFacebookCheckBox.isChecked()) {
 					if (OtherOauthUtil.isFacebookConnected(mConnectionRepository)) {
-						mFacebook = (Facebook) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class)
+						mFacebook = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Facebook.class)
 								.getApi();
 					} else {
 						// Left unchecked until OAuth succeeds; onActivityResult ticks it again for
@@ -659,7 +660,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_linkedin:
 				if (mLinkedinCheckBox.isChecked()) {
 					if (OtherOauthUtil.isLinkedinConnected(mConnectionRepository)) {
-						mLinkedin = (LinkedIn) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class)
+						mLinkedin = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(LinkedIn.class)
 								.getApi();
 					} else {
 						mLinkedinCheckBox.setChecked(false);
@@ -672,7 +673,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 			case R.id.act_camera_radio_twitter:
 				if (mTwitterCheckBox.isChecked()) {
 					if (OtherOauthUtil.isTwitterConnected(mConnectionRepository)) {
-						mTwitter = (Twitter) OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
+						mTwitter = OtherOauthUtil.getConnectionRepository().findPrimaryConnection(Twitter.class).getApi();
 					} else {
 						mTwitterCheckBox.setChecked(false);
 						intent.setClass(mContext, TwitterWebOAuthActivity.class);
@@ -722,7 +723,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				}
 				break;
 			case R.id.back_btn:
-				showRecordWaringDialog();
+				showRecordWarningDialog();
 				break;
 			case R.id.dialog_cancel:
 				mCustomDialog.dismiss();
@@ -760,7 +761,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 				mShareRelativeLayout.setVisibility(View.VISIBLE);
 				mShareTextView.setVisibility(View.GONE);
 				// Opening the share box prefills it with the default share text.
-				mVideodShareText.setText(mContext.getString(R.string.upload_share_text));
+				mVideoShareText.setText(mContext.getString(R.string.upload_share_text));
 				break;
 			default:
 				break;
@@ -771,7 +772,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * show record waring dialog
 	 */
-	private void showRecordWaringDialog() {
+	private void showRecordWarningDialog() {
 		// Built fresh on each call; the buttons are local here, so the no_btn and yes_btn cases
 		// use mCustomDialog1 to dismiss it.
 		mCustomDialog1 = new Dialog(this, R.style.dialog);
@@ -792,7 +793,7 @@ public class UploadVideoInfoActivity extends FragmentActivity {
 	/**
 	 * RadioGroup listener
 	 */
-	private RadioGroup.OnCheckedChangeListener onGroudCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
+	private RadioGroup.OnCheckedChangeListener onGroupCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			Log.d(TAG, checkedId + "");

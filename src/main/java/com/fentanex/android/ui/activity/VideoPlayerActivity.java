@@ -50,7 +50,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	private static final String TAG = VideoPlayerActivity.class.getSimpleName();
 
 	private FrameLayout mVideoContainer;
-	private PopupWindow mVideoControler;
+	private PopupWindow mVideoController;
 	private View mControlView;
 
 	private VideoView mVideoView;
@@ -88,8 +88,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	private boolean isSilent = false;
 	
 	private Button mBackBtn;
-	private PopupWindow extralWindow ;
-	private View extralView = null;
+	private PopupWindow extraWindow ;
+	private View extraView = null;
 	
 	private boolean isFullScreen = false;
 	
@@ -154,7 +154,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         mVideoContainer = (FrameLayout) findViewById(R.id.video_view_container);
 
 	    mControlView = getLayoutInflater().inflate(R.layout.video_player_controller, null);
-	    mVideoControler = new PopupWindow(mControlView);
+	    mVideoController = new PopupWindow(mControlView);
 
 	    mDurationTextView = (TextView) mControlView.findViewById(R.id.duration_text_view);
 	    mPlayedTextView = (TextView) mControlView.findViewById(R.id.played_text_view);
@@ -174,9 +174,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         mSeekBar = (SeekBar) mControlView.findViewById(R.id.seekbar);
         
         // the top description part -----------------------
-        extralView = getLayoutInflater().inflate(R.layout.video_player_extral_controller, null);
-        extralWindow = new PopupWindow(extralView);
-        mBackBtn = (Button)extralView.findViewById(R.id.back_button);
+        extraView = getLayoutInflater().inflate(R.layout.video_player_extral_controller, null);
+        extraWindow = new PopupWindow(extraView);
+        mBackBtn = (Button)extraView.findViewById(R.id.back_button);
 	    
         //Progress Bar -------------------
         mLoadingView = findViewById(R.id.listitem_videos_layout_loading);
@@ -243,16 +243,16 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	 * 隐藏提示栏
 	 */
 	private void hideController() {
-		if (mVideoControler.isShowing()) {
-	    	mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+	    	mVideoController.dismiss();
 	        isControllerShow = false;
 	    }
 	    
 	    // The top bar stays visible while paused, so the paused or replay status text remains on
 	    // screen.
 	    if (!isPaused) {
-	        if (extralWindow.isShowing()) {
-	            extralWindow.dismiss();
+	        if (extraWindow.isShowing()) {
+	            extraWindow.dismiss();
 	        }
 	    }
 	}
@@ -268,21 +268,21 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
      * 显示提示栏
      */
     private void showController() {
-        if (!mVideoControler.isShowing()) {
-            mVideoControler.showAtLocation(mVideoContainer, Gravity.BOTTOM, 0, 0);
+        if (!mVideoController.isShowing()) {
+            mVideoController.showAtLocation(mVideoContainer, Gravity.BOTTOM, 0, 0);
             // The bottom controller takes the full screen width and a quarter of the screen
             // height.
-            mVideoControler.update(0, 0, screenWidth, controlHeight);
+            mVideoController.update(0, 0, screenWidth, controlHeight);
             isControllerShow = true;
         }
         
-        if (!extralWindow.isShowing()) {
-            extralWindow.showAtLocation(mVideoContainer, Gravity.TOP, 0, 0);
+        if (!extraWindow.isShowing()) {
+            extraWindow.showAtLocation(mVideoContainer, Gravity.TOP, 0, 0);
 
             if (isFullScreen) {
-            	extralWindow.update(0, 0, screenWidth, 60);
+            	extraWindow.update(0, 0, screenWidth, 60);
             } else {
-            	extralWindow.update(0, 0, screenWidth, 60);
+            	extraWindow.update(0, 0, screenWidth, 60);
             }
         }        
 	}
@@ -298,10 +298,10 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
      * Mode 3 stretches the video to the whole screen and sets the window to fullscreen. Mode 4
      * fits the video inside the screen, keeping its aspect ratio.
      */
-    private void setVideoScale(int mFlag) {
-    	int ver = mVideoView.getVideoWidth();
-		int hor = mVideoView.getVideoHeight();
-        switch (mFlag) {
+    private void setVideoScale(int mode) {
+    	int width = mVideoView.getVideoWidth();
+		int height = mVideoView.getVideoHeight();
+        switch (mode) {
         // full screen 
 	        case 3:
 	        	Log.d(TAG, "screenWidth: " + screenWidth + " screenHeight: " + screenHeight);
@@ -309,8 +309,6 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 	            break;
 	        case 4:
-	            int width = ver;
-	            int height = hor;
 	            int mWidth = screenWidth;
 	            int mHeight = screenHeight;
 	            // A zero video size, before the player knows its dimensions, skips the fit and
@@ -385,9 +383,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	
     @Override
     protected void onDestroy() {
-        if (mVideoControler.isShowing()) {
-            mVideoControler.dismiss();
-            extralWindow.dismiss();
+        if (mVideoController.isShowing()) {
+            mVideoController.dismiss();
+            extraWindow.dismiss();
         }
         
         // Pending progress, auto-hide, buffering and loading messages are removed so that they do
@@ -427,8 +425,8 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 	            break;
     	}
         
-        if (extralWindow.isShowing()) {
-            extralWindow.dismiss();
+        if (extraWindow.isShowing()) {
+            extraWindow.dismiss();
         }
         
         showController();
@@ -542,7 +540,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
 				        }
 				        hideControllerDelay();
 					}else {
-						Toast.makeText(mContext, mContext.getResources().getString(R.string.video_not_available), 0).show();
+						Toast.makeText(mContext, mContext.getResources().getString(R.string.video_not_available), Toast.LENGTH_SHORT).show();
 					}
 						
 				break;
@@ -572,8 +570,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         @Override
         public void onProgressChanged(SeekBar seekbar, int progress, boolean fromUser) {
         	if (fromUser){
-        		 final int id = seekbar.getId();
-        		 switch(id) {
+        		 switch(seekbar.getId()) {
         		 	case R.id.seekbar:
         		 		mUserSeekPosition = progress;
 	        			// The buffered span in milliseconds comes from the buffer percentage.
@@ -602,7 +599,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         	mHandler.removeMessages(1);
         }
         @Override
-        public void onStopTrackingTouch(SeekBar mSeekBar) {
+        public void onStopTrackingTouch(SeekBar seekbar) {
         	mHandler.sendEmptyMessageDelayed(1, TIME);
         }
     };		
@@ -752,7 +749,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 24 || keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             currentVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             	currentVolume++;

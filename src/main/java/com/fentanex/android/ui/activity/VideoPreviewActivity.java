@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -70,13 +71,13 @@ public class VideoPreviewActivity extends FragmentActivity {
 	 * bar is released.
 	 */
 	private static int TIME = 6868; // 播放控制栏的超时时间
-	private PopupWindow mVideoControler; // 控制栏
+	private PopupWindow mVideoController; // 控制栏
 	private TextView mPlayedTextView;
 	private TextView mDurationTextView;
 	private SeekBar mSeekBar;
 	private VideoView mVideoView;
 	private View mControlView;
-	private View mPreviewBackgrund;
+	private View mPreviewBackground;
 	private ImageView mPreViewPlayBtn;
 	private int mControlPosition = 0;
 	private ImageButton mRecordOkBtn;
@@ -95,7 +96,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private Activity mContext;
 	private VideoModel mVideoModel;
 	private boolean mFirstFlag = true;
-	private Bitmap mTempBimap = null;
+	private Bitmap mThumbBitmap = null;
 
 	private boolean mPostStatus = false;
 	private LoadingProgressDialog mProgressDialog;
@@ -138,16 +139,16 @@ public class VideoPreviewActivity extends FragmentActivity {
 		mPreViewPlayBtn = (ImageView) findViewById(R.id.record_preview_play);
 		mRecordOkBtn = (ImageButton) findViewById(R.id.record_right);
 		mRecordCancelBtn = (ImageButton) findViewById(R.id.record_cancel);
-		mPreviewBackgrund = (View) findViewById(R.id.record_preview_bg);
+		mPreviewBackground = findViewById(R.id.record_preview_bg);
 		mCommentEditText = (EditText) findViewById(R.id.comment_et);
 		mCommentEditText.setOnClickListener(mButtonClickListener);
 
 		mVideoView = (VideoView) findViewById(R.id.player_layer);
 		mControlView = getLayoutInflater().inflate(
 				R.layout.view_video_controler, null);
-		mVideoControler = new PopupWindow(mControlView);
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(0));
-		mVideoControler.setOnDismissListener(mPopDismissListener);
+		mVideoController = new PopupWindow(mControlView);
+		mVideoController.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		mVideoController.setOnDismissListener(mPopDismissListener);
 
 		mDurationTextView = (TextView) mControlView
 				.findViewById(R.id.duration_tv);
@@ -157,30 +158,30 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 		// Create the video thumbnail
 		if (mVideoModel != null && mVideoModel.getImgPath() != null) {
-			this.mTempBimap = mImageCache.getBitmapFromCache(
+			this.mThumbBitmap = mImageCache.getBitmapFromCache(
 					mVideoModel.getImgPath(), mVideoModel.getImgWidth(),
 					mVideoModel.getImgHeight());
 		}
 		// When there is no cached thumbnail, a MINI_KIND frame is taken from the video, or the
 		// placeholder image when that fails. Its size is written back to the model, so
-		// calculateScacleSzie and post() see the real dimensions.
+		// calculateScaledSize and post() see the real dimensions.
 		// This branch also runs when mVideoModel is null, so a missing "upload_video" extra throws
 		// here.
-		if (mTempBimap == null) {
-			mTempBimap = ThumbnailUtils.createVideoThumbnail(
+		if (mThumbBitmap == null) {
+			mThumbBitmap = ThumbnailUtils.createVideoThumbnail(
 					mVideoModel.getVideoPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-			if (mTempBimap == null) {
-				mTempBimap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
+			if (mThumbBitmap == null) {
+				mThumbBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.no_thumbnails_img);
 			}
-			mImageCache.addBitmapToCache(mVideoModel.getImgPath(), mTempBimap);
-			mVideoModel.setImgHeight(mTempBimap.getHeight());
-			mVideoModel.setImgWidth(mTempBimap.getWidth());
+			mImageCache.addBitmapToCache(mVideoModel.getImgPath(), mThumbBitmap);
+			mVideoModel.setImgHeight(mThumbBitmap.getHeight());
+			mVideoModel.setImgWidth(mThumbBitmap.getWidth());
 		}
 
-		calculateScacleSzie();
+		calculateScaledSize();
 		mPreviewThumb.getLayoutParams().width = scaledSize.x;
 		mPreviewThumb.getLayoutParams().height = scaledSize.y;
-		mPreviewThumb.setImageBitmap(mTempBimap);
+		mPreviewThumb.setImageBitmap(mThumbBitmap);
 
 		setVideoViewListener();
 		mSeekBar.setOnSeekBarChangeListener(mSeekBarChangeListener);
@@ -199,17 +200,17 @@ public class VideoPreviewActivity extends FragmentActivity {
 	/**
 	 * Compute the video thum size.
 	 */
-	private void calculateScacleSzie() {
+	private void calculateScaledSize() {
 
-		RelativeLayout mRelativeLayout1 = (RelativeLayout) findViewById(R.id.bottom_layer);
-		RelativeLayout mRelativeLayout2 = (RelativeLayout) findViewById(R.id.preview_ctrl);
+		RelativeLayout bottomLayer = (RelativeLayout) findViewById(R.id.bottom_layer);
+		RelativeLayout previewCtrl = (RelativeLayout) findViewById(R.id.preview_ctrl);
 		getScreenSize();
 		// measure(0, 0) passes UNSPECIFIED specs, so these are wrap-content heights taken before
 		// layout has run.
-		mRelativeLayout1.measure(0, 0);
-		mRelativeLayout2.measure(0, 0);
-		bottomHeight = mRelativeLayout1.getMeasuredHeight()
-				+ mRelativeLayout2.getMeasuredHeight();
+		bottomLayer.measure(0, 0);
+		previewCtrl.measure(0, 0);
+		bottomHeight = bottomLayer.getMeasuredHeight()
+				+ previewCtrl.getMeasuredHeight();
 
 		int videoWidth = mVideoModel.getImgWidth(); // Video real width
 		int videoHeight = mVideoModel.getImgHeight();// Video real height
@@ -281,8 +282,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 								new DialogInterface.OnClickListener() {
 
 									@Override
-									public void onClick(DialogInterface arg0,
-											int arg1) {
+									public void onClick(DialogInterface dialog,
+											int which) {
 										mVideoView.stopPlayback();
 
 									}
@@ -306,13 +307,13 @@ public class VideoPreviewActivity extends FragmentActivity {
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				setVideoScale(3);
-				int i = mVideoView.getDuration();
-				Log.d("onCompletion", "" + i);
-				mSeekBar.setMax(i);
+				int duration = mVideoView.getDuration();
+				Log.d("onCompletion", "" + duration);
+				mSeekBar.setMax(duration);
 				// 根据毫秒，把总播放时长转换成分秒
-				i = i / 1000;
-				int minute = (i % 3600) / 60;
-				int second = i % 60;
+				duration = duration / 1000;
+				int minute = (duration % 3600) / 60;
+				int second = duration % 60;
 				minute %= 60;
 				mDurationTextView.setText(String.format("%02d:%02d", minute,
 						second));
@@ -465,8 +466,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	protected void onDestroy() {
 		// The popup is dismissed before teardown. Its dismiss listener still runs and may touch
 		// the VideoView.
-		if (mVideoControler.isShowing()) {
-			mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+			mVideoController.dismiss();
 		}
 
 		mHandler.removeMessages(0);
@@ -495,7 +496,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 				mVideoView.start();
 			}
 			cancelDelayHide();
-			mPreviewBackgrund.setVisibility(View.GONE);
+			mPreviewBackground.setVisibility(View.GONE);
 			mPreViewPlayBtn.setVisibility(View.GONE);
 			isControllerShow = false;
 		}
@@ -515,8 +516,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	 * 隐藏MediaController
 	 */
 	private void hideController() {
-		if (mVideoControler.isShowing()) {
-			mVideoControler.dismiss();
+		if (mVideoController.isShowing()) {
+			mVideoController.dismiss();
 			mPreViewPlayBtn.setVisibility(View.GONE);
 			isControllerShow = false;
 		}
@@ -542,24 +543,24 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private void showController() {
 		// The background is set again before each show. PopupWindow needs a non-null background to
 		// receive outside touches.
-		mVideoControler.setBackgroundDrawable(new ColorDrawable(0));
-		mVideoControler.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
+		mVideoController.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		mVideoController.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
 		// The bar is placed controlHeight above the measured bottom bars, inset 10 px narrower
 		// than the screen.
-		mVideoControler.update(0, bottomHeight + this.controlHeight,
+		mVideoController.update(0, bottomHeight + this.controlHeight,
 				controlWidth, controlHeight);
 	}
 
 	/**
 	 * 设置视频大小
 	 * 
-	 * @param mFlag
+	 * @param mode
 	 */
-	private void setVideoScale(int mFlag) {
+	private void setVideoScale(int mode) {
 
-		switch (mFlag) {
+		switch (mode) {
 
-		// 3 is the only handled scale mode; it applies the size from calculateScacleSzie. Other
+		// 3 is the only handled scale mode; it applies the size from calculateScaledSize. Other
 		// values do nothing.
 		case 3:
 			mVideoView.setVideoScale(scaledSize.x, scaledSize.y);
@@ -631,8 +632,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 	private View.OnClickListener mButtonClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View V) {
-			switch (V.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 
 			case R.id.btn_ok:
 				clearRecordData();
@@ -665,9 +666,9 @@ public class VideoPreviewActivity extends FragmentActivity {
 					VideoPreviewActivity.this.finish();
 				} else {
 					// Go to the upload video information page.
-					if (mTempBimap == null) {
+					if (mThumbBitmap == null) {
 						mImageCache.addBitmapToCache(mVideoModel.getImgPath(),
-								mTempBimap);
+								mThumbBitmap);
 					}
 					Intent intent = new Intent(mContext,
 							UploadVideoInfoActivity.class);
@@ -681,7 +682,7 @@ public class VideoPreviewActivity extends FragmentActivity {
 			case R.id.record_preview_play:
 				mPreViewPlayBtn.setVisibility(View.GONE);
 				mPreviewThumb.setVisibility(View.GONE);
-				mPreviewBackgrund.setVisibility(View.GONE);
+				mPreviewBackground.setVisibility(View.GONE);
 				if (mVideoModel.getVideoPath() != null) {
 					mVideoView.stopPlayback();
 					mVideoView.setVideoPath(mVideoModel.getVideoPath());
@@ -716,13 +717,13 @@ public class VideoPreviewActivity extends FragmentActivity {
 		}
 
 		@Override
-		public void onStartTrackingTouch(SeekBar arg0) {
+		public void onStartTrackingTouch(SeekBar seekBar) {
 			// 开始拖动进度条时，取消隐藏MediaController的消息
 			mHandler.removeMessages(1);
 		}
 
 		@Override
-		public void onStopTrackingTouch(SeekBar mSeekBar) {
+		public void onStopTrackingTouch(SeekBar seekBar) {
 			// 停止拖动进度条时，重新启动隐藏MediaController的消息
 			mHandler.sendEmptyMessageDelayed(1,
 					TIME);
@@ -752,20 +753,20 @@ public class VideoPreviewActivity extends FragmentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			int postion = mVideoView.getCurrentPosition();
+			int position = mVideoView.getCurrentPosition();
 			switch (msg.what) {
 			case 0:
 				// Message 0 re-posts itself with no delay, so while the position stays within the
 				// duration, progress updates run on every pass of the main looper. Only a position
 				// past the duration ends the loop; onDestroy also removes message 0.
-				if (postion <= mVideoView.getDuration()) {
-					mSeekBar.setProgress(postion);
+				if (position <= mVideoView.getDuration()) {
+					mSeekBar.setProgress(position);
 					mSeekBar.setSecondaryProgress(0);
 					// Same mm:ss conversion as the duration label. Hours are dropped, so 61:30
 					// shows as "01:30".
-					postion = postion / 1000;
-					int minute = (postion % 3600) / 60;
-					int second = postion % 60;
+					position = position / 1000;
+					int minute = (position % 3600) / 60;
+					int second = position % 60;
 					{
 						minute %= 60;
 						mPlayedTextView.setText(String.format("%02d:%02d",
