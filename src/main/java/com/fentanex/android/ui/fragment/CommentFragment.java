@@ -56,7 +56,6 @@ import com.fentanex.android.widget.PopMenuDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -209,7 +208,7 @@ public class CommentFragment extends Fragment {
 				intent.setClass(mContext, RecordActivity.class);
 				intent.putExtra("comment_video", true);
 				intent.putExtra("video_id", mVideoID);
-				intent.putExtra("video", (Serializable) mContext.getIntent()
+				intent.putExtra("video", mContext.getIntent()
 						.getSerializableExtra("video"));
 				startActivity(intent);
 				break;

@@ -34,7 +34,6 @@ import com.fentanex.android.widget.LoadingProgressDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -126,7 +125,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             	Intent i = new Intent();
             	// The position indexes mArrayList directly, which holds because the adapter is
             	// built on that same list.
-            	i.putExtra("video",(Serializable) mArrayList.get(position));
+            	i.putExtra("video", mArrayList.get(position));
             	i.setClass(mContext, SelectVideoActivity.class);
             	mContext.startActivity(i);
             }
@@ -164,7 +163,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
         protected HashMap<String, Object> doInBackground(Object... params) {
             super.onStart(url);
             // params[0] must be the query map built by the caller.
-            return (HashMap<String, Object>) HttpRequest.getJson(
+            return HttpRequest.getJson(
                     url, (Map<String, Object>) params[0], VideoModel.class,id);
         }
         @Override

@@ -38,7 +38,6 @@ import com.fentanex.android.widget.LoadingProgressDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -234,7 +233,7 @@ public class FollowerFragment extends Fragment implements
             intent.putExtra("follow_status", followblock);
             // The row id is used as the index into mUsermodel, so the adapter's ids must match
             // list positions.
-            intent.putExtra("user", (Serializable) mUsermodel.get((int) id));
+            intent.putExtra("user", mUsermodel.get((int) id));
             intent.setClass(getActivity(), ProfileActivity.class);
             startActivityForResult(intent, 11);
         }

@@ -492,7 +492,7 @@ public class ProfileFragment extends Fragment {
                 mUserThumbnail = (ImageView) mLv1
                                 .findViewById(R.id.profile_user_icon);
                 mUserThumbnail.getLayoutParams().width = mUserThumbnail.getLayoutParams().height = mItemWidth;
-                mView = (View) mLv1.findViewById(R.id.line);
+                mView = mLv1.findViewById(R.id.line);
 
                 mUserThumbnail.setOnClickListener(img_listener);
                 if (mAuthority == 1) mUserThumbnail.setOnTouchListener(new OnTouchListener() {
@@ -751,7 +751,7 @@ public class ProfileFragment extends Fragment {
                 protected HashMap<String, Object> doInBackground(Object... params) {
                         super.onStart(url);
                 
-                        return HttpRequest.put(url, params[0],mUser.getId().toString());
+                        return HttpRequest.put(url, params[0],mUser.getId());
                 }
 
                 @Override
@@ -781,10 +781,10 @@ public class ProfileFragment extends Fragment {
                                                          mTextHint.setVisibility(View.VISIBLE);
                                                  }
                                                  
-                                                 Toast.makeText(mContext, ErrorConstant.UPDATE_SUCCESS.toString(), Toast.LENGTH_SHORT).show();
+                                                 Toast.makeText(mContext, ErrorConstant.UPDATE_SUCCESS, Toast.LENGTH_SHORT).show();
                                          }
                         } else {
-                                Toast.makeText(mContext, ErrorConstant.UPDATE_FAIL.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, ErrorConstant.UPDATE_FAIL, Toast.LENGTH_SHORT).show();
                         }
                 }
                 
