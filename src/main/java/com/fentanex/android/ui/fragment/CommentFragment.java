@@ -378,7 +378,7 @@ public class CommentFragment extends Fragment {
 		mCommentEditText.setFocusableInTouchMode(true);
 		mCommentEditText.requestFocus();
 		mSharedPreferences = mContext.getSharedPreferences("configuration",
-				mContext.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		mEditor = mSharedPreferences.edit();
 
 		mImageButtonCommit = (ImageButton) view.findViewById(R.id.comment_send_btn);

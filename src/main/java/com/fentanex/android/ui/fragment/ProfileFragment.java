@@ -31,6 +31,7 @@ import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -711,7 +712,7 @@ public class ProfileFragment extends Fragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean flag=false;
 
-                        if (actionId == 6) {
+                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 
                                 // Verify data.checkout the format and return .
                                 if (ViewUtil.VerifyFormat(mSignature, "[\\S\\s]{0,30}",
@@ -1346,7 +1347,7 @@ public class ProfileFragment extends Fragment {
 							break;
 
                         }
-                }else if(resultCode == 0){
+                }else if(resultCode == Activity.RESULT_CANCELED){
                         Log.d("onActivityResult ","cancel");
                 }
                 

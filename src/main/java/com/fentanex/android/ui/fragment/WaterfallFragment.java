@@ -342,7 +342,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 			// The offset advances before the request, so page n asks for items starting at 12 * n.
 			// It is never rolled back if the request fails.
 			mOffset += mOffsetLimit;
-			parms.put("limit", 12);
+			parms.put("limit", mOffsetLimit);
 			parms.put("offset", mOffset);
 			new VideoAsyncTask().execute(parms);
 
@@ -356,7 +356,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		if (mDataLoaded) {
 			Map<String, Integer> parms = new HashMap<String, Integer>();
 			mOffset += mOffsetLimit;
-			parms.put("limit", 12);
+			parms.put("limit", mOffsetLimit);
 			parms.put("offset", mOffset);
 			new VideoAsyncTask().execute(parms);
 			// The flag is cleared after execute. Only this UI-thread path and onPostExecute touch
@@ -540,7 +540,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		isFirstLoadData = false;
 		mIsHomeFirstLoad = false;
 		Map<String, Integer> parms = new HashMap<String, Integer>();
-		parms.put("limit", 12);
+		parms.put("limit", mOffsetLimit);
 		parms.put("offset", mOffset);
 		Log.d(TAG, "Start VideoAsyncTask");
 		new VideoAsyncTask().execute(parms);
@@ -579,7 +579,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 				.findViewById(R.id.video_length);
 
 		// 设置item view的上下左右间距
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(0, 0, 0, mViewSpacing);
 		mVideoViewHolder.itemView.setPadding(0, 0, 0, 0);
 		mVideoViewHolder.itemView.setLayoutParams(layoutParams);
@@ -1004,7 +1004,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		mOffset = 0;
 		mDataLoaded = false;
 		Map<String, Integer> parms = new HashMap<String, Integer>();
-		parms.put("limit", 12);
+		parms.put("limit", mOffsetLimit);
 		parms.put("offset", mOffset);
 		new VideoAsyncTask().execute(parms);
 		// On pull-down, the scroll view is cleared in onPostExecute instead, so the old items stay
