@@ -46,7 +46,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 
 	/** 放置过滤的数据 */
 	private ArrayList<UserModel> mArrayList = new ArrayList<UserModel>();
-	private HashMap<String, FollowRelationModel> mArrayRelationList = new HashMap<String, FollowRelationModel>();
+	private HashMap<String, FollowRelationModel> mFollowRelation = new HashMap<String, FollowRelationModel>();
 
 	private PullToRefreshListView mPullRefreshListView;
 
@@ -73,7 +73,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 	/** 每页的限制条数 */
 	private final int mOffsetLimit = 12;
 	/** 获取当前登录用户的关注人时的最大条数 */
-	private int mFolloingLimit = 1000;
+	private int mFollowingLimit = 1000;
 
 	/**
 	 * True when no request pair is in flight; the pagination and search triggers check it before
@@ -124,10 +124,10 @@ public class FindUserFragment extends Fragment implements SearchListener {
 		mRadioButton = (RadioButton) view.findViewById(R.id.radio_item_fentanex);
 		mRadioButton.setOnCheckedChangeListener(onCheckListener);
 
-		// The adapter reads mArrayList and mArrayRelationList directly, so the tasks change those
+		// The adapter reads mArrayList and mFollowRelation directly, so the tasks change those
 		// lists in place and then call notifyDataSetChanged instead of swapping in new
 		// collections.
-		mAdapter = new FindUserAdapter(mArrayList, mArrayRelationList, mContext, mImageWorker);
+		mAdapter = new FindUserAdapter(mArrayList, mFollowRelation, mContext, mImageWorker);
 		
 		mPullRefreshListView = (PullToRefreshListView) view
 				.findViewById(R.id.list_listfragment);
@@ -204,7 +204,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 	/**
 	 * 写入正在拉取服务器数据
 	 */
-	private void WriteFlagFinish() {
+	private void writeFlagFinish() {
 		mSharedPreferences = FentanexApplication.getInstance()
 				.getSharedPreferences("configuration", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -219,7 +219,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 		mSharedPreferences = FentanexApplication.getInstance()
 				.getSharedPreferences("configuration", Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSharedPreferences.edit();
-		// 删除存储的flag数据，也就是删除WriteFlagFinish写入的people_search_data_result
+		// 删除存储的flag数据，也就是删除writeFlagFinish写入的people_search_data_result
 		editor.remove("people_search_data_result");
 		editor.commit();
 	}
@@ -237,7 +237,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 					// completes the join by itself.
 					if (mIsFinish) {
 						mIsFinish = false;
-						WriteFlagFinish();
+						writeFlagFinish();
 						if (mRadioButton.isChecked()) {
 							/** 设置请求的条件 */
 							Map<String, Object> parms = new HashMap<String, Object>();
@@ -332,7 +332,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			mAdapter.notifyDataSetChanged();
 			if (mIsFinish) {
 				mIsFinish = false;
-				WriteFlagFinish();
+				writeFlagFinish();
 				if (mRadioButton.isChecked()) {
 					/** 设置请求的条件 */
 					Map<String, Object> parms = new HashMap<String, Object>();
@@ -377,10 +377,10 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// onStart and onFinish are given the relationship URL while the request itself goes to
 			// the followings URL; both calls must keep using the same string.
 			super.onStart("https://www.social-app.example/api/v1/users/{id}/relationship/");
-			// The offset/limit map asks for up to mFolloingLimit followings in one page.
+			// The offset/limit map asks for up to mFollowingLimit followings in one page.
 			Map<String, Integer> map = new HashMap<String, Integer>();
 			map.put("offset", 0);
-			map.put("limit", mFolloingLimit);
+			map.put("limit", mFollowingLimit);
 			// 用户自己的id和请求的网址拼接起来
 			return HttpRequest.getJson("https://www.social-app.example/api/v1/users/{id}/followings/",
 					map, UserModel.class, mapInfo.get("id").toString());
@@ -395,7 +395,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// On a first request the relation map is rebuilt from scratch, so users unfollowed
 			// since the last search drop out of it.
 			if (isFirstRequest) {
-				mArrayRelationList.clear();
+				mFollowRelation.clear();
 			}
 			if ("success".equals(result.get("msg"))) {
 				@SuppressWarnings("unchecked")
@@ -409,7 +409,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 							.getId());
 					mFollowRelationModel.setUserID(mapInfo.get("id")
 							.toString());
-					mArrayRelationList.put(
+					mFollowRelation.put(
 							mFollowRelationModel.getFollowingId(),
 							mFollowRelationModel);
 				}
@@ -423,7 +423,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 				clearFlagFinish();
 				mIsFinish = true;
 			} else {
-				WriteFlagFinish();
+				writeFlagFinish();
 			}
 			if (!isFirstRequest) {
 				mGetFollowingfinish = true;
@@ -470,12 +470,12 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// 关闭加载的对话框
 			mProgressDialog.cancel();
 
-			boolean isFlag = false;
-			// A first request replaces the list; later pages append to it. isFlag marks that the
+			boolean listChanged = false;
+			// A first request replaces the list; later pages append to it. listChanged marks that the
 			// adapter must be notified because the list changed or was cleared.
 			if (isFirstRequest) {
 				mArrayList.clear();
-				isFlag = true;
+				listChanged = true;
 			}
 
 			if ("success".equals(result.get("msg"))) {
@@ -484,7 +484,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 				List<UserModel> list = (List<UserModel>) result
 						.get("obj"); // 返回数据
 				for (UserModel usermodel : list) {
-					isFlag = true;
+					listChanged = true;
 					mArrayList.add(usermodel); // 用户的数组
 
 					Map<String, String> map = new HashMap<String, String>(); // 符合条件的
@@ -499,7 +499,7 @@ public class FindUserFragment extends Fragment implements SearchListener {
 				// Only a failed first request shows the no-data toast; a failed later page just
 				// leaves the current list as it is.
 				if (isFirstRequest) {
-					isFlag = true;
+					listChanged = true;
 					Toast.makeText(mContext, ErrorConstant.NO_DATA,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -509,12 +509,12 @@ public class FindUserFragment extends Fragment implements SearchListener {
 			// returned.
 			if (getFlagFinish()) {
 				mIsFinish = true;
-				if (isFlag) {
+				if (listChanged) {
 					mAdapter.notifyDataSetChanged();
 				}
 				clearFlagFinish();
 			} else {
-				WriteFlagFinish();
+				writeFlagFinish();
 			}
 			mPullRefreshListView.onRefreshComplete(); // 取消下拉刷新的样式
 

@@ -56,12 +56,12 @@ public class FollowerFragment extends Fragment implements
     private HashMap<String, FollowRelationModel> mFollowRelation = new HashMap<String, FollowRelationModel>();
     private FollowRelationModel mFollowRelationModel;
     private FollowerAdapter mAdapter = null;
-    private ArrayList<UserModel> mUsermodel;
+    private ArrayList<UserModel> mUserList;
     private int mOffset = 0;
     private int mLimit = 20;
     private boolean isFirstLoadData = true;
     private String mUserId;
-    private int mFolloingLimit = 1000;
+    private int mFollowingLimit = 1000;
     private boolean mFinish = true;
     private LoadingProgressDialog mProgressDialog;
     
@@ -100,7 +100,7 @@ public class FollowerFragment extends Fragment implements
         Log.d(TAG, "Fragment-----onCreateView");
         View view = inflater.inflate(R.layout.pullfresh_listview_layout,
                 container, false);
-        mUsermodel = new ArrayList<UserModel>();
+        mUserList = new ArrayList<UserModel>();
         mPullRefreshListView = (PullToRefreshListView) view
                 .findViewById(R.id.pull_refresh_lv);
         mPullRefreshListView.setOnRefreshListener(onRefreshListener);
@@ -114,8 +114,8 @@ public class FollowerFragment extends Fragment implements
         } else {
             mlp.setMargins(mlp.leftMargin, mlp.topMargin, mlp.rightMargin, ComMsg.HOME_BOTTOM_BAR_HEIGHT);
         }
-        mListView.setOnItemClickListener(itemclick);
-        mAdapter = new FollowerAdapter(mUsermodel, mFollowRelation, getActivity(),mImageWorker);
+        mListView.setOnItemClickListener(itemClickListener);
+        mAdapter = new FollowerAdapter(mUserList, mFollowRelation, getActivity(),mImageWorker);
         mLoadingView = inflater.inflate(R.layout.scroll_listview_loading, null);
         // The footer is added before setAdapter so the list wraps the adapter for footer support,
         // then removed at once. The wrapping stays, so the loading view can be attached later
@@ -169,7 +169,7 @@ public class FollowerFragment extends Fragment implements
         // Every resume discards the loaded rows and relations and reloads from offset 0.
         ComMsg.PEOPLE_GROUP_CHILD_ID = 1;
         mFollowRelation.clear();
-        mUsermodel.clear();
+        mUserList.clear();
         mAdapter.notifyDataSetChanged();
         mOffset = 0;
         loadData();
@@ -218,28 +218,28 @@ public class FollowerFragment extends Fragment implements
 
     }
 
-    public AdapterView.OnItemClickListener itemclick = new AdapterView.OnItemClickListener() {
+    public AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position,
                 long id) {
             Button status = (Button) view.findViewById(R.id.follow_status);
-            int followblock = 0;
+            int followStatus = 0;
             // Tells ProfileActivity the current relation: 1 when the row's button shows
             // ComMsg.UNFOLLOW, otherwise 0.
             if (status.getText().toString().equals(ComMsg.UNFOLLOW)) {
-                followblock = 1;
+                followStatus = 1;
             }
             Intent intent = new Intent();
-            intent.putExtra("follow_status", followblock);
-            // The row id is used as the index into mUsermodel, so the adapter's ids must match
+            intent.putExtra("follow_status", followStatus);
+            // The row id is used as the index into mUserList, so the adapter's ids must match
             // list positions.
-            intent.putExtra("user", mUsermodel.get((int) id));
+            intent.putExtra("user", mUserList.get((int) id));
             intent.setClass(getActivity(), ProfileActivity.class);
             startActivityForResult(intent, 11);
         }
     };
 
-    public AbsListView.OnScrollListener scorllclick = new AbsListView.OnScrollListener() {
+    public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
         }
@@ -267,7 +267,7 @@ public class FollowerFragment extends Fragment implements
                 // offset 0, so pages and relations are rebuilt together.
                 mFinish = false;
                 mFollowRelation.clear();
-                mUsermodel.clear();
+                mUserList.clear();
                 mAdapter.notifyDataSetChanged();
                 mOffset = 0;
                 Map<String, String> params = new HashMap<String, String>();
@@ -282,11 +282,11 @@ public class FollowerFragment extends Fragment implements
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
                     SystemUtil.getSystemTime());
             mAdapter.notifyDataSetChanged();
-            // Paging runs only the follower task and never refetches followings. WriteFlagFinish
+            // Paging runs only the follower task and never refetches followings. writeFlagFinish
             // first makes that single task count as the last one to finish.
             if (mFinish) {
                 mFinish = false;
-                WriteFlagFinish();
+                writeFlagFinish();
                 new FollowerAsyncTask().execute(mUserId);
             }
         }
@@ -295,13 +295,13 @@ public class FollowerFragment extends Fragment implements
     /**
      * Loading at the end
      */
-    PullToRefreshBase.OnLastItemVisibleListener OnLastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
+    PullToRefreshBase.OnLastItemVisibleListener onLastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
         @Override
         public void onLastItemVisible() {
             mAdapter.notifyDataSetChanged();
             if (mFinish) {
                 mFinish = false;
-                WriteFlagFinish();
+                writeFlagFinish();
                 new FollowerAsyncTask().execute(mUserId);
             }
         }
@@ -320,7 +320,7 @@ public class FollowerFragment extends Fragment implements
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     if (mFinish) {
                         mFinish = false;
-                        WriteFlagFinish();
+                        writeFlagFinish();
                         new FollowerAsyncTask().execute(mUserId);
                     }
                 }
@@ -343,7 +343,7 @@ public class FollowerFragment extends Fragment implements
         public void onClick(View v) {
             Log.d("aaa", TAG);
             mFollowRelation.clear();
-            mUsermodel.clear();
+            mUserList.clear();
             mAdapter.notifyDataSetChanged();
             mOffset = 0;
             Map<String, String> params = new HashMap<String, String>();
@@ -401,12 +401,12 @@ public class FollowerFragment extends Fragment implements
                     // Advances by a full page on any successful response, even an empty one. With
                     // mLimit 20 the offsets run 0, 20, 40, and so on.
                     mOffset += mLimit;
-                    List<UserModel> qList = (List<UserModel>) result.get("obj");
+                    List<UserModel> list = (List<UserModel>) result.get("obj");
                     // hasData stays false when the page is empty, so an empty page skips the
                     // adapter refresh below.
-                    for (UserModel userModel : qList) {
+                    for (UserModel userModel : list) {
                         hasData = true;
-                        mUsermodel.add(userModel);
+                        mUserList.add(userModel);
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("user", mapInfo.get("id").toString());
                         params.put("following", userModel.getId());
@@ -432,7 +432,7 @@ public class FollowerFragment extends Fragment implements
                     }
                     mFinish = true;
                 } else {
-                    WriteFlagFinish();
+                    writeFlagFinish();
                     mFinish = false;
                 }
             }
@@ -463,12 +463,12 @@ public class FollowerFragment extends Fragment implements
         protected HashMap<String, Object> doInBackground(Object... params) {
             super.onStart("http://api.sample-service.example/api/v1/users/{id}/followings/");
             mFinish = false;
-            Map<String, Integer> map1 = new HashMap<String, Integer>();
-            map1.put("offset", 0);
-            // Fetches up to mFolloingLimit followings from offset 0 in a single call, so every
+            Map<String, Integer> map = new HashMap<String, Integer>();
+            map.put("offset", 0);
+            // Fetches up to mFollowingLimit followings from offset 0 in a single call, so every
             // follow state is known while follower pages load.
-            map1.put("limit", mFolloingLimit);
-            return HttpRequest.getJson("http://api.sample-service.example/api/v1/users/{id}/followings/", map1,
+            map.put("limit", mFollowingLimit);
+            return HttpRequest.getJson("http://api.sample-service.example/api/v1/users/{id}/followings/", map,
                     UserModel.class, mapInfo.get("id").toString());
         }
 
@@ -479,10 +479,10 @@ public class FollowerFragment extends Fragment implements
                 mProgressDialog.cancel();
             }
             if ("success".equals(result.get("msg"))) {
-                List<UserModel> qList = (List<UserModel>) result.get("obj");
+                List<UserModel> list = (List<UserModel>) result.get("obj");
                 // Keyed by followed user id. A duplicate id overwrites the earlier entry, so each
                 // user keeps one relation.
-                for (UserModel relationUserModel : qList) {
+                for (UserModel relationUserModel : list) {
                     mFollowRelationModel = new FollowRelationModel();
                     mFollowRelationModel.setFollowingId(relationUserModel
                             .getId());
@@ -506,7 +506,7 @@ public class FollowerFragment extends Fragment implements
                 }
                 mFinish = true;
             } else {
-                WriteFlagFinish();
+                writeFlagFinish();
                 mFinish = false;
             }
         }
@@ -516,7 +516,7 @@ public class FollowerFragment extends Fragment implements
      * Reads the cross-task completion flag kept in the "configuration" preferences. With both
      * tasks running, the first to finish sees false, writes true and leaves mFinish false. The
      * second sees true, refreshes the list, clears the flag and sets mFinish back to true. Paging
-     * calls WriteFlagFinish before running a single FollowerAsyncTask, so that lone task sees true
+     * calls writeFlagFinish before running a single FollowerAsyncTask, so that lone task sees true
      * and completes the load by itself.
      */
     private boolean getFlagFinish() {
@@ -534,18 +534,18 @@ public class FollowerFragment extends Fragment implements
      * Sets the flag with commit(), which writes synchronously, so a task that finishes right
      * afterwards reads the new value.
      */
-    private void WriteFlagFinish() {
+    private void writeFlagFinish() {
         mSharedPreferences = FentanexApplication
                 .getInstance()
                 .getSharedPreferences(
                         "configuration",
                         Activity.MODE_PRIVATE);
-        SharedPreferences.Editor mEd = mSharedPreferences
+        SharedPreferences.Editor editor = mSharedPreferences
                 .edit();
-        mEd.putBoolean(
+        editor.putBoolean(
                 "people_getfollower_data_result",
                 true);
-        mEd.commit();
+        editor.commit();
     }
     
     /**
@@ -557,10 +557,10 @@ public class FollowerFragment extends Fragment implements
                 .getSharedPreferences(
                         "configuration",
                         Activity.MODE_PRIVATE);
-        SharedPreferences.Editor mEd = mSharedPreferences
+        SharedPreferences.Editor editor = mSharedPreferences
                 .edit();
-        mEd.remove("people_getfollower_data_result");
-        mEd.commit();
+        editor.remove("people_getfollower_data_result");
+        editor.commit();
     }
 
      /**
@@ -571,7 +571,7 @@ public class FollowerFragment extends Fragment implements
      public void handlerMessage(Handler handler) {
          mHandler  = handler;
          mFollowRelation.clear();
-         mUsermodel.clear();
+         mUserList.clear();
          mAdapter.notifyDataSetChanged();
          mOffset = 0;
          Map<String, String> params = new HashMap<String, String>();

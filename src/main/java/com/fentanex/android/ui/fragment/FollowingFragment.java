@@ -51,7 +51,7 @@ public class FollowingFragment extends Fragment implements
 	private ExpandableListView mListView = null;
 
 	private FollowingAdapter mAdapter = null;
-	private ArrayList<UserModel> mUsermodel;
+	private ArrayList<UserModel> mUserList;
 	private PullToRefreshExpandableListView mPullRefreshListView;
 	private LoadingProgressDialog mProgressDialog;
 	private Activity mContext;
@@ -61,9 +61,9 @@ public class FollowingFragment extends Fragment implements
 	private SharedPreferences mSharedPreferences;
 	private HashMap<String, FollowRelationModel> mFollowRelation = new HashMap<String, FollowRelationModel>();
 	private FollowRelationModel mFollowRelationModel;
-	private Map<String, Object> mHashMap;
+	private Map<String, Object> mapInfo;
 	private String mVideosUrl;
-	private String mFollowingpeopleUrl;
+	private String mFollowingPeopleUrl;
 	private HashMap<Integer, GalleryAdapter> mPostHashMapAdapter = new HashMap<Integer, GalleryAdapter>();
 	private HashMap<Integer, ArrayList<VideoModel>> mPostHashMapList = new HashMap<Integer, ArrayList<VideoModel>>();
 	private HashMap<Integer, GalleryAdapter> mLikeHashMapAdapter = new HashMap<Integer, GalleryAdapter>();
@@ -75,12 +75,12 @@ public class FollowingFragment extends Fragment implements
 	// 分页加载相关字段
 	private int mOffset = 0;
 	private int mLimit = 20;
-	private int mFolloingLimit = 1000;
+	private int mFollowingLimit = 1000;
 	private boolean isFirstLoadData = true;
 	private ImageResizer mImageWorker;
-	private ImageResizer mImageWorkerGrallery;
+	private ImageResizer mImageWorkerGallery;
 	private int mItemWidth = 0;
-	private int mItemWidthGrallery = 0;
+	private int mItemWidthGallery = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -88,22 +88,22 @@ public class FollowingFragment extends Fragment implements
 		Log.d(TAG, "Fragment-----onCreate");
 		mContext = getActivity();
 		mVideosUrl = "http://www.videoapp.example/api/v1/users/{id}/videos/";
-		mFollowingpeopleUrl = "http://www.videoapp.example/api/v1/users/{id}/followings/";
+		mFollowingPeopleUrl = "http://www.videoapp.example/api/v1/users/{id}/followings/";
 
 		mItemWidth = mContext.getResources().getDimensionPixelSize(
 				R.dimen.home_event_height);
-		mItemWidthGrallery = mContext.getResources().getDimensionPixelSize(
+		mItemWidthGallery = mContext.getResources().getDimensionPixelSize(
 				R.dimen.gallery_weight);
 		mImageWorker = new ImageFetcher(getActivity(), mItemWidth, mItemWidth);
-		mImageWorkerGrallery = new ImageFetcher(getActivity(),
-				mItemWidthGrallery, mItemWidthGrallery);
+		mImageWorkerGallery = new ImageFetcher(getActivity(),
+				mItemWidthGallery, mItemWidthGallery);
 		mImageWorker.setImageCache(FentanexApplication.getInstance()
 				.getImageCache());
-		mImageWorkerGrallery.setImageCache(FentanexApplication.getInstance()
+		mImageWorkerGallery.setImageCache(FentanexApplication.getInstance()
 				.getImageCache());
-		mUsermodel = new ArrayList<UserModel>();
+		mUserList = new ArrayList<UserModel>();
 
-		mAdapter = new FollowingAdapter(mUsermodel, mUserHashMap,
+		mAdapter = new FollowingAdapter(mUserList, mUserHashMap,
 				getActivity(), mFollowRelation, mPostHashMapAdapter,
 				mLikeHashMapAdapter, getActivity().getIntent()
 						.getStringExtra("People_tag"), mImageWorker);
@@ -112,14 +112,14 @@ public class FollowingFragment extends Fragment implements
 				R.layout.view_loading, null);
 
 		mUserId = getActivity().getIntent().getStringExtra("user_id");
-		mHashMap = BeanUtil.getUserInfoByMap();
+		mapInfo = BeanUtil.getUserInfoByMap();
 		// Without a "user_id" extra the signed-in user's own followings are shown.
 		if (!StringUtil.hasText(mUserId)) {
-			mUserId = mHashMap.get("id").toString();
+			mUserId = mapInfo.get("id").toString();
 		}
 		// Authority 1 means the shown list belongs to the signed-in user; it stays 0 for anyone
 		// else's list.
-		if (mUserId.equals(mHashMap.get("id").toString()))
+		if (mUserId.equals(mapInfo.get("id").toString()))
 			mAuthority = 1;
 		// No task pair runs yet, so a handshake flag left by an earlier run is dropped.
 		clearFlagFinish();
@@ -129,9 +129,9 @@ public class FollowingFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.d(TAG, "Fragment-----onCreateView");
-		View inflate = inflater.inflate(R.layout.profile_following, container,
+		View view = inflater.inflate(R.layout.profile_following, container,
 				false);
-		mPullRefreshListView = (PullToRefreshExpandableListView) inflate
+		mPullRefreshListView = (PullToRefreshExpandableListView) view
 				.findViewById(R.id.layout_profile_public_following_list);
 		mPullRefreshListView.setOnRefreshListener(onRefreshListener);
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mPullRefreshListView
@@ -149,7 +149,7 @@ public class FollowingFragment extends Fragment implements
 		mListView.setGroupIndicator(null);
 		mListView.setDrawSelectorOnTop(false);
 		mListView.setOnScrollListener(onScrollListener);
-		return inflate;
+		return view;
 	}
 
 	ExpandableListView.OnGroupExpandListener onGroupExpandListener = new ExpandableListView.OnGroupExpandListener() {
@@ -159,12 +159,12 @@ public class FollowingFragment extends Fragment implements
 			Log.d(TAG, groupPosition + "");
 			// The flag marks a user whose galleries were already requested, so expanding the same
 			// group again does not append the videos a second time.
-			if (!mUsermodel.get(groupPosition).isFlag()) {
+			if (!mUserList.get(groupPosition).isFlag()) {
 				new UserVideoTask("http://www.videoapp.example/api/v1/users/{id}/videos/recent/")
-						.execute(mUsermodel.get(groupPosition).getId());
+						.execute(mUserList.get(groupPosition).getId());
 				new UserVideoTask("http://www.videoapp.example/api/v1/users/{id}/videos/recent-liked/")
-						.execute(mUsermodel.get(groupPosition).getId());
-				mUsermodel.get(groupPosition).setFlag(true);
+						.execute(mUserList.get(groupPosition).getId());
+				mUserList.get(groupPosition).setFlag(true);
 			}
 			mAdapter.setRefresh(true);
 		}
@@ -187,7 +187,7 @@ public class FollowingFragment extends Fragment implements
 				if (view.getLastVisiblePosition() == view.getCount() - 1) {
 					if (mFinish) {
 						mFinish = false;
-						WriteFlagFinish();
+						writeFlagFinish();
 						new UserAsyncTask().execute(mUserId);
 					}
 				}
@@ -269,7 +269,7 @@ public class FollowingFragment extends Fragment implements
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume");
-		mUsermodel.clear();
+		mUserList.clear();
 		mPostHashMapList.clear();
 		mLikeHashMapList.clear();
 		mPostHashMapAdapter.clear();
@@ -279,7 +279,7 @@ public class FollowingFragment extends Fragment implements
 		mAdapter.notifyDataSetInvalidated();
 		mAdapter = null;
 		mOffset = 0;
-		mAdapter = new FollowingAdapter(mUsermodel, mUserHashMap, getActivity(),
+		mAdapter = new FollowingAdapter(mUserList, mUserHashMap, getActivity(),
 				mFollowRelation, mPostHashMapAdapter, mLikeHashMapAdapter,
 				getActivity().getIntent().getStringExtra("People_tag"),
 				mImageWorker);
@@ -309,7 +309,7 @@ public class FollowingFragment extends Fragment implements
 			// then runs both tasks so the handshake completes.
 			mFinish = false;
 			// 获取最新数据
-			mUsermodel.clear();
+			mUserList.clear();
 			mPostHashMapList.clear();
 			mLikeHashMapList.clear();
 			mPostHashMapAdapter.clear();
@@ -319,7 +319,7 @@ public class FollowingFragment extends Fragment implements
 			mAdapter.notifyDataSetInvalidated();
 			mAdapter = null;
 			mOffset = 0;
-			mAdapter = new FollowingAdapter(mUsermodel, mUserHashMap,
+			mAdapter = new FollowingAdapter(mUserList, mUserHashMap,
 					getActivity(), mFollowRelation, mPostHashMapAdapter,
 					mLikeHashMapAdapter, getActivity().getIntent()
 							.getStringExtra("People_tag"), mImageWorker);
@@ -337,7 +337,7 @@ public class FollowingFragment extends Fragment implements
 			// earlier stay as they are.
 			if (mFinish) {
 				mFinish = false;
-				WriteFlagFinish();
+				writeFlagFinish();
 				new UserAsyncTask().execute(mUserId);
 			}
 		}
@@ -354,7 +354,7 @@ public class FollowingFragment extends Fragment implements
 		@Override
 		public void onClick(View v) {
 			Log.d("aaa", TAG);
-			mUsermodel.clear();
+			mUserList.clear();
 			mAdapter.notifyDataSetChanged();
 			mOffset = 0;
 			new UserAsyncTask().execute(mUserId);
@@ -370,7 +370,7 @@ public class FollowingFragment extends Fragment implements
 	public void handlerMessage(Handler handler) {
 		
 		mHandler = handler;
-		mUsermodel.clear();
+		mUserList.clear();
 		mAdapter.notifyDataSetChanged();
 		mOffset = 0;
 		new UserAsyncTask().execute(mUserId);
@@ -493,7 +493,7 @@ public class FollowingFragment extends Fragment implements
 	 * UserAsyncTask, so that lone task sees the flag already set and completes the refresh itself
 	 * instead of waiting for a second task.
 	 */
-	private void WriteFlagFinish() {
+	private void writeFlagFinish() {
 		mSharedPreferences = FentanexApplication.getInstance()
 				.getSharedPreferences("configuration", Context.MODE_PRIVATE);
 
@@ -548,7 +548,7 @@ public class FollowingFragment extends Fragment implements
 
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
-			super.onStart(mFollowingpeopleUrl);
+			super.onStart(mFollowingPeopleUrl);
 			// Set here on the background thread as well, so a refresh request arriving during the
 			// load is refused.
 			mFinish = false;
@@ -556,14 +556,14 @@ public class FollowingFragment extends Fragment implements
 			param.put("offset", mOffset);
 			param.put("limit", mLimit);
 
-			return HttpRequest.getJson(mFollowingpeopleUrl, param,
+			return HttpRequest.getJson(mFollowingPeopleUrl, param,
 					UserModel.class, params[0]);
 		}
 
 		@Override
 		protected void onPostExecute(HashMap<String, Object> map) {
 			// Calls onStart again rather than onFinish for this url.
-			super.onStart(mFollowingpeopleUrl);
+			super.onStart(mFollowingPeopleUrl);
 
 			if (mProgressDialog != null) {
 				mProgressDialog.cancel();
@@ -581,33 +581,33 @@ public class FollowingFragment extends Fragment implements
 				// these same lists, so an id that does not parse as an int throws here and there.
 				for (UserModel user : result) {
 					success = true;
-					mUsermodel.add(user);
+					mUserList.add(user);
 					// Per-user statistics load separately and land in mUserHashMap keyed by the
 					// string id.
 					new UserRecentVideo(user.getId()).execute();
-					ArrayList<VideoModel> mPostMediaModel = new ArrayList<VideoModel>();
+					ArrayList<VideoModel> postVideos = new ArrayList<VideoModel>();
 					GalleryAdapter postAdapter = new GalleryAdapter<VideoModel>(
-							mPostMediaModel, getActivity(),
-							R.layout.gallery_item, mImageWorkerGrallery);
+							postVideos, getActivity(),
+							R.layout.gallery_item, mImageWorkerGallery);
 					VideoModel video = new VideoModel();
 					video.setDescription("post");
 					VideoModel likeVideo = new VideoModel();
 					likeVideo.setDescription("like");
-					ArrayList<VideoModel> mLikeMediaModel = new ArrayList<VideoModel>();
+					ArrayList<VideoModel> likeVideos = new ArrayList<VideoModel>();
 					GalleryAdapter likeAdapter = new GalleryAdapter<VideoModel>(
-							mLikeMediaModel, getActivity(),
-							R.layout.gallery_item, mImageWorkerGrallery);
+							likeVideos, getActivity(),
+							R.layout.gallery_item, mImageWorkerGallery);
 
 					mPostHashMapAdapter.put(
 							Integer.parseInt(user.getId()), postAdapter);
 					mPostHashMapList.put(Integer.parseInt(user.getId()),
-							mPostMediaModel);
+							postVideos);
 					mPostHashMapList.get(Integer.parseInt(user.getId()))
 							.add(video);
 					mLikeHashMapAdapter.put(
 							Integer.parseInt(user.getId()), likeAdapter);
 					mLikeHashMapList.put(Integer.parseInt(user.getId()),
-							mLikeMediaModel);
+							likeVideos);
 					mLikeHashMapList.get(Integer.parseInt(user.getId()))
 							.add(likeVideo);
 
@@ -615,7 +615,7 @@ public class FollowingFragment extends Fragment implements
 			} else {
 				success = false;
 			}
-			// Second task of the pair (or a paging request primed by WriteFlagFinish): unblock
+			// Second task of the pair (or a paging request primed by writeFlagFinish): unblock
 			// refresh, reset the handshake, stop the header animation and notify the handler with
 			// 1001.
 			if (getFlagFinish()) {
@@ -637,7 +637,7 @@ public class FollowingFragment extends Fragment implements
 			} else {
 				// First task of the pair to finish: record it and keep refresh blocked until the
 				// partner task finishes.
-				WriteFlagFinish();
+				writeFlagFinish();
 				mFinish = false;// 影响下拉刷新功能
 			}
 		}
@@ -676,10 +676,10 @@ public class FollowingFragment extends Fragment implements
 			mFinish = false;
 			Map<String, Integer> param = new HashMap<String, Integer>();
 			param.put("offset", 0);
-			param.put("limit", mFolloingLimit);
+			param.put("limit", mFollowingLimit);
 
 			return HttpRequest.getJson("http://www.videoapp.example/api/v1/users/{id}/followings/", param,
-					UserModel.class, mHashMap.get("id").toString());
+					UserModel.class, mapInfo.get("id").toString());
 		}
 
 		@Override
@@ -695,10 +695,10 @@ public class FollowingFragment extends Fragment implements
 
 				// The relation map is keyed by following id; a duplicate id overwrites the earlier
 				// entry.
-				for (UserModel object : result) {
+				for (UserModel following : result) {
 					mFollowRelationModel = new FollowRelationModel();
-					mFollowRelationModel.setFollowingId(object.getId());
-					mFollowRelationModel.setUserID(mHashMap.get("id")
+					mFollowRelationModel.setFollowingId(following.getId());
+					mFollowRelationModel.setUserID(mapInfo.get("id")
 							.toString());
 					mFollowRelation.put(mFollowRelationModel.getFollowingId(),
 							mFollowRelationModel);
@@ -719,7 +719,7 @@ public class FollowingFragment extends Fragment implements
 					mHeadRefresh.setImageResource(R.drawable.btn_refresh);
 				}
 			} else {
-				WriteFlagFinish();
+				writeFlagFinish();
 				mFinish = false;// 影响下拉刷新功能
 			}
 		}
