@@ -108,7 +108,7 @@ public class ProfileFragment extends Fragment {
          * The text view for my favorite, follower and following, myvideo, website
          */
         private TextView mFavorite, mFollower, mFollowing, mMyVideo, mWebSite;
-        private EditText mDesprictionEdit;
+        private EditText mDescriptionEdit;
 
         private UserModel mUser, mViewUser;
         private Button mFollow;
@@ -123,7 +123,7 @@ public class ProfileFragment extends Fragment {
         private LinearLayout mLv4 = null;
 
         private int mAuthority = 0;
-        private View mView;
+        private View mSloganLine;
 
         private ArrayList<String> mArrayList = new ArrayList<String>();
         private ScrollView mScrollView;
@@ -281,23 +281,23 @@ public class ProfileFragment extends Fragment {
                 new UserStatisticrAsyncTask().execute(mViewUser.getId());
 
                 //gallery for adaptering instruments and composers
-                InstrumentModel mDefaultInstrumenModel = new InstrumentModel();
-                ComposerModel mDefaultComposerModel = new ComposerModel();
-                mDefaultInstrumenModel.setImgPath("default");
-                mDefaultComposerModel.setImgPath("default");
-                Bitmap mDefaultBitmap = BitmapFactory.decodeResource(
+                InstrumentModel defaultInstrument = new InstrumentModel();
+                ComposerModel defaultComposer = new ComposerModel();
+                defaultInstrument.setImgPath("default");
+                defaultComposer.setImgPath("default");
+                Bitmap defaultBitmap = BitmapFactory.decodeResource(
                                 mContext.getResources(), R.drawable.image_dashboard_default_childmap);
 
                 mImageWorkerInstrument.mImageCache.addBitmapToCache("default",
-                                mDefaultBitmap);
+                                defaultBitmap);
 
                 mInstruments = (CustomGallery) mLv3.findViewById(R.id.common_gallery);
                 mListInstrument = new ArrayList<InstrumentModel>();
                 mListComposer = new ArrayList<ComposerModel>();
 
                 if (mAuthority == 1) {
-                        mListInstrument.add(mDefaultInstrumenModel);
-                        mListComposer.add(mDefaultComposerModel);
+                        mListInstrument.add(defaultInstrument);
+                        mListComposer.add(defaultComposer);
                 }
                 mInstrumentAdapter = new GalleryAdapter<InstrumentModel>(mListInstrument,
                                 mImageWorkerInstrument, R.layout.profile_image_thumbnail);
@@ -308,13 +308,13 @@ public class ProfileFragment extends Fragment {
                 mComposers.setAdapter(mComposerAdapter);
                 
                 
-                final int mItemWidth = mContext.getResources().getDimensionPixelSize(
+                final int galleryItemWidth = mContext.getResources().getDimensionPixelSize(
                         R.dimen.profile_gallery_image_width);
-                final int mItemSpacing = mContext.getResources().getDimensionPixelSize(
+                final int itemSpacing = mContext.getResources().getDimensionPixelSize(
                         R.dimen.image_margin);
 
-                ViewUtil.alignGalleryToLeft(getActivity(), mLv3, mInstruments, mItemWidth, mItemSpacing, 0);
-                ViewUtil.alignGalleryToLeft(getActivity(), mLv4, mComposers, mItemWidth, mItemSpacing, 0);
+                ViewUtil.alignGalleryToLeft(getActivity(), mLv3, mInstruments, galleryItemWidth, itemSpacing, 0);
+                ViewUtil.alignGalleryToLeft(getActivity(), mLv4, mComposers, galleryItemWidth, itemSpacing, 0);
                 
 
                 if (mAuthority == 1) {
@@ -369,7 +369,7 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
         };
         
@@ -388,14 +388,14 @@ public class ProfileFragment extends Fragment {
                                 if (parent.equals(mInstruments)) {
                                         
                                         if (position == 0) {
-                                                ImageView default_add= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
-                                                default_add.setImageResource(R.drawable.instrument_add);
+                                                ImageView addImage= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
+                                                addImage.setImageResource(R.drawable.instrument_add);
                                                 
                                         }
-                                                ArrayList<BaseModel> mTempListModel=new ArrayList<BaseModel>();
-                                                mTempListModel = (ArrayList<BaseModel>) mListInstrument.clone();
-                                                mTempListModel.remove(0);
-                                                bundle.putSerializable("selected_instrument_composer", mTempListModel);
+                                                ArrayList<BaseModel> selectedModels=new ArrayList<BaseModel>();
+                                                selectedModels = (ArrayList<BaseModel>) mListInstrument.clone();
+                                                selectedModels.remove(0);
+                                                bundle.putSerializable("selected_instrument_composer", selectedModels);
                                                 intent.putExtras(bundle);
                                                 
                                                 intent.setClass(getActivity(), InstrumentComposerSelectActivity.class);
@@ -404,13 +404,13 @@ public class ProfileFragment extends Fragment {
                                 }
                                 if (parent.equals(mComposers)) {
                                         if (position == 0) {
-                                                ImageView default_add2= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
-                                                default_add2.setImageResource(R.drawable.instrument_add);
+                                                ImageView addImage= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
+                                                addImage.setImageResource(R.drawable.instrument_add);
                                         }
-                                        ArrayList<BaseModel> mTempListModel=new ArrayList<BaseModel>();
-                                        mTempListModel = (ArrayList<BaseModel>) mListComposer.clone();
-                                        mTempListModel.remove(0);
-                                        bundle.putSerializable("selected_instrument_composer", mTempListModel);
+                                        ArrayList<BaseModel> selectedModels=new ArrayList<BaseModel>();
+                                        selectedModels = (ArrayList<BaseModel>) mListComposer.clone();
+                                        selectedModels.remove(0);
+                                        bundle.putSerializable("selected_instrument_composer", selectedModels);
                                         intent.putExtras(bundle);
                                         intent.setClass(getActivity(), InstrumentComposerSelectActivity.class);
                                         intent.putExtra("profile",true);
@@ -438,31 +438,31 @@ public class ProfileFragment extends Fragment {
                                 .findViewById(R.id.common_add_title_bar_imageview_right_item);
                 
                 // Set up the title menu
-                ArrayList<View> mList = new ArrayList<View>();
+                ArrayList<View> titleViews = new ArrayList<View>();
 
-                mList.add(mProfileBack);
+                titleViews.add(mProfileBack);
                 if (mAuthority == 1) {
-                        mList.add(mProfileUpdate);
+                        titleViews.add(mProfileUpdate);
                 }else{
-                        mList.add(mFollow);
+                        titleViews.add(mFollow);
                 }
-                mList.add(mProfileSetting);
+                titleViews.add(mProfileSetting);
 
-                ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-                mResouceId.add(R.drawable.title_return_default);
+                ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+                drawableIds.add(R.drawable.title_return_default);
                 if (mAuthority == 1) {
-                        mResouceId.add(R.drawable.button_drop_edit);
+                        drawableIds.add(R.drawable.button_drop_edit);
                 }else{
-                        mResouceId.add(R.drawable.title_follow_default);
+                        drawableIds.add(R.drawable.title_follow_default);
                 }
-                mResouceId.add(R.drawable.title_menu_default);
+                drawableIds.add(R.drawable.title_menu_default);
 
-                ViewUtil.showTitleBar(mList, mResouceId);
+                ViewUtil.showTitleBar(titleViews, drawableIds);
 
                 // Set the title text
-                TextView user_title = (TextView) view
+                TextView title = (TextView) view
                                 .findViewById(R.id.common_add_title_bar_textview);
-                user_title.setText(getString(R.string.profile_users));
+                title.setText(getString(R.string.profile_users));
 
                 if (mAuthority != 1){
                 	if (mFollowStatus == 0){
@@ -493,7 +493,7 @@ public class ProfileFragment extends Fragment {
                 mUserThumbnail = (ImageView) mLv1
                                 .findViewById(R.id.profile_user_icon);
                 mUserThumbnail.getLayoutParams().width = mUserThumbnail.getLayoutParams().height = mItemWidth;
-                mView = mLv1.findViewById(R.id.line);
+                mSloganLine = mLv1.findViewById(R.id.line);
 
                 mUserThumbnail.setOnClickListener(img_listener);
                 if (mAuthority == 1) mUserThumbnail.setOnTouchListener(new OnTouchListener() {
@@ -529,12 +529,12 @@ public class ProfileFragment extends Fragment {
                 }
                 mSignature.setOnTouchListener(touchListener);
                 mSignature.setOnKeyListener(keyListener);
-                mSignature.setOnFocusChangeListener(foucusChangeListener);
+                mSignature.setOnFocusChangeListener(focusChangeListener);
                 mFavorite = (TextView) mLv2.findViewById(R.id.profile_userFavourite);
                 mFollower = (TextView) mLv2.findViewById(R.id.profile_userFollower);
                 mFollowing = (TextView) mLv2.findViewById(R.id.profile_userFollowing);
                 mMyVideo = (TextView) mLv2.findViewById(R.id.profile_userVideo);
-                mDesprictionEdit = (EditText) mLv2.findViewById(R.id.script);
+                mDescriptionEdit = (EditText) mLv2.findViewById(R.id.script);
                 mWebSite = (TextView) mLv2.findViewById(R.id.profile_user_website);
                 mWebSite.setOnClickListener(img_listener);
                       
@@ -1144,7 +1144,7 @@ public class ProfileFragment extends Fragment {
 
                 @Override
                 public void onClick(View v) {
-                        String web_site = "";
+                        String website = "";
                         switch (v.getId()) {
                         case R.id.common_add_title_bar_imageview_left:
                                 if (isFromProfile()){
@@ -1165,10 +1165,10 @@ public class ProfileFragment extends Fragment {
                                 
                                 break;
                         case R.id.profile_user_website:
-                                web_site = mWebSite.getText().toString();
-                                if (!StringUtil.hasText(web_site)) break;
+                                website = mWebSite.getText().toString();
+                                if (!StringUtil.hasText(website)) break;
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse(web_site));
+                                i.setData(Uri.parse(website));
                                 startActivity(i);
                                 break;
                             case R.id.profile_user_icon:
@@ -1329,17 +1329,17 @@ public class ProfileFragment extends Fragment {
                             break;
                             
 						case 100:
-							ArrayList<BaseModel> tempBaseModel = (ArrayList<BaseModel>) data
+							ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) data
 									.getSerializableExtra("selected_instrument_composer");
-                                                        String sel = data.getStringExtra("TAG");
-							if (tempBaseModel!=null){
+                                                        String tag = data.getStringExtra("TAG");
+							if (selectedModels!=null){
 								
-                                                                if ("instruments".equals(sel)) {
-                                                                        mInstrumentAdapter.reLoadItem((ArrayList) mListInstrument, tempBaseModel);
+                                                                if ("instruments".equals(tag)) {
+                                                                        mInstrumentAdapter.reLoadItem((ArrayList) mListInstrument, selectedModels);
                                                                 }
                         
-                                                                if ("composers".equals(sel)) {
-                                                                        mComposerAdapter.reLoadItem((ArrayList) mListComposer, tempBaseModel);
+                                                                if ("composers".equals(tag)) {
+                                                                        mComposerAdapter.reLoadItem((ArrayList) mListComposer, selectedModels);
                                                                 }
 							}
 							break;
@@ -1455,7 +1455,7 @@ public class ProfileFragment extends Fragment {
                             
                                          params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                          params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                         mView.setLayoutParams(params);
+                                         mSloganLine.setLayoutParams(params);
                                          
                                          mSignature.addTextChangedListener(watcher);
                                  }
@@ -1488,11 +1488,11 @@ public class ProfileFragment extends Fragment {
                 }
                 
                 if(StringUtil.hasText(mViewUser.getBio())){
-                        mDesprictionEdit.setText(mViewUser.getBio());
+                        mDescriptionEdit.setText(mViewUser.getBio());
                 }
                 
-                if(!StringUtil.hasText(mDesprictionEdit.getText()) && mAuthority == 1){
-                	mDesprictionEdit.setHint(mContext.getResources().getString(R.string.common_add_text_default));
+                if(!StringUtil.hasText(mDescriptionEdit.getText()) && mAuthority == 1){
+                	mDescriptionEdit.setHint(mContext.getResources().getString(R.string.common_add_text_default));
                 }
                 if(!StringUtil.hasText(mUserTitle.getText()) && mAuthority == 1){
                 	mUserTitle.setHint(mContext.getResources().getString(R.string.common_add_text_default));
@@ -1503,7 +1503,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        OnFocusChangeListener foucusChangeListener=new OnFocusChangeListener(){
+        OnFocusChangeListener focusChangeListener=new OnFocusChangeListener(){
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -1577,7 +1577,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1597,7 +1597,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1616,7 +1616,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1628,10 +1628,10 @@ public class ProfileFragment extends Fragment {
         private AdapterView.OnItemClickListener listener=new AdapterView.OnItemClickListener(){
 
         	@Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
                     
-            switch (arg2) {
+            switch (position) {
                         case 0:
                                 Intent homeintent = new Intent();
                                
