@@ -154,7 +154,7 @@ public class CommentFragment extends Fragment {
 	private Dialog mCustomDialog;
 	private boolean mIsVideoComment;
 
-	private View.OnClickListener button_listener = new View.OnClickListener() {
+	private View.OnClickListener buttonListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -266,7 +266,7 @@ public class CommentFragment extends Fragment {
 		}
 
 	};
-	public AbsListView.OnScrollListener scorllclick = new AbsListView.OnScrollListener() {
+	public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -363,8 +363,8 @@ public class CommentFragment extends Fragment {
 		mPopMenuDialog = new PopMenuDialog(getActivity(), ViewUtil.setMenuItemAdapter(), 0);
 		mPopMenuDialog.setOnItemClickListener(listener);
 
-		mBack.setOnClickListener(button_listener);
-		mMore.setOnClickListener(button_listener);
+		mBack.setOnClickListener(buttonListener);
+		mMore.setOnClickListener(buttonListener);
 
 		mCommentAdapter = new CommentAdapter(mArrayList, getActivity(), mImageWorker);
 		mPullRefreshListView = (PullToRefreshListView) view.findViewById(R.id.lv);
@@ -382,10 +382,10 @@ public class CommentFragment extends Fragment {
 		mEditor = mSharedPreferences.edit();
 
 		mImageButtonCommit = (ImageButton) view.findViewById(R.id.comment_send_btn);
-		mImageButtonCommit.setOnClickListener(button_listener);
+		mImageButtonCommit.setOnClickListener(buttonListener);
 
 		mImageButtonVideoCommit = (ImageButton) view.findViewById(R.id.comment_video_btn);
-		mImageButtonVideoCommit.setOnClickListener(button_listener);
+		mImageButtonVideoCommit.setOnClickListener(buttonListener);
 		
 		// returning from recording a video comment: restore the typed text
 		if (getActivity().getIntent().getBooleanExtra("comment_video", false)) {
@@ -474,8 +474,8 @@ public class CommentFragment extends Fragment {
 		mLoginCancelBtn = (Button) window.findViewById(R.id.dialog_btn_cancel);
 		mLoginOkBtn = (Button) window.findViewById(R.id.dialog_btn_ok);
 
-		mLoginCancelBtn.setOnClickListener(button_listener);
-		mLoginOkBtn.setOnClickListener(button_listener);
+		mLoginCancelBtn.setOnClickListener(buttonListener);
+		mLoginOkBtn.setOnClickListener(buttonListener);
 	}
 
 	private void showCustomDia() {

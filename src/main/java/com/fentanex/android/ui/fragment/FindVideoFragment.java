@@ -74,7 +74,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 	 * New requests start only while this is true; a scroll or pull-up page sets it to false and
 	 * onPostExecute sets it back to true when a request completes.
 	 */
-	private boolean mIsfinish = true;
+	private boolean mIsFinish = true;
 	/**
 	 * Last keyword passed to handlerMessage. Later pages of a search reuse it when no radio button
 	 * is checked.
@@ -101,15 +101,15 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 		Log.d(TAG, "Fragment-----onCreateView");
 		View v = inflater.inflate(R.layout.frg_choosetag_choice_layout,container, false);
 		mRadioGroup = (RadioGroup) v.findViewById(R.id.mFrgFindVideoRg);
-		mRadioGroup.setOnCheckedChangeListener(onGroudCheckChangeListener);
+		mRadioGroup.setOnCheckedChangeListener(onGroupCheckChangeListener);
 		mRadioButton1 = (RadioButton) v.findViewById(R.id.mFrgFindVideoRadio1);
 		mRadioButton2 = (RadioButton) v.findViewById(R.id.mFrgFindVideoRadio2);
 		
-		int ScreenWidth = ViewUtil.getScreenWidth(mContext);
+		int screenWidth = ViewUtil.getScreenWidth(mContext);
 		int space =  mContext.getResources().getDimensionPixelSize(R.dimen.grid_select_video_outside_padding)*2;
 		// Two columns share the screen after outer padding on both sides. For example, a 1080 px
 		// screen with 24 px padding gives (1080 - 48) / 2 = 516 px per column.
-		int width = (ScreenWidth - space)/2;
+		int width = (screenWidth - space)/2;
 		mAdapter = new FindVideoAdapter(mArrayList, mImageWorker, width,mContext);
 		mPullRefreshListView = (PullToRefreshGridView) v.findViewById(R.id.grid_view);
 		// The grid's saved view state is not restored. Its contents come only from mArrayList.
@@ -202,7 +202,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             }
             // Always called, so the pull-up indicator stops whatever the result.
             mPullRefreshListView.onRefreshComplete();
-            mIsfinish = true;
+            mIsFinish = true;
         }
     }
 
@@ -215,12 +215,12 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                 case SCROLL_STATE_IDLE:
                     // A new page is fetched only when scrolling settles with the last item
                     // visible and no request is running.
-                    if (view.getLastVisiblePosition() == view.getCount() - 1 && mIsfinish) {
+                    if (view.getLastVisiblePosition() == view.getCount() - 1 && mIsFinish) {
                         Map<String, Object> parms = new HashMap<String, Object>();
                         parms.put("limit", mOffsetLimit);
                         parms.put("offset", mOffset);
                         if(mRadioButton1.isChecked()){
-                        	if(mIsfinish){
+                        	if(mIsFinish){
                         		mListView.setVisibility(View.VISIBLE);
                                 mPullRefreshListView.setVisibility(View.VISIBLE);
                         		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString()).execute(parms);
@@ -228,7 +228,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                         		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                         	}
                         }else if(mRadioButton2.isChecked()){
-                        	if(mIsfinish){
+                        	if(mIsFinish){
                                 mListView.setVisibility(View.VISIBLE);
                                 mPullRefreshListView.setVisibility(View.VISIBLE);
                         		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString()).execute(parms);
@@ -246,7 +246,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                     		mProgressDialog = new LoadingProgressDialog(mContext);
                     		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                         } 
-                        mIsfinish = false;
+                        mIsFinish = false;
                     }
                     break;
 
@@ -270,7 +270,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
      * Switches between top-viewed and recommended, starting again from the first page with
      * isFirstRequest set.
      */
-    private RadioGroup.OnCheckedChangeListener onGroudCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
+    private RadioGroup.OnCheckedChangeListener onGroupCheckChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             Log.d(TAG, checkedId +"");
@@ -282,7 +282,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             if (mProgressDialog != null) mProgressDialog.cancel();
             // The isChecked test ignores the callback for a button that is being unchecked.
             if (checkedId == R.id.mFrgFindVideoRadio1 && mRadioButton1.isChecked()) {
-            	if(mIsfinish){
+            	if(mIsFinish){
             		mOffset=0;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             	}
     		}else if(checkedId == R.id.mFrgFindVideoRadio2 && mRadioButton2.isChecked()){
     			
-            	if(mIsfinish){
+            	if(mIsFinish){
             		mOffset=0;
                     mListView.setVisibility(View.VISIBLE);
                     mPullRefreshListView.setVisibility(View.VISIBLE);
@@ -314,14 +314,14 @@ public class FindVideoFragment extends Fragment implements SearchListener{
         public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(SystemUtil.getSystemTime());
             mAdapter.notifyDataSetChanged();
-            if (!mIsfinish) {
+            if (!mIsFinish) {
                 return;
             }
                     Map<String, Object> parms = new HashMap<String, Object>();
                     parms.put("limit", mOffsetLimit);
                     parms.put("offset", mOffset);
                     if(mRadioButton1.isChecked()){
-                    	if(mIsfinish){
+                    	if(mIsFinish){
                             mListView.setVisibility(View.VISIBLE);
                             mPullRefreshListView.setVisibility(View.VISIBLE);
                     		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString()).execute(parms);
@@ -329,7 +329,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                     		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                     	}
                     }else if(mRadioButton2.isChecked()){
-                    	if(mIsfinish){
+                    	if(mIsFinish){
                             mListView.setVisibility(View.VISIBLE);
                             mPullRefreshListView.setVisibility(View.VISIBLE);
                     		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString()).execute(parms);
@@ -346,7 +346,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                 		mProgressDialog = new LoadingProgressDialog(mContext);
                 		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                     } 
-                    mIsfinish = false;
+                    mIsFinish = false;
              }
 
     };
@@ -361,7 +361,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 		if (!StringUtil.hasLength(query)) {
 			Toast.makeText(mContext, getString(R.string.search_tip), Toast.LENGTH_SHORT).show();
 		}else{
-			if(mIsfinish){
+			if(mIsFinish){
 	    		mOffset=0;
 	    		// Unchecking the radio buttons puts later paging into search mode.
 	    		mRadioGroup.clearCheck();

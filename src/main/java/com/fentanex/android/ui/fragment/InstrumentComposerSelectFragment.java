@@ -112,7 +112,7 @@ public class InstrumentComposerSelectFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.instrument_composer_select, container, false);
 		findView(view);
-		InitViewPager(view);
+		initView(view);
 		return view;
 	}
 
@@ -129,15 +129,15 @@ public class InstrumentComposerSelectFragment extends Fragment {
 		mGridView = mPullRefreshGridView.getRefreshableView();
 
 		mSelectOkBtn.setVisibility(View.VISIBLE);
-		ImageView headBtnCart = (ImageView) head.findViewById(R.id.head_btn_shop);
-		headBtnCart.setVisibility(View.GONE);
+		ImageView headBtnShop = (ImageView) head.findViewById(R.id.head_btn_shop);
+		headBtnShop.setVisibility(View.GONE);
 
 		mSearchText.addTextChangedListener(watcher);
 
 
-		View mBottomGallery = view.findViewById(R.id.select_bottom_layout);
-		mSelectGallery = (CustomGallery) mBottomGallery.findViewById(R.id.select_gallery);
-		mDeleteBtn = (ImageButton) mBottomGallery.findViewById(R.id.select_deltete);
+		View bottomGallery = view.findViewById(R.id.select_bottom_layout);
+		mSelectGallery = (CustomGallery) bottomGallery.findViewById(R.id.select_gallery);
+		mDeleteBtn = (ImageButton) bottomGallery.findViewById(R.id.select_deltete);
 
 		mPullRefreshGridView.setOnRefreshListener(onRefreshListener);
 		mGridView.setOnScrollListener(onScrollListener);
@@ -150,7 +150,7 @@ public class InstrumentComposerSelectFragment extends Fragment {
 		mSelectGallery.setOnItemClickListener(mItemClickListener);
 	}
 
-	private void InitViewPager(View view) {
+	private void initView(View view) {
 
 		mIntentAction = mContext.getIntent().getAction();
 		if (StringUtil.endsWithIgnoreCase(mIntentAction, "com.fentanex.pick.instrument")) {
@@ -175,8 +175,8 @@ public class InstrumentComposerSelectFragment extends Fragment {
 					"selected_instrument_composer");
 		}
 
-		RelativeLayout mRelativeLayout = (RelativeLayout) view.findViewById(R.id.select_layout);
-		ViewUtil.alignGalleryToLeft(mContext, mRelativeLayout, mSelectGallery, mContext
+		RelativeLayout selectLayout = (RelativeLayout) view.findViewById(R.id.select_layout);
+		ViewUtil.alignGalleryToLeft(mContext, selectLayout, mSelectGallery, mContext
 				.getResources().getDimensionPixelSize(R.dimen.gallery_item_width), mContext
 				.getResources().getDimensionPixelSize(R.dimen.gallery_item_spacing), 0);
 
@@ -272,10 +272,10 @@ public class InstrumentComposerSelectFragment extends Fragment {
 			if (position < 0)
 				return;
 
-			int x = CollectionUtil.atListModelPosition(instrumentLists, mSelectListModel
+			int listPosition = CollectionUtil.atListModelPosition(instrumentLists, mSelectListModel
 					.get(position));
-			if (x >= 0) {
-				instrumentLists.get(x).setFlag(false);
+			if (listPosition >= 0) {
+				instrumentLists.get(listPosition).setFlag(false);
 
 				mSelectListModel.remove(position);
 				mGridView.invalidate();

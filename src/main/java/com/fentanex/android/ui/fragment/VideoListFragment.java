@@ -118,7 +118,7 @@ public class VideoListFragment extends Fragment implements RefreshListener {
 		mPullRefreshListView.setOnRefreshListener(onRefreshListener);
 		mListView = mPullRefreshListView.getRefreshableView();
 		mListView.setAdapter(mVideoListAdapter);
-		mListView.setOnScrollListener(scorllclick);
+		mListView.setOnScrollListener(scrollListener);
 		// 如果是公共页面调用要单独设置,如果是登陆之后个人页面的，需要往上移。不能遮住下面的items
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) mPullRefreshListView
 				.getLayoutParams();
@@ -221,9 +221,9 @@ public class VideoListFragment extends Fragment implements RefreshListener {
 					.equalsIgnoreCase(
 							getActivity().getParent().getClass()
 									.getSimpleName())) {
-				int flag = ((ProfilePublicDetailActivity) getActivity()
+				int currentIndex = ((ProfilePublicDetailActivity) getActivity()
 						.getParent()).getCurrentIndex();
-				if (flag == 2 && isFirstLoadData) {
+				if (currentIndex == 2 && isFirstLoadData) {
 					isFirstLoadData = false;
 					new VideoAsyncTask().execute();
 				}
@@ -231,9 +231,9 @@ public class VideoListFragment extends Fragment implements RefreshListener {
 
 			else if (VideoGroupActivity.class.getSimpleName().equalsIgnoreCase(
 					getActivity().getParent().getClass().getSimpleName())) {
-				int flag = ((VideoGroupActivity) getActivity().getParent())
+				int currentIndex = ((VideoGroupActivity) getActivity().getParent())
 						.getCurrentIndex();
-				if (flag == 3 && isFirstLoadData) {
+				if (currentIndex == 3 && isFirstLoadData) {
 					isFirstLoadData = false;
 					new VideoAsyncTask().execute();
 				}
@@ -357,7 +357,7 @@ public class VideoListFragment extends Fragment implements RefreshListener {
 		}
 	};
 	//列表滚动监听
-	public AbsListView.OnScrollListener scorllclick = new AbsListView.OnScrollListener() {
+	public AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			switch (scrollState) {

@@ -106,7 +106,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 	private TextView mShowTextView;
 	private Button mShow;
 	protected final int SHOW = 0;
-	protected final int Hide = 1;
+	protected final int HIDE = 1;
 	private MotionEvent motionEvent;
 	private boolean isUnLogin = false;
 	String tag = "aaa";
@@ -176,15 +176,15 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		mHeadRefresh = (ImageView) v.findViewById(R.id.head_right);
 		mHeadSearch = (ImageView) titleView
 				.findViewById(R.id.head_search);
-		ArrayList<View> mList = new ArrayList<View>();
-		mList.add(mSetting);
-		mList.add(mHeadSearch);
-		mList.add(mHeadRefresh);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.title_set);
-		mResouceId.add(R.drawable.head_icon_search);
-		mResouceId.add(R.drawable.head_icon_refresh);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<View> titleViews = new ArrayList<View>();
+		titleViews.add(mSetting);
+		titleViews.add(mHeadSearch);
+		titleViews.add(mHeadRefresh);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.title_set);
+		drawableIds.add(R.drawable.head_icon_search);
+		drawableIds.add(R.drawable.head_icon_refresh);
+		ViewUtil.showTitleBar(titleViews, drawableIds);
 		mHeadLogo = (TextView) titleView
 				.findViewById(R.id.head_logo);
 		mSetting.setOnClickListener(clickListener);
@@ -545,7 +545,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 		Log.d(TAG, "Start VideoAsyncTask");
 		new VideoAsyncTask().execute(parms);
 		// The bottom height is read here, after the task starts but before onPostExecute can run
-		// on the UI thread. AddItemToContainer relies on it being set by the first load.
+		// on the UI thread. addItemToContainer relies on it being set by the first load.
 		mVideoItemBottomHeight = mContext.getResources().getDimensionPixelSize(
 				R.dimen.video_item_bottom_height);
 	}
@@ -563,7 +563,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 	/**
 	 * 将视频item加入最短的一列
 	 */
-	private void AddItemToContainer(VideoModel videoModel) {
+	private void addItemToContainer(VideoModel videoModel) {
 		VideoViewHolder mVideoViewHolder = new VideoViewHolder();
 		// The shortest column is chosen before this item's height is added, so items alternate
 		// toward the column with the least cumulative height. On ties, the choice depends on
@@ -747,15 +747,15 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 				break;
 			case MotionEvent.ACTION_UP:
 				// The date popup is hidden three seconds after the finger lifts. Earlier queued
-				// Hide messages are not removed, so they may fire sooner.
-				mHandler.sendEmptyMessageDelayed(Hide, 3000);
+				// HIDE messages are not removed, so they may fire sooner.
+				mHandler.sendEmptyMessageDelayed(HIDE, 3000);
 				break;
 			case MotionEvent.ACTION_MOVE:
 				motionEvent = event;
 				show(v);
 				break;
 			case MotionEvent.ACTION_CANCEL:
-				mHandler.sendEmptyMessageDelayed(Hide, 3000);
+				mHandler.sendEmptyMessageDelayed(HIDE, 3000);
 				break;
 			}
 
@@ -918,7 +918,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 						if (videoModel.getImgPathMiddle() != null) {
 							mVideosHashMap.put(videoModel.getImgPathMiddle(),
 									videoModel);
-							AddItemToContainer(videoModel);
+							addItemToContainer(videoModel);
 							Log.d("videoModel.getImg_path()", videoModel.getImgPathMiddle());
 						} else {
 							Log.e(TAG, "videoModel.getImgPathMiddle() null:  "+ videoModel.getId());
@@ -965,7 +965,7 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 			case SHOW:
 				mShowTextView.setVisibility(View.VISIBLE);
 				break;
-			case Hide:
+			case HIDE:
 				mShow.setVisibility(View.GONE);
 				break;
 			default:
@@ -983,14 +983,14 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 			show(v);
 			break;
 		case MotionEvent.ACTION_UP:
-			mHandler.sendEmptyMessageDelayed(Hide, 3000);
+			mHandler.sendEmptyMessageDelayed(HIDE, 3000);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			motionEvent = event;
 			show(v);
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			mHandler.sendEmptyMessageDelayed(Hide, 3000);
+			mHandler.sendEmptyMessageDelayed(HIDE, 3000);
 			break;
 		}
 
