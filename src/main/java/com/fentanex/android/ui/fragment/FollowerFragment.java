@@ -191,16 +191,13 @@ public class FollowerFragment extends Fragment implements
      */
     private void loadInitData() {
         isFirstLoadData = false;
-        Map<String, String> params = new HashMap<String, String>();
         this.mapInfo = BeanUtil.getUserInfoByMap();
         if (getActivity().getIntent().getStringExtra("user_id") != null) {
             mUserId = getActivity().getIntent().getStringExtra("user_id");
-            params.put("user", mUserId);
             new FollowerAsyncTask().execute(mUserId);
             new GetFollowingAsyncTask().execute();
         } else {
             mUserId = mapInfo.get("id").toString();
-            params.put("user", mUserId);
             new FollowerAsyncTask().execute(mUserId);
             new GetFollowingAsyncTask().execute();
         }
@@ -270,8 +267,6 @@ public class FollowerFragment extends Fragment implements
                 mUserList.clear();
                 mAdapter.notifyDataSetChanged();
                 mOffset = 0;
-                Map<String, String> params = new HashMap<String, String>();
-                params.put("user", mUserId);
                 new FollowerAsyncTask().execute(mUserId);
                 new GetFollowingAsyncTask().execute();
             }
@@ -346,8 +341,6 @@ public class FollowerFragment extends Fragment implements
             mUserList.clear();
             mAdapter.notifyDataSetChanged();
             mOffset = 0;
-            Map<String, String> params = new HashMap<String, String>();
-            params.put("user", mUserId);
             new FollowerAsyncTask().execute(mUserId);
             new GetFollowingAsyncTask().execute();
         }
@@ -574,8 +567,6 @@ public class FollowerFragment extends Fragment implements
          mUserList.clear();
          mAdapter.notifyDataSetChanged();
          mOffset = 0;
-         Map<String, String> params = new HashMap<String, String>();
-         params.put("user", mUserId);
          new FollowerAsyncTask().execute(mUserId);
          new GetFollowingAsyncTask().execute();
     

@@ -447,9 +447,8 @@ public class FollowingFragment extends Fragment implements
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 			super.onStart("http://www.videoapp.example/api/v1/users/{id}/relationship/");
-			String RecentVideoUrl = "http://www.videoapp.example/api/v1/users/{id}/activities/statistics/";
 
-			return HttpRequest.getJson(RecentVideoUrl, UserVideoModel.class,
+			return HttpRequest.getJson("http://www.videoapp.example/api/v1/users/{id}/activities/statistics/", UserVideoModel.class,
 					id);
 		}
 

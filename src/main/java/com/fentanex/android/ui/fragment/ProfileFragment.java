@@ -392,8 +392,7 @@ public class ProfileFragment extends Fragment {
                                                 addImage.setImageResource(R.drawable.instrument_add);
                                                 
                                         }
-                                                ArrayList<BaseModel> selectedModels=new ArrayList<BaseModel>();
-                                                selectedModels = (ArrayList<BaseModel>) mListInstrument.clone();
+                                                ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) mListInstrument.clone();
                                                 selectedModels.remove(0);
                                                 bundle.putSerializable("selected_instrument_composer", selectedModels);
                                                 intent.putExtras(bundle);
@@ -407,8 +406,7 @@ public class ProfileFragment extends Fragment {
                                                 ImageView addImage= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
                                                 addImage.setImageResource(R.drawable.instrument_add);
                                         }
-                                        ArrayList<BaseModel> selectedModels=new ArrayList<BaseModel>();
-                                        selectedModels = (ArrayList<BaseModel>) mListComposer.clone();
+                                        ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) mListComposer.clone();
                                         selectedModels.remove(0);
                                         bundle.putSerializable("selected_instrument_composer", selectedModels);
                                         intent.putExtras(bundle);
@@ -798,7 +796,6 @@ public class ProfileFragment extends Fragment {
                 @Override
                 protected HashMap<String, Object> doInBackground(Object... params) {
                         super.onStart(url);
-                        Map<String, String> map = (Map<String, String>) params[0];
                         return HttpRequest.getJson(url, FollowRelationModel.class,
                                         mViewUser.getId());
                 }
@@ -839,7 +836,6 @@ public class ProfileFragment extends Fragment {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 		        super.onStart(mUserFollowingsUrl);
-		        Map<String, String> map = (Map<String, String>) params[0];
 		        
 		        return HttpRequest.postJson(mUserFollowingsUrl, null, mViewUser.getId()); 
 		}
@@ -866,7 +862,6 @@ public class ProfileFragment extends Fragment {
 			@Override
 			protected HashMap<String, Object> doInBackground(Object... params) {
 			        super.onStart(mUserFollowingsUrl);
-			        Map<String, String> map = (Map<String, String>) params[0];
 			        
 			        return HttpRequest.delete(mUserFollowingsUrl, null, mViewUser.getId()); 
 			}

@@ -636,9 +636,6 @@ public class WaterfallFragment extends Fragment implements View.OnTouchListener,
 				.findViewById(R.id.user_title);
 		mVideoViewHolder.mVideoUser.setText(videoModel.getUserName());
 
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("offset", String.valueOf(0));
-		map.put("limit", String.valueOf(1));
 		mVideoViewHolder.mReplyNum.setText(String.valueOf(videoModel
 				.getComments()));
 		mVideoViewHolder.mLikeNum.setText(String.valueOf(videoModel.getLikes()));
