@@ -53,8 +53,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 	 * and then the adapter is notified.
 	 */
 	private ArrayList<VideoModel> mArrayList = new ArrayList<VideoModel>();
-	private GridView mListView;
-	private PullToRefreshGridView mPullRefreshListView;
+	private GridView mGridView;
+	private PullToRefreshGridView mPullRefreshGridView;
 	private RadioGroup mRadioGroup;
 	private RadioButton mRadioButton1;
 	private RadioButton mRadioButton2;
@@ -111,15 +111,15 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 		// screen with 24 px padding gives (1080 - 48) / 2 = 516 px per column.
 		int width = (screenWidth - space)/2;
 		mAdapter = new FindVideoAdapter(mArrayList, mImageWorker, width,mContext);
-		mPullRefreshListView = (PullToRefreshGridView) v.findViewById(R.id.grid_view);
+		mPullRefreshGridView = (PullToRefreshGridView) v.findViewById(R.id.grid_view);
 		// The grid's saved view state is not restored. Its contents come only from mArrayList.
-		mPullRefreshListView.setSaveEnabled(false);
-		mPullRefreshListView.setOnRefreshListener(onRefreshListener);
-		mListView = mPullRefreshListView.getRefreshableView();
-		mListView.setVerticalSpacing(mContext.getResources().getDimensionPixelSize(R.dimen.grid_select_video_outside_padding)/2);
-		mListView.setAdapter(mAdapter);
-		mListView.setOnScrollListener(onScrollListener);
-		 mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mPullRefreshGridView.setSaveEnabled(false);
+		mPullRefreshGridView.setOnRefreshListener(onRefreshListener);
+		mGridView = mPullRefreshGridView.getRefreshableView();
+		mGridView.setVerticalSpacing(mContext.getResources().getDimensionPixelSize(R.dimen.grid_select_video_outside_padding)/2);
+		mGridView.setAdapter(mAdapter);
+		mGridView.setOnScrollListener(onScrollListener);
+		 mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
             	Intent i = new Intent();
@@ -201,7 +201,7 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             	mAdapter.notifyDataSetChanged();
             }
             // Always called, so the pull-up indicator stops whatever the result.
-            mPullRefreshListView.onRefreshComplete();
+            mPullRefreshGridView.onRefreshComplete();
             mIsFinish = true;
         }
     }
@@ -221,16 +221,16 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                         parms.put("offset", mOffset);
                         if(mRadioButton1.isChecked()){
                         	if(mIsFinish){
-                        		mListView.setVisibility(View.VISIBLE);
-                                mPullRefreshListView.setVisibility(View.VISIBLE);
+                        		mGridView.setVisibility(View.VISIBLE);
+                                mPullRefreshGridView.setVisibility(View.VISIBLE);
                         		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString()).execute(parms);
                         		mProgressDialog = new LoadingProgressDialog(mContext);
                         		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                         	}
                         }else if(mRadioButton2.isChecked()){
                         	if(mIsFinish){
-                                mListView.setVisibility(View.VISIBLE);
-                                mPullRefreshListView.setVisibility(View.VISIBLE);
+                                mGridView.setVisibility(View.VISIBLE);
+                                mPullRefreshGridView.setVisibility(View.VISIBLE);
                         		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString()).execute(parms);
 	                    		mProgressDialog = new LoadingProgressDialog(mContext);
 	                    		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
@@ -284,8 +284,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
             if (checkedId == R.id.mFrgFindVideoRadio1 && mRadioButton1.isChecked()) {
             	if(mIsFinish){
             		mOffset=0;
-                    mListView.setVisibility(View.VISIBLE);
-                    mPullRefreshListView.setVisibility(View.VISIBLE);
+                    mGridView.setVisibility(View.VISIBLE);
+                    mPullRefreshGridView.setVisibility(View.VISIBLE);
                     new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString(),true).execute(parms);
 	            	mProgressDialog = new LoadingProgressDialog(mContext);
 	            	mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
@@ -294,8 +294,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
     			
             	if(mIsFinish){
             		mOffset=0;
-                    mListView.setVisibility(View.VISIBLE);
-                    mPullRefreshListView.setVisibility(View.VISIBLE);
+                    mGridView.setVisibility(View.VISIBLE);
+                    mPullRefreshGridView.setVisibility(View.VISIBLE);
             		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString(),true).execute(parms);
                     mProgressDialog = new LoadingProgressDialog(mContext);
                     mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
@@ -322,16 +322,16 @@ public class FindVideoFragment extends Fragment implements SearchListener{
                     parms.put("offset", mOffset);
                     if(mRadioButton1.isChecked()){
                     	if(mIsFinish){
-                            mListView.setVisibility(View.VISIBLE);
-                            mPullRefreshListView.setVisibility(View.VISIBLE);
+                            mGridView.setVisibility(View.VISIBLE);
+                            mPullRefreshGridView.setVisibility(View.VISIBLE);
                     		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/videos/top-viewed/",mapInfo.get("id").toString()).execute(parms);
                     		mProgressDialog = new LoadingProgressDialog(mContext);
                     		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
                     	}
                     }else if(mRadioButton2.isChecked()){
                     	if(mIsFinish){
-                            mListView.setVisibility(View.VISIBLE);
-                            mPullRefreshListView.setVisibility(View.VISIBLE);
+                            mGridView.setVisibility(View.VISIBLE);
+                            mPullRefreshGridView.setVisibility(View.VISIBLE);
                     		new SearchVideoAsyncTask("https://www.videoservice.example/api/v1/users/self/videos/recommended/",mapInfo.get("id").toString()).execute(parms);
                     		mProgressDialog = new LoadingProgressDialog(mContext);
                     		mProgressDialog.show(mContext.getResources().getString(R.string.progress_loading), false);
@@ -365,8 +365,8 @@ public class FindVideoFragment extends Fragment implements SearchListener{
 	    		mOffset=0;
 	    		// Unchecking the radio buttons puts later paging into search mode.
 	    		mRadioGroup.clearCheck();
-		    	mListView.setVisibility(View.VISIBLE);
-		    	mPullRefreshListView.setVisibility(View.VISIBLE);
+		    	mGridView.setVisibility(View.VISIBLE);
+		    	mPullRefreshGridView.setVisibility(View.VISIBLE);
 		    	Map<String, Object> parms = new HashMap<String, Object>();
 		    	parms.put("limit", mOffsetLimit);
 		    	parms.put("offset", mOffset);
