@@ -246,7 +246,7 @@ public class ProfileFragment extends Fragment {
                         view = inflater.inflate(R.layout.profile_main, container, false);
                         mEditSlogan = (ImageView) view
                                         .findViewById(R.id.profile_user_slogan_edit);
-                        mEditSlogan.setOnClickListener(get_Image_Listener);
+                        mEditSlogan.setOnClickListener(getImageListener);
                         mEditSlogan.setVisibility(View.GONE);
                 }else{
                         view = inflater.inflate(R.layout.common_profile_main, container, false);
@@ -256,7 +256,7 @@ public class ProfileFragment extends Fragment {
                 mTextHint = (TextView) view.findViewById(R.id.profile_user_slogan_hint);
                 mTextHint.setVisibility(View.GONE);
                 mTextHint.setOnTouchListener(touchListener);
-                mTextHint.setOnClickListener(get_Image_Listener);
+                mTextHint.setOnClickListener(getImageListener);
 
                 
                 mScrollView = (ScrollView) view.findViewById(R.id.profile_scroView);
@@ -470,15 +470,15 @@ public class ProfileFragment extends Fragment {
         	        }else{
         	        	mFollow.setText(ComMsg.FOLLOW);
         	        }
-                	mFollow.setOnClickListener(img_listener);
+                	mFollow.setOnClickListener(imgListener);
                 }
 
                 
-                mProfileSetting.setOnClickListener(img_listener);
-                mProfileBack.setOnClickListener(img_listener);
+                mProfileSetting.setOnClickListener(imgListener);
+                mProfileBack.setOnClickListener(imgListener);
                 
                 if (mAuthority == 1) {
-                        mProfileUpdate.setOnClickListener(img_listener);
+                        mProfileUpdate.setOnClickListener(imgListener);
                 }
 
         
@@ -493,7 +493,7 @@ public class ProfileFragment extends Fragment {
                 mUserThumbnail.getLayoutParams().width = mUserThumbnail.getLayoutParams().height = mItemWidth;
                 mSloganLine = mLv1.findViewById(R.id.line);
 
-                mUserThumbnail.setOnClickListener(img_listener);
+                mUserThumbnail.setOnClickListener(imgListener);
                 if (mAuthority == 1) mUserThumbnail.setOnTouchListener(new OnTouchListener() {
 
                         @Override
@@ -534,7 +534,7 @@ public class ProfileFragment extends Fragment {
                 mMyVideo = (TextView) mLv2.findViewById(R.id.profile_userVideo);
                 mDescriptionEdit = (EditText) mLv2.findViewById(R.id.script);
                 mWebSite = (TextView) mLv2.findViewById(R.id.profile_user_website);
-                mWebSite.setOnClickListener(img_listener);
+                mWebSite.setOnClickListener(imgListener);
                       
                 mFavorite.setText("0");
                 mFollower.setText("0");
@@ -562,10 +562,10 @@ public class ProfileFragment extends Fragment {
                 paramsFollowing.leftMargin = -1;
                 mFavourite_layout.setLayoutParams(paramsFollowing);
 
-                mFollower_layout.setOnClickListener(layout_click);
-                mFollowing_layout.setOnClickListener(layout_click);
-                mVideo_layout.setOnClickListener(layout_click);
-                mFavourite_layout.setOnClickListener(layout_click);
+                mFollower_layout.setOnClickListener(layoutClickListener);
+                mFollowing_layout.setOnClickListener(layoutClickListener);
+                mVideo_layout.setOnClickListener(layoutClickListener);
+                mFavourite_layout.setOnClickListener(layoutClickListener);
 
                 mChoiceInstrument = (TextView) mLv3.findViewById(R.id.common_text);
 
@@ -578,7 +578,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        private OnClickListener layout_click = new OnClickListener() {
+        private OnClickListener layoutClickListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1040,7 +1040,7 @@ public class ProfileFragment extends Fragment {
                 }
         }
 
-        private OnClickListener get_Image_Listener = new OnClickListener() {
+        private OnClickListener getImageListener = new OnClickListener() {
                 
 
                 @Override
@@ -1135,7 +1135,7 @@ public class ProfileFragment extends Fragment {
                 
         };
 
-        private OnClickListener img_listener = new OnClickListener() {
+        private OnClickListener imgListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1419,11 +1419,11 @@ public class ProfileFragment extends Fragment {
                         .findViewById(R.id.profile_gallery_facebook);
                 ImageButton twitter_picture = (ImageButton) window
                         .findViewById(R.id.profile_gallery_twitter);
-                take_picture.setOnClickListener(get_Image_Listener);
-                gallery_picture.setOnClickListener(get_Image_Listener);
-                linkedin_picture.setOnClickListener(get_Image_Listener);
-                facebook_picture.setOnClickListener(get_Image_Listener);
-                twitter_picture.setOnClickListener(get_Image_Listener);
+                take_picture.setOnClickListener(getImageListener);
+                gallery_picture.setOnClickListener(getImageListener);
+                linkedin_picture.setOnClickListener(getImageListener);
+                facebook_picture.setOnClickListener(getImageListener);
+                twitter_picture.setOnClickListener(getImageListener);
                 mCustomDialog.show();
                 mCustomDialog.setContentView(window);
         }
