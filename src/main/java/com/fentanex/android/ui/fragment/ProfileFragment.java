@@ -31,6 +31,7 @@ import android.view.View.OnKeyListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -107,7 +108,7 @@ public class ProfileFragment extends Fragment {
          * The text view for my favorite, follower and following, myvideo, website
          */
         private TextView mFavorite, mFollower, mFollowing, mMyVideo, mWebSite;
-        private EditText mDesprictionEdit;
+        private EditText mDescriptionEdit;
 
         private UserModel mUser, mViewUser;
         private Button mFollow;
@@ -122,7 +123,7 @@ public class ProfileFragment extends Fragment {
         private LinearLayout mLv4 = null;
 
         private int mAuthority = 0;
-        private View mView;
+        private View mSloganLine;
 
         private ArrayList<String> mArrayList = new ArrayList<String>();
         private ScrollView mScrollView;
@@ -245,7 +246,7 @@ public class ProfileFragment extends Fragment {
                         view = inflater.inflate(R.layout.profile_main, container, false);
                         mEditSlogan = (ImageView) view
                                         .findViewById(R.id.profile_user_slogan_edit);
-                        mEditSlogan.setOnClickListener(get_Image_Listener);
+                        mEditSlogan.setOnClickListener(getImageListener);
                         mEditSlogan.setVisibility(View.GONE);
                 }else{
                         view = inflater.inflate(R.layout.common_profile_main, container, false);
@@ -255,7 +256,7 @@ public class ProfileFragment extends Fragment {
                 mTextHint = (TextView) view.findViewById(R.id.profile_user_slogan_hint);
                 mTextHint.setVisibility(View.GONE);
                 mTextHint.setOnTouchListener(touchListener);
-                mTextHint.setOnClickListener(get_Image_Listener);
+                mTextHint.setOnClickListener(getImageListener);
 
                 
                 mScrollView = (ScrollView) view.findViewById(R.id.profile_scroView);
@@ -280,23 +281,23 @@ public class ProfileFragment extends Fragment {
                 new UserStatisticrAsyncTask().execute(mViewUser.getId());
 
                 //gallery for adaptering instruments and composers
-                InstrumentModel mDefaultInstrumenModel = new InstrumentModel();
-                ComposerModel mDefaultComposerModel = new ComposerModel();
-                mDefaultInstrumenModel.setImgPath("default");
-                mDefaultComposerModel.setImgPath("default");
-                Bitmap mDefaultBitmap = BitmapFactory.decodeResource(
+                InstrumentModel defaultInstrument = new InstrumentModel();
+                ComposerModel defaultComposer = new ComposerModel();
+                defaultInstrument.setImgPath("default");
+                defaultComposer.setImgPath("default");
+                Bitmap defaultBitmap = BitmapFactory.decodeResource(
                                 mContext.getResources(), R.drawable.image_dashboard_default_childmap);
 
                 mImageWorkerInstrument.mImageCache.addBitmapToCache("default",
-                                mDefaultBitmap);
+                                defaultBitmap);
 
                 mInstruments = (CustomGallery) mLv3.findViewById(R.id.common_gallery);
                 mListInstrument = new ArrayList<InstrumentModel>();
                 mListComposer = new ArrayList<ComposerModel>();
 
                 if (mAuthority == 1) {
-                        mListInstrument.add(mDefaultInstrumenModel);
-                        mListComposer.add(mDefaultComposerModel);
+                        mListInstrument.add(defaultInstrument);
+                        mListComposer.add(defaultComposer);
                 }
                 mInstrumentAdapter = new GalleryAdapter<InstrumentModel>(mListInstrument,
                                 mImageWorkerInstrument, R.layout.profile_image_thumbnail);
@@ -307,13 +308,13 @@ public class ProfileFragment extends Fragment {
                 mComposers.setAdapter(mComposerAdapter);
                 
                 
-                final int mItemWidth = mContext.getResources().getDimensionPixelSize(
+                final int galleryItemWidth = mContext.getResources().getDimensionPixelSize(
                         R.dimen.profile_gallery_image_width);
-                final int mItemSpacing = mContext.getResources().getDimensionPixelSize(
+                final int itemSpacing = mContext.getResources().getDimensionPixelSize(
                         R.dimen.image_margin);
 
-                ViewUtil.alignGalleryToLeft(getActivity(), mLv3, mInstruments, mItemWidth, mItemSpacing, 0);
-                ViewUtil.alignGalleryToLeft(getActivity(), mLv4, mComposers, mItemWidth, mItemSpacing, 0);
+                ViewUtil.alignGalleryToLeft(getActivity(), mLv3, mInstruments, galleryItemWidth, itemSpacing, 0);
+                ViewUtil.alignGalleryToLeft(getActivity(), mLv4, mComposers, galleryItemWidth, itemSpacing, 0);
                 
 
                 if (mAuthority == 1) {
@@ -368,7 +369,7 @@ public class ProfileFragment extends Fragment {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
         };
         
@@ -387,14 +388,13 @@ public class ProfileFragment extends Fragment {
                                 if (parent.equals(mInstruments)) {
                                         
                                         if (position == 0) {
-                                                ImageView default_add= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
-                                                default_add.setImageResource(R.drawable.instrument_add);
+                                                ImageView addImage= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
+                                                addImage.setImageResource(R.drawable.instrument_add);
                                                 
                                         }
-                                                ArrayList<BaseModel> mTempListModel=new ArrayList<BaseModel>();
-                                                mTempListModel = (ArrayList<BaseModel>) mListInstrument.clone();
-                                                mTempListModel.remove(0);
-                                                bundle.putSerializable("selected_instrument_composer", mTempListModel);
+                                                ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) mListInstrument.clone();
+                                                selectedModels.remove(0);
+                                                bundle.putSerializable("selected_instrument_composer", selectedModels);
                                                 intent.putExtras(bundle);
                                                 
                                                 intent.setClass(getActivity(), InstrumentComposerSelectActivity.class);
@@ -403,13 +403,12 @@ public class ProfileFragment extends Fragment {
                                 }
                                 if (parent.equals(mComposers)) {
                                         if (position == 0) {
-                                                ImageView default_add2= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
-                                                default_add2.setImageResource(R.drawable.instrument_add);
+                                                ImageView addImage= (ImageView) parent.getChildAt(position).findViewById(R.id.galleryImage);
+                                                addImage.setImageResource(R.drawable.instrument_add);
                                         }
-                                        ArrayList<BaseModel> mTempListModel=new ArrayList<BaseModel>();
-                                        mTempListModel = (ArrayList<BaseModel>) mListComposer.clone();
-                                        mTempListModel.remove(0);
-                                        bundle.putSerializable("selected_instrument_composer", mTempListModel);
+                                        ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) mListComposer.clone();
+                                        selectedModels.remove(0);
+                                        bundle.putSerializable("selected_instrument_composer", selectedModels);
                                         intent.putExtras(bundle);
                                         intent.setClass(getActivity(), InstrumentComposerSelectActivity.class);
                                         intent.putExtra("profile",true);
@@ -437,31 +436,31 @@ public class ProfileFragment extends Fragment {
                                 .findViewById(R.id.common_add_title_bar_imageview_right_item);
                 
                 // Set up the title menu
-                ArrayList<View> mList = new ArrayList<View>();
+                ArrayList<View> titleViews = new ArrayList<View>();
 
-                mList.add(mProfileBack);
+                titleViews.add(mProfileBack);
                 if (mAuthority == 1) {
-                        mList.add(mProfileUpdate);
+                        titleViews.add(mProfileUpdate);
                 }else{
-                        mList.add(mFollow);
+                        titleViews.add(mFollow);
                 }
-                mList.add(mProfileSetting);
+                titleViews.add(mProfileSetting);
 
-                ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-                mResouceId.add(R.drawable.title_return_default);
+                ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+                drawableIds.add(R.drawable.title_return_default);
                 if (mAuthority == 1) {
-                        mResouceId.add(R.drawable.button_drop_edit);
+                        drawableIds.add(R.drawable.button_drop_edit);
                 }else{
-                        mResouceId.add(R.drawable.title_follow_default);
+                        drawableIds.add(R.drawable.title_follow_default);
                 }
-                mResouceId.add(R.drawable.title_menu_default);
+                drawableIds.add(R.drawable.title_menu_default);
 
-                ViewUtil.showTitleBar(mList, mResouceId);
+                ViewUtil.showTitleBar(titleViews, drawableIds);
 
                 // Set the title text
-                TextView user_title = (TextView) view
+                TextView title = (TextView) view
                                 .findViewById(R.id.common_add_title_bar_textview);
-                user_title.setText(getString(R.string.profile_users));
+                title.setText(getString(R.string.profile_users));
 
                 if (mAuthority != 1){
                 	if (mFollowStatus == 0){
@@ -471,15 +470,15 @@ public class ProfileFragment extends Fragment {
         	        }else{
         	        	mFollow.setText(ComMsg.FOLLOW);
         	        }
-                	mFollow.setOnClickListener(img_listener);
+                	mFollow.setOnClickListener(imgListener);
                 }
 
                 
-                mProfileSetting.setOnClickListener(img_listener);
-                mProfileBack.setOnClickListener(img_listener);
+                mProfileSetting.setOnClickListener(imgListener);
+                mProfileBack.setOnClickListener(imgListener);
                 
                 if (mAuthority == 1) {
-                        mProfileUpdate.setOnClickListener(img_listener);
+                        mProfileUpdate.setOnClickListener(imgListener);
                 }
 
         
@@ -492,9 +491,9 @@ public class ProfileFragment extends Fragment {
                 mUserThumbnail = (ImageView) mLv1
                                 .findViewById(R.id.profile_user_icon);
                 mUserThumbnail.getLayoutParams().width = mUserThumbnail.getLayoutParams().height = mItemWidth;
-                mView = (View) mLv1.findViewById(R.id.line);
+                mSloganLine = mLv1.findViewById(R.id.line);
 
-                mUserThumbnail.setOnClickListener(img_listener);
+                mUserThumbnail.setOnClickListener(imgListener);
                 if (mAuthority == 1) mUserThumbnail.setOnTouchListener(new OnTouchListener() {
 
                         @Override
@@ -528,14 +527,14 @@ public class ProfileFragment extends Fragment {
                 }
                 mSignature.setOnTouchListener(touchListener);
                 mSignature.setOnKeyListener(keyListener);
-                mSignature.setOnFocusChangeListener(foucusChangeListener);
+                mSignature.setOnFocusChangeListener(focusChangeListener);
                 mFavorite = (TextView) mLv2.findViewById(R.id.profile_userFavourite);
                 mFollower = (TextView) mLv2.findViewById(R.id.profile_userFollower);
                 mFollowing = (TextView) mLv2.findViewById(R.id.profile_userFollowing);
                 mMyVideo = (TextView) mLv2.findViewById(R.id.profile_userVideo);
-                mDesprictionEdit = (EditText) mLv2.findViewById(R.id.script);
+                mDescriptionEdit = (EditText) mLv2.findViewById(R.id.script);
                 mWebSite = (TextView) mLv2.findViewById(R.id.profile_user_website);
-                mWebSite.setOnClickListener(img_listener);
+                mWebSite.setOnClickListener(imgListener);
                       
                 mFavorite.setText("0");
                 mFollower.setText("0");
@@ -563,10 +562,10 @@ public class ProfileFragment extends Fragment {
                 paramsFollowing.leftMargin = -1;
                 mFavourite_layout.setLayoutParams(paramsFollowing);
 
-                mFollower_layout.setOnClickListener(layout_click);
-                mFollowing_layout.setOnClickListener(layout_click);
-                mVideo_layout.setOnClickListener(layout_click);
-                mFavourite_layout.setOnClickListener(layout_click);
+                mFollower_layout.setOnClickListener(layoutClickListener);
+                mFollowing_layout.setOnClickListener(layoutClickListener);
+                mVideo_layout.setOnClickListener(layoutClickListener);
+                mFavourite_layout.setOnClickListener(layoutClickListener);
 
                 mChoiceInstrument = (TextView) mLv3.findViewById(R.id.common_text);
 
@@ -579,7 +578,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        private OnClickListener layout_click = new OnClickListener() {
+        private OnClickListener layoutClickListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -711,7 +710,7 @@ public class ProfileFragment extends Fragment {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         boolean flag=false;
 
-                        if (actionId == 6) {
+                        if (actionId == EditorInfo.IME_ACTION_DONE) {
                                 
                                 // Verify data.checkout the format and return .
                                 if (ViewUtil.VerifyFormat(mSignature, "[\\S\\s]{0,30}",
@@ -751,7 +750,7 @@ public class ProfileFragment extends Fragment {
                 protected HashMap<String, Object> doInBackground(Object... params) {
                         super.onStart(url);
                 
-                        return HttpRequest.put(url, params[0],mUser.getId().toString());
+                        return HttpRequest.put(url, params[0],mUser.getId());
                 }
 
                 @Override
@@ -781,10 +780,10 @@ public class ProfileFragment extends Fragment {
                                                          mTextHint.setVisibility(View.VISIBLE);
                                                  }
                                                  
-                                                 Toast.makeText(mContext, ErrorConstant.UPDATE_SUCCESS.toString(), Toast.LENGTH_SHORT).show();
+                                                 Toast.makeText(mContext, ErrorConstant.UPDATE_SUCCESS, Toast.LENGTH_SHORT).show();
                                          }
                         } else {
-                                Toast.makeText(mContext, ErrorConstant.UPDATE_FAIL.toString(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mContext, ErrorConstant.UPDATE_FAIL, Toast.LENGTH_SHORT).show();
                         }
                 }
                 
@@ -797,7 +796,6 @@ public class ProfileFragment extends Fragment {
                 @Override
                 protected HashMap<String, Object> doInBackground(Object... params) {
                         super.onStart(url);
-                        Map<String, String> map = (Map<String, String>) params[0];
                         return HttpRequest.getJson(url, FollowRelationModel.class,
                                         mViewUser.getId());
                 }
@@ -838,7 +836,6 @@ public class ProfileFragment extends Fragment {
 		@Override
 		protected HashMap<String, Object> doInBackground(Object... params) {
 		        super.onStart(mUserFollowingsUrl);
-		        Map<String, String> map = (Map<String, String>) params[0];
 		        
 		        return HttpRequest.postJson(mUserFollowingsUrl, null, mViewUser.getId()); 
 		}
@@ -865,7 +862,6 @@ public class ProfileFragment extends Fragment {
 			@Override
 			protected HashMap<String, Object> doInBackground(Object... params) {
 			        super.onStart(mUserFollowingsUrl);
-			        Map<String, String> map = (Map<String, String>) params[0];
 			        
 			        return HttpRequest.delete(mUserFollowingsUrl, null, mViewUser.getId()); 
 			}
@@ -1044,7 +1040,7 @@ public class ProfileFragment extends Fragment {
                 }
         }
 
-        private OnClickListener get_Image_Listener = new OnClickListener() {
+        private OnClickListener getImageListener = new OnClickListener() {
                 
 
                 @Override
@@ -1139,11 +1135,11 @@ public class ProfileFragment extends Fragment {
                 
         };
 
-        private OnClickListener img_listener = new OnClickListener() {
+        private OnClickListener imgListener = new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                        String web_site = "";
+                        String website = "";
                         switch (v.getId()) {
                         case R.id.common_add_title_bar_imageview_left:
                                 if (isFromProfile()){
@@ -1164,10 +1160,10 @@ public class ProfileFragment extends Fragment {
                                 
                                 break;
                         case R.id.profile_user_website:
-                                web_site = mWebSite.getText().toString();
-                                if (!StringUtil.hasText(web_site)) break;
+                                website = mWebSite.getText().toString();
+                                if (!StringUtil.hasText(website)) break;
                                 Intent i = new Intent(Intent.ACTION_VIEW);
-                                i.setData(Uri.parse(web_site));
+                                i.setData(Uri.parse(website));
                                 startActivity(i);
                                 break;
                             case R.id.profile_user_icon:
@@ -1328,17 +1324,17 @@ public class ProfileFragment extends Fragment {
                             break;
                             
 						case 100:
-							ArrayList<BaseModel> tempBaseModel = (ArrayList<BaseModel>) data
+							ArrayList<BaseModel> selectedModels = (ArrayList<BaseModel>) data
 									.getSerializableExtra("selected_instrument_composer");
-                                                        String sel = data.getStringExtra("TAG");
-							if (tempBaseModel!=null){
+                                                        String tag = data.getStringExtra("TAG");
+							if (selectedModels!=null){
 								
-                                                                if ("instruments".equals(sel)) {
-                                                                        mInstrumentAdapter.reLoadItem((ArrayList) mListInstrument, tempBaseModel);
+                                                                if ("instruments".equals(tag)) {
+                                                                        mInstrumentAdapter.reLoadItem((ArrayList) mListInstrument, selectedModels);
                                                                 }
                         
-                                                                if ("composers".equals(sel)) {
-                                                                        mComposerAdapter.reLoadItem((ArrayList) mListComposer, tempBaseModel);
+                                                                if ("composers".equals(tag)) {
+                                                                        mComposerAdapter.reLoadItem((ArrayList) mListComposer, selectedModels);
                                                                 }
 							}
 							break;
@@ -1346,7 +1342,7 @@ public class ProfileFragment extends Fragment {
 							break;
 
                         }
-                }else if(resultCode == 0){
+                }else if(resultCode == Activity.RESULT_CANCELED){
                         Log.d("onActivityResult ","cancel");
                 }
                 
@@ -1423,11 +1419,11 @@ public class ProfileFragment extends Fragment {
                         .findViewById(R.id.profile_gallery_facebook);
                 ImageButton twitter_picture = (ImageButton) window
                         .findViewById(R.id.profile_gallery_twitter);
-                take_picture.setOnClickListener(get_Image_Listener);
-                gallery_picture.setOnClickListener(get_Image_Listener);
-                linkedin_picture.setOnClickListener(get_Image_Listener);
-                facebook_picture.setOnClickListener(get_Image_Listener);
-                twitter_picture.setOnClickListener(get_Image_Listener);
+                take_picture.setOnClickListener(getImageListener);
+                gallery_picture.setOnClickListener(getImageListener);
+                linkedin_picture.setOnClickListener(getImageListener);
+                facebook_picture.setOnClickListener(getImageListener);
+                twitter_picture.setOnClickListener(getImageListener);
                 mCustomDialog.show();
                 mCustomDialog.setContentView(window);
         }
@@ -1454,7 +1450,7 @@ public class ProfileFragment extends Fragment {
                             
                                          params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                          params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                         mView.setLayoutParams(params);
+                                         mSloganLine.setLayoutParams(params);
                                          
                                          mSignature.addTextChangedListener(watcher);
                                  }
@@ -1487,11 +1483,11 @@ public class ProfileFragment extends Fragment {
                 }
                 
                 if(StringUtil.hasText(mViewUser.getBio())){
-                        mDesprictionEdit.setText(mViewUser.getBio());
+                        mDescriptionEdit.setText(mViewUser.getBio());
                 }
                 
-                if(!StringUtil.hasText(mDesprictionEdit.getText()) && mAuthority == 1){
-                	mDesprictionEdit.setHint(mContext.getResources().getString(R.string.common_add_text_default));
+                if(!StringUtil.hasText(mDescriptionEdit.getText()) && mAuthority == 1){
+                	mDescriptionEdit.setHint(mContext.getResources().getString(R.string.common_add_text_default));
                 }
                 if(!StringUtil.hasText(mUserTitle.getText()) && mAuthority == 1){
                 	mUserTitle.setHint(mContext.getResources().getString(R.string.common_add_text_default));
@@ -1502,7 +1498,7 @@ public class ProfileFragment extends Fragment {
 
         }
 
-        OnFocusChangeListener foucusChangeListener=new OnFocusChangeListener(){
+        OnFocusChangeListener focusChangeListener=new OnFocusChangeListener(){
 
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -1576,7 +1572,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1596,7 +1592,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1615,7 +1611,7 @@ public class ProfileFragment extends Fragment {
                     
                                 params.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.profile_user_slogan);
                                 params.setMargins(0, 0, 0, mContext.getResources().getDimensionPixelSize(R.dimen.profile_user_thumbnail_margin));
-                                mView.setLayoutParams(params);
+                                mSloganLine.setLayoutParams(params);
                                 mWidth = mSignature.getWidth();
                                 if(mWidth > mTextWidth){
                                         mWidth = mTextWidth;
@@ -1627,10 +1623,10 @@ public class ProfileFragment extends Fragment {
         private AdapterView.OnItemClickListener listener=new AdapterView.OnItemClickListener(){
 
         	@Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                long arg3) {
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                long id) {
                     
-            switch (arg2) {
+            switch (position) {
                         case 0:
                                 Intent homeintent = new Intent();
                                
