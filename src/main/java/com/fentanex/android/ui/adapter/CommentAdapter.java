@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
 					.findViewById(R.id.comment_time);
 			mViewHolder.mComment = (TextView) convertView
 					.findViewById(R.id.comment_content);
-			mViewHolder.mCommetnByVideo = (TextView) convertView
+			mViewHolder.mCommentByVideo = (TextView) convertView
 					.findViewById(R.id.comment_by_video_text);
 			mViewHolder.mFrameLayout = (FrameLayout) convertView
 					.findViewById(R.id.layout_temp);
@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (StringUtil.hasText(mListViewModel.getVideoPath())) {
 			Log.d(TAG, "videoPath no null" + mListViewModel.getVideoPath());
 			mViewHolder.mFrameLayout.setVisibility(View.VISIBLE);
-			mViewHolder.mCommetnByVideo.setVisibility(View.VISIBLE);
+			mViewHolder.mCommentByVideo.setVisibility(View.VISIBLE);
 			mViewHolder.mComment.setVisibility(View.GONE);
 
 		} else {
@@ -114,12 +114,12 @@ public class CommentAdapter extends BaseAdapter {
 			mViewHolder.mFrameLayout.setVisibility(View.GONE);
 			// INVISIBLE rather than GONE keeps the caption's space in the layout for text-only
 			// rows.
-			mViewHolder.mCommetnByVideo.setVisibility(View.INVISIBLE);
+			mViewHolder.mCommentByVideo.setVisibility(View.INVISIBLE);
 			mViewHolder.mComment.setVisibility(View.VISIBLE);
 		}
 		// Both text views get the content; visibility alone decides which one the user sees.
 		mViewHolder.mComment.setText(mListViewModel.getContent());
-		mViewHolder.mCommetnByVideo.setText(mListViewModel.getContent());
+		mViewHolder.mCommentByVideo.setText(mListViewModel.getContent());
 		mViewHolder.mName.setText(mListViewModel.getUserName());
 		mViewHolder.mDay.setText(StringUtil.paraseDate(
 				mListViewModel.getCreateDate(), true));
@@ -249,7 +249,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		public TextView mComment;
 
-		public TextView mCommetnByVideo;
+		public TextView mCommentByVideo;
 
 		public ImageView mPhotoOfUser;
 

@@ -17,7 +17,7 @@ import java.util.List;
 public class ConcatAdapter extends ArrayAdapter<String> {
 	private Context mContext;
 	private List<String> mArrayList;
-	private int mResouce;
+	private int mResource;
 
 	private LayoutInflater mInflater;
 	private String mText;
@@ -26,7 +26,7 @@ public class ConcatAdapter extends ArrayAdapter<String> {
 		super(context, textViewResourceId, objects);
 
 		mContext = context;
-		mResouce = textViewResourceId;
+		mResource = textViewResourceId;
 		mArrayList = objects;
 		mInflater = LayoutInflater.from(mContext);
 

@@ -53,9 +53,9 @@ public class FindUserAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	// 布局控件宽度，高度，缩放比例
-	private int mLayoutwith = 4;
+	private int mLayoutWidth = 4;
 	@SuppressWarnings("unused")
-	private int mLayoutheight = 3;
+	private int mLayoutHeight = 3;
 	// POST请求UrL
 	private String mUserFollowingsUrl;
 	/**
@@ -77,8 +77,8 @@ public class FindUserAdapter extends BaseAdapter {
 	// 当前登录用户model
 	private UserModel mLoginUserModel;
 
-	private int mImg_with;
-	private int mImg_height;
+	private int mImgWidth;
+	private int mImgHeight;
 
 	public FindUserAdapter(ArrayList<UserModel> models, HashMap<String, FollowRelationModel> followMap, Activity context, ImageWorker mImageWorker) {
 		mUserModel = models;
@@ -86,10 +86,10 @@ public class FindUserAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		mDisplay = context.getWindowManager().getDefaultDisplay();
 		mContext = context;
-		// Thumbnail width is a quarter of the screen width, because mLayoutwith is 4; on a 1080 px
-		// wide display that gives 270, and mImg_height then becomes 266.
-		mImg_with = mDisplay.getWidth() / mLayoutwith;
-		mImg_height = mImg_with - mLayoutwith;
+		// Thumbnail width is a quarter of the screen width, because mLayoutWidth is 4; on a 1080 px
+		// wide display that gives 270, and mImgHeight then becomes 266.
+		mImgWidth = mDisplay.getWidth() / mLayoutWidth;
+		mImgHeight = mImgWidth - mLayoutWidth;
 		this.mImageWorker = mImageWorker;
 		mUserFollowingsUrl = "http://www.video-share.example/api/v1/users/{id}/relationship/";
 		// 获取当前登陆用户对象

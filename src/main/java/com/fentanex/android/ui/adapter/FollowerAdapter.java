@@ -47,9 +47,9 @@ public class FollowerAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	// 布局控件宽度，高度，缩放比例
-	private int mLayoutwith = 4;
+	private int mLayoutWidth = 4;
 	@SuppressWarnings("unused")
-	private int mLayoutheight = 3;
+	private int mLayoutHeight = 3;
 	// POST请求UrL
 	private String mUserFollowingsUrl;
 	// 点击按钮临时ID
@@ -73,8 +73,8 @@ public class FollowerAdapter extends BaseAdapter {
 	// 当前登录用户model
 	private UserModel mLoginUserModel = new UserModel();
 
-	private int mImg_with;
-	private int mImg_height;
+	private int mImgWidth;
+	private int mImgHeight;
 
 	public FollowerAdapter(ArrayList<UserModel> models, HashMap<String, FollowRelationModel> followMap, Activity context, ImageWorker mImageWorker) {
 		mUserModel = models;
@@ -83,8 +83,8 @@ public class FollowerAdapter extends BaseAdapter {
 		mDisplay = context.getWindowManager().getDefaultDisplay();
 
 		// A quarter of the screen width; for example, 1080 / 4 gives 270.
-		mImg_with = mDisplay.getWidth() / mLayoutwith;
-		mImg_height = mImg_with - mLayoutwith;
+		mImgWidth = mDisplay.getWidth() / mLayoutWidth;
+		mImgHeight = mImgWidth - mLayoutWidth;
 		this.mImageWorker = mImageWorker;
 		mUserFollowingsUrl = "http://www.video-share.example/api/v1/users/{id}/relationship/";
 		// 获取当前登陆用户对象

@@ -51,7 +51,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         public ImageView  mChoice;
         public TextView   mDay;
         public TextView   mPostedTextView;
-        public TextView   mLikeedTextView;
+        public TextView   mLikedTextView;
         public Button     mUnfollow;
         
     }
@@ -212,7 +212,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
             holder.mDay = (TextView) convertView.findViewById(R.id.tv_following_time);
             holder.mDay.setVisibility(View.VISIBLE);
             holder.mPostedTextView = (TextView)convertView.findViewById(R.id.tv_following_posted);
-            holder.mLikeedTextView =  (TextView)convertView.findViewById(R.id.tv_following_liked);
+            holder.mLikedTextView =  (TextView)convertView.findViewById(R.id.tv_following_liked);
             
             // On the "Popular" tab the time label keeps its space but is not shown.
             if(mTag != null && mTag.equals("Popular"))
@@ -232,7 +232,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         holder.mUnfollow.setText(ComMsg.UNFOLLOW);
         holder.mUnfollow.setVisibility(View.GONE);
         holder.mPostedTextView.setText(convertView.getContext().getString(R.string.user_posted)+" " + 0+" "+convertView.getContext().getString(R.string.time));
-        holder.mLikeedTextView.setText(convertView.getContext().getString(R.string.user_liked)+" " + 0+" "+convertView.getContext().getString(R.string.time));
+        holder.mLikedTextView.setText(convertView.getContext().getString(R.string.user_liked)+" " + 0+" "+convertView.getContext().getString(R.string.time));
         mListViewModel = (UserModel) mUserModel.get(groupPosition);
         if(isExpanded)
         {
@@ -305,7 +305,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         }
         
         holder.mPostedTextView.setText(convertView.getContext().getString(R.string.user_posted) + mUserVideoModel.getRecentPost()+convertView.getContext().getString(R.string.time));
-        holder.mLikeedTextView.setText(convertView.getContext().getString(R.string.user_liked) + mUserVideoModel.getRecentLiked()+convertView.getContext().getString(R.string.time));
+        holder.mLikedTextView.setText(convertView.getContext().getString(R.string.user_liked) + mUserVideoModel.getRecentLiked()+convertView.getContext().getString(R.string.time));
         
         // The position tags are read back by the click handlers to find the user for this row.
         holder.mUnfollow.setTag(groupPosition);
@@ -386,14 +386,14 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         		// are ignored.
         		if(position <= 0)  return;
             	
-        		GalleryAdapter<VideoModel> gralleryLike = mLikeHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> likedGallery = mLikeHashmap.get(user_id);
         		
-        		if(gralleryLike == null || gralleryLike.getCount() - 1 < position)
+        		if(likedGallery == null || likedGallery.getCount() - 1 < position)
         		{
         			return ;
         		}
         		
-        		mVideoModel = (VideoModel) gralleryLike.getItem(position);
+        		mVideoModel = (VideoModel) likedGallery.getItem(position);
         	}
         	
         	if(parent.getId() == R.id.posted_videos)
@@ -402,14 +402,14 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         		groupPosition = (Integer) parent.getTag(R.id.group_position);
         		
         		if(position <= 0)  return;
-        		GalleryAdapter<VideoModel> gralleryPost = mPostHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> postedGallery = mPostHashmap.get(user_id);
         		
-        		if(gralleryPost == null || gralleryPost.getCount() - 1 < position)
+        		if(postedGallery == null || postedGallery.getCount() - 1 < position)
         		{
         			return ;
         		}
         		
-        		mVideoModel = (VideoModel) gralleryPost.getItem(position);
+        		mVideoModel = (VideoModel) postedGallery.getItem(position);
         	}
 
         	// A video is opened only when one of the two galleries matched and the chosen video

@@ -33,18 +33,18 @@ public class GalleryAdapter<T> extends BaseAdapter {
 	private T mListViewModel;
 	private BaseModel mBaseModel;
 
-	public GalleryAdapter(ArrayList<T> Instrumentmodel, Context mContext,
+	public GalleryAdapter(ArrayList<T> models, Context mContext,
 			int resource, ImageWorker imageWorker) {
 		this.mInflater = LayoutInflater.from(mContext);
-		dataModel = Instrumentmodel;
+		dataModel = models;
 		mResource = resource;
 		mImageWorker = imageWorker;
 	}
 
-	public GalleryAdapter(ArrayList<T> Instrumentmodel,
+	public GalleryAdapter(ArrayList<T> models,
 			ImageWorker imageWorker, int resource) {
 		mInflater = LayoutInflater.from(FentanexApplication.getInstance());
-		dataModel = Instrumentmodel;
+		dataModel = models;
 		mImageWorker = imageWorker;
 		mResource = resource;
 	}
@@ -98,9 +98,9 @@ public class GalleryAdapter<T> extends BaseAdapter {
 	/**
 	 * Does nothing on an empty list; a position outside the list still throws.
 	 */
-	public void delCurrentPic(int postion) {
+	public void delCurrentPic(int position) {
 		if (dataModel.size() > 0) {
-			dataModel.remove(postion);
+			dataModel.remove(position);
 			notifyDataSetChanged();
 		}
 	}
@@ -127,7 +127,7 @@ public class GalleryAdapter<T> extends BaseAdapter {
 				viewHolder.image.setScaleType(ScaleType.FIT_XY);
 				viewHolder.imagePlay = (TextView) convertView
 						.findViewById(R.id.image_description);
-				viewHolder.borader = convertView.findViewById(R.id.border);
+				viewHolder.border = convertView.findViewById(R.id.border);
 				break;
 			case R.layout.gallery_ad_fragment_header_item:
 				convertView = mInflater.inflate(
@@ -160,7 +160,7 @@ public class GalleryAdapter<T> extends BaseAdapter {
 					.getmImageWidth(), ((ImageResizer) mImageWorker)
 					.getmImageWidth(), ((ImageResizer) mImageWorker)
 					.getmImageHeight());
-			// imagePlay and borader come from the row's image_description and border, so VideoModel
+			// imagePlay and border come from the row's image_description and border, so VideoModel
 			// items need a row that has both.
 			if (mListViewModel instanceof VideoModel) {
 				VideoModel mVideoInfo = (VideoModel) mListViewModel;
@@ -171,7 +171,7 @@ public class GalleryAdapter<T> extends BaseAdapter {
 				// The "post" and "like" entries show a fixed overlay and label instead of a loaded
 				// thumbnail.
 				if (mVideoInfo.getDescription().equalsIgnoreCase("post")){
-					viewHolder.borader.setBackgroundDrawable(null);
+					viewHolder.border.setBackgroundDrawable(null);
 					viewHolder.imagePlay.setText(FentanexApplication.getInstance().getString(R.string.post_gallery));
 					viewHolder.imagePlay.setTextColor(FentanexApplication
 							.getInstance().getResources()
@@ -179,7 +179,7 @@ public class GalleryAdapter<T> extends BaseAdapter {
 					viewHolder.image.setScaleType(ScaleType.CENTER);
 					viewHolder.image.setImageResource(R.drawable.overlay_button);
 				} else if(mVideoInfo.getDescription().equalsIgnoreCase("like")){
-					viewHolder.borader.setBackgroundDrawable(null);
+					viewHolder.border.setBackgroundDrawable(null);
 					viewHolder.imagePlay.setTextColor(FentanexApplication
 							.getInstance().getResources()
 							.getColor(R.color.white));
@@ -239,6 +239,6 @@ public class GalleryAdapter<T> extends BaseAdapter {
 	public class ViewHolder {
 		public ImageView image;
 		public TextView imagePlay;
-		public View borader;
+		public View border;
 	}
 }

@@ -37,11 +37,11 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 	/**
 	 * The same list instance is kept, so selection flags set here change the caller's models.
 	 */
-	public InstrumentComposerAdapter(ArrayList<BaseModel> Instrumentmodel,
+	public InstrumentComposerAdapter(ArrayList<BaseModel> models,
 			Handler mHandler, ImageResizer imageWorker) {
 		this.mHandler = mHandler;
 		mInflater = LayoutInflater.from(FentanexApplication.getInstance());
-		dataModel = Instrumentmodel;
+		dataModel = models;
 		mImageWorker = imageWorker;
 	}
 

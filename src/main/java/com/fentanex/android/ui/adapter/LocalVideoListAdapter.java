@@ -47,7 +47,7 @@ public class LocalVideoListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int postion, View convertView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.local_video_item, null);
 			holder = new Holder();
@@ -59,7 +59,7 @@ public class LocalVideoListAdapter extends BaseAdapter {
 		}
 		// Unlike getCount, this does not check for a null list, which is safe only because
 		// getCount returns 0 and no rows are asked for.
-		VideoInfo video = videoInfos.get(postion);
+		VideoInfo video = videoInfos.get(position);
 		Holder holder = (Holder) convertView.getTag();
 		holder.fileName.setText(video.getTitle());
 		holder.videoLogo.fetchImage(video.id);

@@ -48,12 +48,12 @@ public class VideoListdapter extends BaseAdapter {
 	private Activity mActivity;
 
 	public VideoListdapter(ArrayList<VideoModel> mVideoModel,
-			Activity mActivity, boolean isGone, ImageWorker imgeWorker) {
+			Activity mActivity, boolean isGone, ImageWorker imageWorker) {
 		this.mVideoModel = mVideoModel;
 		mDisplayWidth = ViewUtil.getScreenWidth(mActivity);
 		mInflater = LayoutInflater.from(mActivity);
 		mIsGone = isGone;
-		mImageWorker = imgeWorker;
+		mImageWorker = imageWorker;
 		this.mActivity = mActivity;
 	}
 
@@ -97,9 +97,9 @@ public class VideoListdapter extends BaseAdapter {
 
 			holder.mVideoStatusImage = (ImageView) convertView
 					.findViewById(R.id.video_status_image);
-			holder.mThumail = (ImageView) convertView.findViewById(R.id.video);
+			holder.mThumbnail = (ImageView) convertView.findViewById(R.id.video);
 
-			ImageView mImageView = holder.mThumail;
+			ImageView mImageView = holder.mThumbnail;
 			// Scales the dimension by screen width relative to 480. For example, 1080 px wide with
 			// a 120 px dimension gives 1080 * 120 / 480 = 270 px per side.
 			int width = mInflater
@@ -127,8 +127,8 @@ public class VideoListdapter extends BaseAdapter {
 		holder.mVideoName.setText(mListViewModel.getTitle());
 		holder.mVideoLength.setText(StringUtil.showTime(mListViewModel
 				.getPeriod()));
-		holder.mThumail.setTag(position);
-		holder.mThumail.setTag(R.id.tag_first, holder.mThumail);
+		holder.mThumbnail.setTag(position);
+		holder.mThumbnail.setTag(R.id.tag_first, holder.mThumbnail);
 
 		holder.mEdit.setTag(position);
 		holder.mReply.setTag(position);
@@ -141,9 +141,9 @@ public class VideoListdapter extends BaseAdapter {
 		else
 			holder.mTime.setText(StringUtil.paraseDate(
 					mListViewModel.getCreateDate(), true) + " ago");
-		holder.mThumail.setOnClickListener(clickListener);
+		holder.mThumbnail.setOnClickListener(clickListener);
 
-		holder.mThumail.setOnTouchListener(onTouchListener);
+		holder.mThumbnail.setOnTouchListener(onTouchListener);
 		holder.mEdit.setOnClickListener(clickListener);
 
 		holder.mReply.setOnClickListener(clickListener);
@@ -154,7 +154,7 @@ public class VideoListdapter extends BaseAdapter {
 		// Forces a square decode size to match the square thumbnail view.
 		p.y = p.x;
 		mImageWorker.loadImage(mListViewModel.getImgPathSmall(),
-				holder.mThumail, p);
+				holder.mThumbnail, p);
 		// params is filled but never used in this method.
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("offset", String.valueOf(0));
@@ -239,7 +239,7 @@ public class VideoListdapter extends BaseAdapter {
 		public ImageView mReply;
 
 		public ImageView mVideoStatusImage;
-		public ImageView mThumail;
+		public ImageView mThumbnail;
 		public ImageView mEdit;
 	}
 
@@ -247,7 +247,7 @@ public class VideoListdapter extends BaseAdapter {
 	 * Maps "1" and any unknown code to unlocked, "2" to locked and "3" to the third status; a null
 	 * status throws.
 	 */
-	private String setVideoStatus(VideoModel mLisVideoModel) {
+	private String setVideoStatus(VideoModel videoModel) {
 		if ((mListViewModel.getLockStatus()).equalsIgnoreCase("1")) {
 			return FentanexApplication.getInstance().getString(
 					R.string.video_status_unlocked);

@@ -35,7 +35,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 	private static final String TAG = VideoThumbsAdapter.class.getSimpleName();
 
 	public class ViewHolder {
-		public ImageView videoThumnail;
+		public ImageView videoThumbnail;
 
 		private View mOutLine;
 		private View mUpView;
@@ -88,7 +88,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 			// Inflated without a parent, so root layout params are dropped and replaced below.
 			convertView = mInflater.inflate(ResourceID, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.videoThumnail = (ImageView) convertView
+			mViewHolder.videoThumbnail = (ImageView) convertView
 					.findViewById(R.id.iv_icon);
 			mViewHolder.mOutLine = convertView.findViewById(R.id.v_outline);
 			mViewHolder.mUpView = convertView.findViewById(R.id.bi_up_cloud);
@@ -108,26 +108,26 @@ public class VideoThumbsAdapter extends BaseAdapter {
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
 				// Height and width both take screen.x so the thumbnail stays square whatever the
 				// source aspect.
-				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
-				mViewHolder.videoThumnail.setScaleType(ImageView.ScaleType.FIT_XY);
+				mViewHolder.videoThumbnail.getLayoutParams().height = screen.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = screen.x;
+				mViewHolder.videoThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 				mViewHolder.mUpView.setVisibility(View.GONE);
 				mImageWorker.loadImage(mVideoThumbs.get(position),
-						mViewHolder.videoThumnail,screen);
+						mViewHolder.videoThumbnail,screen);
 			} else {
 				// Sized from the adapter's cell width and read straight from the cache at that
 				// size, so a bitmap not yet cached is set as whatever the cache returns.
 				Point screen = BitmapUtil.getScaledSize(width,
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
-				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
-				mViewHolder.videoThumnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),screen.x,screen.x));
+				mViewHolder.videoThumbnail.getLayoutParams().height = screen.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = screen.x;
+				mViewHolder.videoThumbnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),screen.x,screen.x));
 			}
 		} else {
 			 // An empty path shows the camera placeholder at the full cell width.
-			 mViewHolder.videoThumnail.getLayoutParams().height = width;
-			 mViewHolder.videoThumnail.getLayoutParams().width = width;
-			 mViewHolder.videoThumnail
+			 mViewHolder.videoThumbnail.getLayoutParams().height = width;
+			 mViewHolder.videoThumbnail.getLayoutParams().width = width;
+			 mViewHolder.videoThumbnail
 			 		.setImageResource(R.drawable.thumbview_camera_img);
 
 			// In modify mode the placeholder cell shows the upload view, and neither that view nor
@@ -135,7 +135,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 			if (isModifyVideo) {
 				mViewHolder.mUpView.setVisibility(View.VISIBLE);
 				mViewHolder.mUpView.setClickable(false);
-				mViewHolder.videoThumnail.setClickable(false);
+				mViewHolder.videoThumbnail.setClickable(false);
 			}
 		}
 
