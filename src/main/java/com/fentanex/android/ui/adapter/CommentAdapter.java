@@ -154,18 +154,18 @@ public class CommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				VideoCommentModel temp = mCommentVideoModel.get(Integer
+				VideoCommentModel comment = mCommentVideoModel.get(Integer
 						.parseInt(v.getTag().toString()));
-				String url = temp.getVideoPath();
+				String url = comment.getVideoPath();
 
 				VideoModel mVideoModel = new VideoModel();
 				mVideoModel.setVideoPath(url);
 				// The player gets an id derived from the comment's video field, plus the path and
 				// image size, and the comment_video flag.
-				mVideoModel.setId(String.valueOf(StringUtil.spiltToNumber(temp
+				mVideoModel.setId(String.valueOf(StringUtil.spiltToNumber(comment
 						.getVideo())));
-				mVideoModel.setImgHeight(temp.getImgHeight());
-				mVideoModel.setImgWidth(temp.getImgWidth());
+				mVideoModel.setImgHeight(comment.getImgHeight());
+				mVideoModel.setImgWidth(comment.getImgWidth());
 
 				Intent play = new Intent();
 				play.putExtra("id",
@@ -192,13 +192,13 @@ public class CommentAdapter extends BaseAdapter {
 				// plain integer.
 				String id = mCommentVideoModel.get(
 						Integer.parseInt(v.getTag().toString())).getUserId();
-				UserModel usermodel = new UserModel();
-				usermodel.setId(id);
-				Intent play = new Intent();
-				play.putExtra("id", id);
-				play.putExtra("user", usermodel);
-				play.setClass(mContext, ProfileActivity.class);
-				mContext.startActivity(play);
+				UserModel userModel = new UserModel();
+				userModel.setId(id);
+				Intent profile = new Intent();
+				profile.putExtra("id", id);
+				profile.putExtra("user", userModel);
+				profile.setClass(mContext, ProfileActivity.class);
+				mContext.startActivity(profile);
 			}
 		});
 		return convertView;

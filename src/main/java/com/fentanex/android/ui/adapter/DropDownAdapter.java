@@ -50,27 +50,27 @@ public class DropDownAdapter extends BaseAdapter {
 	public int getStringLength() {
 
 		// An empty list gives 0.
-		int tempLength = 0;
+		int maxLength = 0;
 
 		Iterator<String> it = mItemList.iterator();
 		while (it.hasNext()) {
 
-			String str = it.next();
+			String item = it.next();
 
 			// Ties overwrite with the same length, so the result is the maximum.
-			if (tempLength > str.length()) {
+			if (maxLength > item.length()) {
 
 				continue;
 
 			} else {
 
-				tempLength = str.length();
+				maxLength = item.length();
 
 			}
 
 		}
 
-		return tempLength;
+		return maxLength;
 
 	}
 

@@ -38,8 +38,8 @@ public class FindVideoAdapter extends BaseAdapter {
 	private ImageResizer mImageWorker;
 	private Activity mContext;
 
-	public FindVideoAdapter(ArrayList<VideoModel> videomodel, ImageResizer imageWorker, int width, Activity context) {
-		this.dataModel = videomodel;
+	public FindVideoAdapter(ArrayList<VideoModel> videoModels, ImageResizer imageWorker, int width, Activity context) {
+		this.dataModel = videoModels;
 		this.mImageWorker = imageWorker;
 		this.width = width;
 		this.mContext = context;

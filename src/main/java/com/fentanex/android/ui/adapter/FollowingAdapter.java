@@ -93,20 +93,20 @@ public class FollowingAdapter extends BaseExpandableListAdapter
      * The maps are shared with the caller, so follow changes made here show in the caller's map as
      * well.
      */
-    public FollowingAdapter(ArrayList<UserModel> UserModel,
-    		HashMap<String, UserVideoModel> UserHashMap, Activity activity, HashMap<String, FollowRelationModel> followRelation,
-    		HashMap<Integer, GalleryAdapter> mPostHashmap, HashMap<Integer, GalleryAdapter> mLikeHashmap, String tag,ImageResizer v)
+    public FollowingAdapter(ArrayList<UserModel> userModels,
+    		HashMap<String, UserVideoModel> userHashMap, Activity activity, HashMap<String, FollowRelationModel> followRelation,
+    		HashMap<Integer, GalleryAdapter> mPostHashmap, HashMap<Integer, GalleryAdapter> mLikeHashmap, String tag,ImageResizer imageWorker)
     {
     	super();
-        mUserModel = UserModel;
-        mUserHashMap = UserHashMap;
+        mUserModel = userModels;
+        mUserHashMap = userHashMap;
         this.mActivity = activity;
         mInflater =  LayoutInflater.from(activity);
         this.mTag  = tag;
         this.mFollowRelation = followRelation;
         this.mPostHashmap = mPostHashmap;
         mDisplay = activity.getWindowManager().getDefaultDisplay();
-        mImageWorker = v;
+        mImageWorker = imageWorker;
         this.mLikeHashmap = mLikeHashmap;
         // The {id} part of this URL is filled from the id passed to the request.
         mUserFollowingsUrl = "http://www.videoapp.example/api/v1/users/{id}/relationship/";
@@ -171,7 +171,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getChildrenCount(int arg0)
+    public int getChildrenCount(int groupPosition)
     {
         // Each group has exactly one child, which holds both the posted and liked galleries.
         return 1;

@@ -109,7 +109,7 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 			holder.ic_add.setVisibility(View.GONE);
 		}
 
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 		// The listener reads the position from the image tag at tap time, not from the captured
 		// position, since rows are recycled.
 		holder.image.setOnClickListener(new OnClickListener() {
@@ -122,10 +122,10 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 				// here, so the caller must update it with setSelectCount.
 				if (mSelectCount < ComMsg.MAX_SELECT_COUNT) {
 					if (!dataModel.get((Integer) v.getTag()).isFlag()) {
-						holder1.ic_add.setVisibility(View.VISIBLE);
+						rowHolder.ic_add.setVisibility(View.VISIBLE);
 						dataModel.get((Integer) v.getTag()).setFlag(true);
 					} else {
-						holder1.ic_add.setVisibility(View.GONE);
+						rowHolder.ic_add.setVisibility(View.GONE);
 						dataModel.get((Integer) v.getTag()).setFlag(false);
 					}
 					Message msg = new Message();
@@ -135,7 +135,7 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 							(Serializable) dataModel.get((Integer) v.getTag()));
 					mHandler.sendMessage(msg);
 				} else if (dataModel.get((Integer) v.getTag()).isFlag() == true) {
-					holder1.ic_add.setVisibility(View.GONE);
+					rowHolder.ic_add.setVisibility(View.GONE);
 					dataModel.get((Integer) v.getTag()).setFlag(false);
 					Message msg = new Message();
 					msg.what = 6;

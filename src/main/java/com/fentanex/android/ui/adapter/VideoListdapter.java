@@ -209,17 +209,17 @@ public class VideoListdapter extends BaseAdapter {
 	 */
 	OnTouchListener onTouchListener = new OnTouchListener() {
 		@Override
-		public boolean onTouch(View View, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_CANCEL:
-				((ImageView) (View).getTag(R.id.tag_first)).setColorFilter(0);
+				((ImageView) v.getTag(R.id.tag_first)).setColorFilter(0);
 				break;
 			case MotionEvent.ACTION_DOWN:
-				((ImageView) (View).getTag(R.id.tag_first))
+				((ImageView) v.getTag(R.id.tag_first))
 						.setColorFilter(0x55000000);
 				break;
 			case MotionEvent.ACTION_UP:
-				((ImageView) (View).getTag(R.id.tag_first)).setColorFilter(0);
+				((ImageView) v.getTag(R.id.tag_first)).setColorFilter(0);
 				break;
 			}
 			return false;

@@ -25,7 +25,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 	private HashMap<Integer, String> mVideoThumbs;
 	private LayoutInflater mInflater;
 	private ImageResizer mImageWorker;
-	private int ResourceID;
+	private int mResourceId;
 	// Which item is currently selected, used for choice mode
 	private int mSelectID = -1;
 	private Activity mActivity;
@@ -41,25 +41,25 @@ public class VideoThumbsAdapter extends BaseAdapter {
 		private View mUpView;
 	}
 
-	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
-							  int ResourceID, ImageResizer iw, int selectID, boolean isModifyVideo, int width) {
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity activity,
+							  int resourceId, ImageResizer imageWorker, int selectID, boolean isModifyVideo, int width) {
 		this.mVideoThumbs = data;
-		mInflater = LayoutInflater.from(ctx);
-		this.ResourceID = ResourceID;
-		this.mImageWorker = iw;
+		mInflater = LayoutInflater.from(activity);
+		this.mResourceId = resourceId;
+		this.mImageWorker = imageWorker;
 		this.mSelectID = selectID;
-		this.mActivity = ctx;
+		this.mActivity = activity;
 		this.isModifyVideo = isModifyVideo;
 		this.width = width;
 	}
 
-	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
-							  int ResourceID, ImageResizer iw, boolean isModifyVideo, int width) {
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity activity,
+							  int resourceId, ImageResizer imageWorker, boolean isModifyVideo, int width) {
 		this.mVideoThumbs = data;
-		mInflater = LayoutInflater.from(ctx);
-		this.ResourceID = ResourceID;
-		this.mImageWorker = iw;
-		this.mActivity = ctx;
+		mInflater = LayoutInflater.from(activity);
+		this.mResourceId = resourceId;
+		this.mImageWorker = imageWorker;
+		this.mActivity = activity;
 		this.isModifyVideo = isModifyVideo;
 		this.width = width;
 	}
@@ -86,7 +86,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 		ViewHolder mViewHolder;
 		if (convertView == null) {
 			// Inflated without a parent, so root layout params are dropped and replaced below.
-			convertView = mInflater.inflate(ResourceID, null);
+			convertView = mInflater.inflate(mResourceId, null);
 			mViewHolder = new ViewHolder();
 			mViewHolder.videoThumbnail = (ImageView) convertView
 					.findViewById(R.id.iv_icon);
