@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class CommentAdapter extends BaseAdapter {
 	private static final String TAG = CommentAdapter.class.getSimpleName();
-	private ArrayList<VideoCommentModel> mCommentVideoModel = new ArrayList<VideoCommentModel>();;
+	private ArrayList<VideoCommentModel> mCommentVideoModel = new ArrayList<VideoCommentModel>();
 	private LayoutInflater mInflater;
 	private VideoCommentModel mListViewModel;
 	private Context mContext;

@@ -29,7 +29,6 @@ import com.fentanex.android.util.BeanUtil;
 import com.fentanex.android.util.BitmapUtil;
 import com.fentanex.android.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -160,8 +159,8 @@ public class FindUserAdapter extends BaseAdapter {
 
 		// The position is stored on the view, so that recycled views hand the click handlers the
 		// row they show now instead of the one they were built for.
-		mViewHolder.mFollow.setTag((Integer) position);
-		mViewHolder.mPhotoOfUser.setTag((Integer) position);
+		mViewHolder.mFollow.setTag(position);
+		mViewHolder.mPhotoOfUser.setTag(position);
 		mViewHolder.mPhotoOfUser.setTag(R.id.item_click, mViewHolder.mPhotoOfUser);
 		mViewHolder.mPhotoOfUser.setOnTouchListener(onTouchListener);
 		final ViewHolder holder = mViewHolder;
@@ -179,7 +178,7 @@ public class FindUserAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.putExtra("follow_status", followStatus);
 				UserModel listModel = mUserModel.get((Integer) v.getTag());
-				intent.putExtra("user", (Serializable) listModel);
+				intent.putExtra("user", listModel);
 				intent.setClass(mContext, ProfileActivity.class);
 				// Request code 11 is the value the host activity sees in its result callback.
 				mContext.startActivityForResult(intent, 11);

@@ -32,7 +32,7 @@ public class FindVideoAdapter extends BaseAdapter {
 	 * The constructor replaces this list with the caller's list, and a null list gives a count of
 	 * zero.
 	 */
-	private ArrayList<VideoModel> dataModel = new ArrayList<VideoModel>();;
+	private ArrayList<VideoModel> dataModel = new ArrayList<VideoModel>();
 	private LayoutInflater mInflater = LayoutInflater.from(FentanexApplication.getInstance());
 	private int width;
 	private ImageResizer mImageWorker;
@@ -76,10 +76,9 @@ public class FindVideoAdapter extends BaseAdapter {
 		}
 		mListViewModel = dataModel.get(position);
 		BeanUtil.removeNUllOfJavaBean(mListViewModel);
-		Point point = null;
 		// The tile is sized to the given width; forcing y to equal x makes it square. The same
 		// size is used for the avatar load as well.
-		point = BitmapUtil.getScaledSize(width, mListViewModel.getImgWidth(), mListViewModel.getImgHeight());
+		Point point = BitmapUtil.getScaledSize(width, mListViewModel.getImgWidth(), mListViewModel.getImgHeight());
 		point.y = point.x;
 		mImageWorker.loadImage(mListViewModel.getImgPathMiddle(), viewHolder.video, point);
 		mImageWorker.loadImage(mListViewModel.getAccountPath48(), viewHolder.user, point);
@@ -88,7 +87,7 @@ public class FindVideoAdapter extends BaseAdapter {
 		// The video model is stored on the view so that code holding the view can get the item
 		// back without its position.
 		viewHolder.video.setTag(mListViewModel);
-		viewHolder.user.setTag((Integer) position);
+		viewHolder.user.setTag(position);
 		viewHolder.user.setOnClickListener(new OnClickListener() {
 
 			@Override

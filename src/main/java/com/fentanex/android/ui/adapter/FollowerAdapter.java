@@ -142,7 +142,7 @@ public class FollowerAdapter extends BaseAdapter {
 
 		mViewHolder.mUsername.setText(mListViewModel.getName());
 		mViewHolder.mTitle.setText(mListViewModel.getTitle());
-		mViewHolder.mFollow.setTag((Integer) position);
+		mViewHolder.mFollow.setTag(position);
 		mViewHolder.mPhotoOfUser.setTag(R.id.item_click, mViewHolder.mPhotoOfUser);
 		mViewHolder.mPhotoOfUser.setOnTouchListener(onTouchListener);
 		// Label rule: FOLLOW when the map is empty or the row's id is not a key in it, UNFOLLOW

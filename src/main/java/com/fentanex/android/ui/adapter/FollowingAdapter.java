@@ -33,7 +33,6 @@ import com.fentanex.android.util.StringUtil;
 import com.fentanex.android.util.ViewUtil;
 import com.fentanex.android.widget.CustomGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,7 +137,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
        	childHolder.mLine = (RelativeLayout)convertView.findViewById(R.id.foloowing_layout);
     	childHolder.mPosted_videos  = (CustomGallery)convertView.findViewById(R.id.posted_videos);
     	childHolder.mLiked_videos = (CustomGallery)convertView.findViewById(R.id.liked_videos);
-       	mListViewModel = (UserModel) mUserModel.get(groupPosition);
+       	mListViewModel = mUserModel.get(groupPosition);
        	// Both galleries get a negative spacing of one item gap so they line up with the left
        	// edge.
        	ViewUtil.alignGalleryToLeft(mActivity,null, childHolder.mLiked_videos,mItemWidth,-mItemSpacing,0);
@@ -233,7 +232,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         holder.mUnfollow.setVisibility(View.GONE);
         holder.mPostedTextView.setText(convertView.getContext().getString(R.string.user_posted)+" " + 0+" "+convertView.getContext().getString(R.string.time));
         holder.mLikedTextView.setText(convertView.getContext().getString(R.string.user_liked)+" " + 0+" "+convertView.getContext().getString(R.string.time));
-        mListViewModel = (UserModel) mUserModel.get(groupPosition);
+        mListViewModel = mUserModel.get(groupPosition);
         if(isExpanded)
         {
         	holder.mChoice.setImageResource(R.drawable.btn_dropdown_activity_on_selected);
@@ -327,7 +326,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
     			}
 				Intent i = new Intent();
 				i.putExtra("follow_status", status);
-				i.putExtra("user", (Serializable) mUserModel.get((Integer) v.getTag()));
+				i.putExtra("user", mUserModel.get((Integer) v.getTag()));
 				i.setClass(mActivity, ProfileActivity.class);
 				mActivity.startActivityForResult(i,11);
 			}
@@ -418,7 +417,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         	{
         		Intent i = new Intent();
         		i.putExtra("id",mVideoModel.getId());
-    			i.putExtra("video", (VideoModel)mVideoModel);
+    			i.putExtra("video", mVideoModel);
     			i.putExtra("finsih_tag",true);
     			i.setClass(mActivity, SelectVideoActivity.class);
     			mActivity.startActivity(i);

@@ -21,7 +21,6 @@ import com.fentanex.android.model.BaseModel;
 import com.fentanex.android.util.BitmapUtil;
 import com.fentanex.android.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 @SuppressLint("ParserError")
@@ -132,7 +131,7 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 					msg.what = 6;
 					msg.getData().putSerializable(
 							"selected_instrument_composer",
-							(Serializable) dataModel.get((Integer) v.getTag()));
+							dataModel.get((Integer) v.getTag()));
 					mHandler.sendMessage(msg);
 				} else if (dataModel.get((Integer) v.getTag()).isFlag() == true) {
 					rowHolder.ic_add.setVisibility(View.GONE);
@@ -141,7 +140,7 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 					msg.what = 6;
 					msg.getData().putSerializable(
 							"selected_instrument_composer",
-							(Serializable) dataModel.get((Integer) v.getTag()));
+							dataModel.get((Integer) v.getTag()));
 					mHandler.sendMessage(msg);
 				} else {
 					String content;

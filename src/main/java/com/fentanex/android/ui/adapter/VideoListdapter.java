@@ -26,7 +26,6 @@ import com.fentanex.android.util.StringUtil;
 import com.fentanex.android.util.SystemUtil;
 import com.fentanex.android.util.ViewUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -179,7 +178,7 @@ public class VideoListdapter extends BaseAdapter {
 			case R.id.video:
 				Intent reply = new Intent();
 				reply.putExtra("video",
-						(Serializable) (mVideoModel.get((Integer) v.getTag())));
+						mVideoModel.get((Integer) v.getTag()));
 				reply.setClass(mInflater.getContext(),
 						SelectVideoActivity.class);
 				mInflater.getContext().startActivity(reply);
@@ -187,7 +186,7 @@ public class VideoListdapter extends BaseAdapter {
 			case R.id.edit_icon:
 				Intent edit = new Intent();
 				edit.putExtra("upload_video",
-						(Serializable) mVideoModel.get((Integer) (v.getTag())));
+						mVideoModel.get((Integer) (v.getTag())));
 				edit.putExtra("id",
 						(mVideoModel.get((Integer) (v.getTag()))).getId());
 				edit.setClass(mInflater.getContext(),
