@@ -129,19 +129,19 @@ public class RecordSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			parameters.set("orientation", "portrait");
 			parameters.set("rotation", 90);
 			parameters.set("cam_mode", 1);
-			Point PreResolution = CameraManager.getPreviewSize();
+			Point previewSize = CameraManager.getPreviewSize();
 			// A stored preview size is reused; otherwise one is picked from the supported sizes
 			// and written back into the returned point.
-			if (PreResolution.x <= 0 || PreResolution.y <= 0) {
+			if (previewSize.x <= 0 || previewSize.y <= 0) {
 				List<Camera.Size> previewSizes = parameters.getSupportedPreviewSizes();
 				Camera.Size preSize = CameraManager.getRecordCameraSize(previewSizes, mContext);
-				PreResolution.x = preSize.width;
-				PreResolution.y = preSize.height;
+				previewSize.x = preSize.width;
+				previewSize.y = preSize.height;
 			}
-			parameters.setPreviewSize(PreResolution.x, PreResolution.y);
+			parameters.setPreviewSize(previewSize.x, previewSize.y);
 			// Width and height are swapped because the preview is rotated 90 degrees for portrait
 			// display.
-			Point scaleSize = BitmapUtil.getScaledSize(ViewUtil.getScreenWidth(mContext), PreResolution.y, PreResolution.x);
+			Point scaleSize = BitmapUtil.getScaledSize(ViewUtil.getScreenWidth(mContext), previewSize.y, previewSize.x);
 			ViewGroup.LayoutParams layoutParams = getLayoutParams();
 			layoutParams.width = scaleSize.x;
 			layoutParams.height = scaleSize.y;

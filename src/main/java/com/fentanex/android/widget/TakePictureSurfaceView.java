@@ -41,7 +41,7 @@ public class TakePictureSurfaceView extends SurfaceView implements SurfaceHolder
 	private int mCameraCurrentId;
 	private Activity mContext;
 	public OrientationEventListener mOrientationEventListener;
-	private int mCurrentOritation;
+	private int mCurrentOrientation;
 	private boolean isFirst = true;
 
 	public TakePictureSurfaceView(Context context, AttributeSet attrs, int defStyle) {
@@ -125,17 +125,17 @@ public class TakePictureSurfaceView extends SurfaceView implements SurfaceHolder
 	    if(way == 1) {
            // From SDK 14 the rotation is set on every event; below that, only when it changes.
            if(SystemUtil.getSystemSDKVerson() >= 14) {
-               setCameraOritation(rotation);
+               setCameraOrientation(rotation);
            } else {
-               if(mCurrentOritation != rotation) {
-                   setCameraOritation(rotation);
+               if(mCurrentOrientation != rotation) {
+                   setCameraOrientation(rotation);
                }
            }
 	    }
-		mCurrentOritation = rotation;
+		mCurrentOrientation = rotation;
 	}
 
-	public void setCameraOritation(int rotation) {
+	public void setCameraOrientation(int rotation) {
 		if(mCamera != null) {
 			mParameters = mCamera.getParameters();
 			mParameters.setRotation(rotation);
@@ -143,8 +143,8 @@ public class TakePictureSurfaceView extends SurfaceView implements SurfaceHolder
 		}
 	}
 
-	public int getCurrentOritation() {
-		return  mCurrentOritation;
+	public int getCurrentOrientation() {
+		return  mCurrentOrientation;
 	}
 
 	public void releaseCamera() {
@@ -270,26 +270,26 @@ public class TakePictureSurfaceView extends SurfaceView implements SurfaceHolder
 			
 			CameraManager.setCameraId(this.mCameraId);
 			Camera.Size picSize = CameraManager.getTakePictureSize(mPictureSizeList, mContext);
-			Point PreResolution = CameraManager.getPreviewSize();
+			Point previewSize = CameraManager.getPreviewSize();
 			// A stored preview size wins; otherwise one is chosen and written back into the
 			// returned point.
-			if (PreResolution.x <= 0 || PreResolution.y <= 0) {
+			if (previewSize.x <= 0 || previewSize.y <= 0) {
 				Camera.Size preSize = CameraManager.getRecordCameraSize(mPreviewSizeList, mContext);
-				PreResolution.x = preSize.width;
-				PreResolution.y = preSize.height;
+				previewSize.x = preSize.width;
+				previewSize.y = preSize.height;
 			}
 			
 			Camera.Parameters parameters = mCamera.getParameters();
 			parameters.setPictureFormat(ImageFormat.JPEG);
 			parameters.setPreviewFormat(ImageFormat.NV21);
 			parameters.setPictureSize(picSize.width, picSize.height);
-			parameters.setPreviewSize(PreResolution.x, PreResolution.y);
+			parameters.setPreviewSize(previewSize.x, previewSize.y);
 			// Height and width are swapped to match the 90 degree portrait display, scaled to the
 			// screen width.
-			Point RealSize = BitmapUtil.getScaledSize(ViewUtil.getScreenWidth(mContext), PreResolution.y, PreResolution.x);
+			Point viewSize = BitmapUtil.getScaledSize(ViewUtil.getScreenWidth(mContext), previewSize.y, previewSize.x);
 			ViewGroup.LayoutParams layoutParams = getLayoutParams();
-			layoutParams.width = RealSize.x;
-			layoutParams.height = RealSize.y;
+			layoutParams.width = viewSize.x;
+			layoutParams.height = viewSize.y;
 			setLayoutParams(layoutParams);
 			parameters.set("orientation", "portrait");
             parameters.set("rotation", 90);

@@ -455,7 +455,7 @@ public class TakePictureActivity extends Activity {
             mFilterGallery.setVisibility(View.GONE);
 
             // 设置照片的Oritation
-            mPreview.setCameraOritation(mPreview.getCurrentOritation());
+            mPreview.setCameraOrientation(mPreview.getCurrentOrientation());
             mPreview.mCamera.takePicture(shutterCallback, rawCallback, mPicture);
         }
     }
