@@ -19,8 +19,8 @@ public class VideoView extends SurfaceView {
 	/**
 	 * Told when the video size becomes known or changes, so the caller can rescale the view.
 	 */
-	public interface MySizeChangeLinstener {
-		void doMyThings();
+	public interface OnVideoSizeListener {
+		void onVideoSizeChanged();
 	}
 
 	private MediaPlayer mMediaPlayer;
@@ -34,7 +34,7 @@ public class VideoView extends SurfaceView {
 	private MediaPlayer.OnCompletionListener mOnCompletionListener;
 	private MediaPlayer.OnErrorListener mOnErrorListener;
 	private MediaPlayer.OnInfoListener mOnInfoListener;
-	private MySizeChangeLinstener mMySizeChangeLinstener;
+	private OnVideoSizeListener mOnVideoSizeListener;
 
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -163,8 +163,8 @@ public class VideoView extends SurfaceView {
 		mOnInfoListener = l;
 	}
 
-	public void setMySizeChangeLinstener(MySizeChangeLinstener l) {
-		mMySizeChangeLinstener = l;
+	public void setOnVideoSizeListener(OnVideoSizeListener l) {
+		mOnVideoSizeListener = l;
 	}
 
 	private MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
@@ -182,8 +182,8 @@ public class VideoView extends SurfaceView {
 		public void onVideoSizeChanged(MediaPlayer mp, int width, int height) {
 			mVideoWidth = width;
 			mVideoHeight = height;
-			if (mMySizeChangeLinstener != null) {
-				mMySizeChangeLinstener.doMyThings();
+			if (mOnVideoSizeListener != null) {
+				mOnVideoSizeListener.onVideoSizeChanged();
 			}
 		}
 	};

@@ -188,7 +188,7 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
         
         //VideoView --------------
         mVideoView.setOnErrorListener(onErrorListener);
-        mVideoView.setMySizeChangeLinstener(mySizeChangeLinstener);
+        mVideoView.setOnVideoSizeListener(onVideoSizeListener);
         mVideoView.setOnPreparedListener(onPreparedListener);
         mVideoView.setOnCompletionListener(onCompletionListener);
         mVideoView.setOnInfoListener(mInfoListener);
@@ -465,9 +465,9 @@ public class VideoPlayerActivity extends Activity implements OnClickListener {
        }
     };
     
-	private VideoView.MySizeChangeLinstener mySizeChangeLinstener = new VideoView.MySizeChangeLinstener() {
+	private VideoView.OnVideoSizeListener onVideoSizeListener = new VideoView.OnVideoSizeListener() {
         @Override
-        public void doMyThings() {
+        public void onVideoSizeChanged() {
         	setVideoScale(4);
         }
     };

@@ -293,8 +293,8 @@ public class VideoPreviewActivity extends FragmentActivity {
 		/**
 		 * videoview 尺寸发生改变回调接口
 		 */
-		mVideoView.setMySizeChangeLinstener(new VideoView.MySizeChangeLinstener() {
-			public void doMyThings() {
+		mVideoView.setOnVideoSizeListener(new VideoView.OnVideoSizeListener() {
+			public void onVideoSizeChanged() {
 				setVideoScale(3);
 			}
 		});
