@@ -24,7 +24,7 @@ public class LoadingProgressDialog {
         mProgressDialog = new Dialog(this.context, R.style.Theme_Transparent);
     }
 
-    public void show(String message, boolean isUnShowBackground) {
+    public void show(String message, boolean showBackground) {
         mProgressDialog.show();
         Window window = mProgressDialog.getWindow();
         // The content view is set after show(), so the views below are looked up in the freshly
@@ -32,7 +32,7 @@ public class LoadingProgressDialog {
         mProgressDialog.setContentView(R.layout.widget_show_process_layout);
         mProgressDialog.setCanceledOnTouchOutside(true);
         // Passing false strips the layout background; true keeps it.
-        if(!isUnShowBackground) {
+        if(!showBackground) {
             LinearLayout layout = (LinearLayout) window.findViewById(R.id.show_process_id);
             layout.setBackgroundDrawable(null);
         }
@@ -40,12 +40,12 @@ public class LoadingProgressDialog {
         progressText.setText(message);
     }
 
-    public void show(String message, boolean isUnShowBackground, int color) {
+    public void show(String message, boolean showBackground, int color) {
         mProgressDialog.show();
         Window window = mProgressDialog.getWindow();
         mProgressDialog.setContentView(R.layout.widget_show_process_layout);
         mProgressDialog.setCanceledOnTouchOutside(true);
-        if(!isUnShowBackground) {
+        if(!showBackground) {
             LinearLayout layout = (LinearLayout) window.findViewById(R.id.show_process_id);
             layout.setBackgroundDrawable(null);
         }

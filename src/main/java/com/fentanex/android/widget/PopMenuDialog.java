@@ -28,21 +28,21 @@ public class PopMenuDialog {
     private Activity context;
     private ListView listView = null;
 
-    private boolean IsFirst = true;
-    public boolean IsShow = false;
+    private boolean isFirst = true;
+    public boolean isShow = false;
     private int width;
 
     private int height;
     private View mView;
     private TextView mParent;
     private ArrayList<String> mArrayList;
-    private View mTemp;
+    private View mAnchor;
 
     private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> arg0, View view, int pos,
-                long arg3) {
-            IsFirst = false;
+        public void onItemClick(AdapterView<?> parent, View view, int pos,
+                long id) {
+            isFirst = false;
             Toast.makeText(context, mArrayList.get(pos), Toast.LENGTH_SHORT).show();
             if (mParent != null) {
                 mParent.setText(mArrayList.get(pos));
@@ -50,7 +50,7 @@ public class PopMenuDialog {
         }
     };
 
-    public PopMenuDialog(Activity context, int ResourceID) {
+    public PopMenuDialog(Activity context, int resourceId) {
         this.context = context;
         mView = LayoutInflater.from(context).inflate(R.layout.menuitem, null);
         mView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
@@ -68,7 +68,7 @@ public class PopMenuDialog {
         popupWindow.setFocusable(true);
     }
 
-    public PopMenuDialog(Activity context, DropDownAdapter adapter ,int ResourceID) {
+    public PopMenuDialog(Activity context, DropDownAdapter adapter ,int resourceId) {
 
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.layout_popupwindow, null);
@@ -118,7 +118,7 @@ public class PopMenuDialog {
     }
 
     public void showAsDropDown(View parent) {
-        mTemp = parent;
+        mAnchor = parent;
         // Only the adapter-based constructor sets listView, so this needs that constructor.
         listView.setAdapter(ViewUtil.setMenuItemAdapter());
         popupWindow.setAnimationStyle(R.style.AnimationPreview);
@@ -141,7 +141,7 @@ public class PopMenuDialog {
                 if(popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 } else {
-                    popupWindow.showAsDropDown(mTemp);
+                    popupWindow.showAsDropDown(mAnchor);
                 }
             }
             return false;
@@ -159,7 +159,7 @@ public class PopMenuDialog {
                     // up again.
                     popupWindow.setFocusable(false);
                     popupWindow.update();
-                    IsFirst = true;
+                    isFirst = true;
                     ViewUtil.setupInputWindow(context, false, false);
                     break;
             }
@@ -175,7 +175,7 @@ public class PopMenuDialog {
 
     public void dismiss() {
         popupWindow.dismiss();
-        IsShow = false;
+        isShow = false;
     }
 
     public View getView () {

@@ -96,7 +96,7 @@ public class WaterFallScrollView extends ScrollView {
 		init();
 	}
 
-	public static void Debug(String msg) {
+	public static void debug(String msg) {
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class WaterFallScrollView extends ScrollView {
 	public void fling(int velocityY) {
 		// Halves the fling speed, so a flick scrolls about half as far.
 		super.fling(velocityY / 2);
-		Debug("velocity-->" + (velocityY));
+		debug("velocity-->" + (velocityY));
 	}
 
 	View.OnTouchListener onTouchListener = new View.OnTouchListener() {

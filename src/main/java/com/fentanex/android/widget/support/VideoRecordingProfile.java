@@ -37,13 +37,13 @@ public class VideoRecordingProfile {
 		return mFileformat;
 	}
 	
-	public int getVideoBitRate(int mWidth,int mHeight){
+	public int getVideoBitRate(int width,int height){
 		//计算视频比特率:长*宽*13*3*0.07
 		int mFrameRate=3;
 		int biteRate=13;
 		double cons=0.07;
 		// width * height * 13 * 3 * 0.07, e.g. 320x240 gives 209664.
-		int size=(int) (mWidth*mHeight*biteRate*mFrameRate*cons);
+		int size=(int) (width*height*biteRate*mFrameRate*cons);
 		return size;
 	}
 }

@@ -10,11 +10,11 @@ public class WaterFallOption {
 	public int mItemWidth;
 	public int mViewPadding;
 	public ViewGroup mWaterFallContainer;
-	public WaterFallOption(ViewGroup mWaterFallContainer, int mItemWidth,
-			int mColumnCount, int viewPadding) {
-		this.mWaterFallContainer=mWaterFallContainer;
-		this.mItemWidth=mItemWidth;
-		this.mColumnCount=mColumnCount;
+	public WaterFallOption(ViewGroup waterFallContainer, int itemWidth,
+			int columnCount, int viewPadding) {
+		this.mWaterFallContainer=waterFallContainer;
+		this.mItemWidth=itemWidth;
+		this.mColumnCount=columnCount;
 		this.mViewPadding=viewPadding;
 	}
 }
