@@ -63,8 +63,7 @@ public class Notice {
                 .setOngoing(false);
         mBuilder.setContentIntent(mPendingIntent);
 
-        Object o = BeanUtil.getUserInfoByMap().get("id");
-        String userId = (String) o;
+        String userId = (String) BeanUtil.getUserInfoByMap().get("id");
         if (StringUtil.hasLength(userId)) {
             // The user id is passed as selection arguments with a null selection; the provider
             // decides how it is applied.

@@ -204,8 +204,7 @@ public class CameraManager {
 	 * @return
 	 */
 	public static int getCameraCount() {
-		int Count = Camera.getNumberOfCameras();
-		return Count;
+		return Camera.getNumberOfCameras();
 	}
 	/**
 	 * 前置相机是否可用
