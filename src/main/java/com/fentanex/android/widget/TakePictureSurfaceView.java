@@ -6,6 +6,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,7 +125,7 @@ public class TakePictureSurfaceView extends SurfaceView implements SurfaceHolder
 	    // Only way 1 applies the rotation to the camera; other values only record it.
 	    if(way == 1) {
            // From SDK 14 the rotation is set on every event; below that, only when it changes.
-           if(SystemUtil.getSystemSDKVerson() >= 14) {
+           if(SystemUtil.getSystemSDKVerson() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                setCameraOrientation(rotation);
            } else {
                if(mCurrentOrientation != rotation) {
