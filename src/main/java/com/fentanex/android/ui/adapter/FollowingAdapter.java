@@ -371,21 +371,21 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
         	VideoModel mVideoModel = new VideoModel();
-        	int user_id;
+        	int userId;
         	int groupPosition= -1;
         	
         	if(parent.getId() == R.id.liked_videos)
         	{
         		// The user id and group position come from the tags set on the gallery in
         		// getChildView.
-        		user_id = (Integer) parent.getTag();
+        		userId = (Integer) parent.getTag();
         		groupPosition = (Integer) parent.getTag(R.id.group_position);
         		
         		// Position 0 is never opened, and positions past the end of the gallery adapter
         		// are ignored.
         		if(position <= 0)  return;
             	
-        		GalleryAdapter<VideoModel> likedGallery = mLikeHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> likedGallery = mLikeHashmap.get(userId);
         		
         		if(likedGallery == null || likedGallery.getCount() - 1 < position)
         		{
@@ -397,11 +397,11 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         	
         	if(parent.getId() == R.id.posted_videos)
         	{
-        		user_id = (Integer) parent.getTag();
+        		userId = (Integer) parent.getTag();
         		groupPosition = (Integer) parent.getTag(R.id.group_position);
         		
         		if(position <= 0)  return;
-        		GalleryAdapter<VideoModel> postedGallery = mPostHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> postedGallery = mPostHashmap.get(userId);
         		
         		if(postedGallery == null || postedGallery.getCount() - 1 < position)
         		{

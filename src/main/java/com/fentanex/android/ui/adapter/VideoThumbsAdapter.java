@@ -104,24 +104,24 @@ public class VideoThumbsAdapter extends BaseAdapter {
 
 			if(isModifyVideo){
 				// Square thumbnail sized from the image worker's own width, loaded asynchronously
-				Point screen = BitmapUtil.getScaledSize(mImageWorker.getmImageWidth(),
+				Point size = BitmapUtil.getScaledSize(mImageWorker.getmImageWidth(),
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
-				// Height and width both take screen.x so the thumbnail stays square whatever the
+				// Height and width both take size.x so the thumbnail stays square whatever the
 				// source aspect.
-				mViewHolder.videoThumbnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumbnail.getLayoutParams().width = screen.x;
+				mViewHolder.videoThumbnail.getLayoutParams().height = size.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = size.x;
 				mViewHolder.videoThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 				mViewHolder.mUpView.setVisibility(View.GONE);
 				mImageWorker.loadImage(mVideoThumbs.get(position),
-						mViewHolder.videoThumbnail,screen);
+						mViewHolder.videoThumbnail,size);
 			} else {
 				// Sized from the adapter's cell width and read straight from the cache at that
 				// size, so a bitmap not yet cached is set as whatever the cache returns.
-				Point screen = BitmapUtil.getScaledSize(width,
+				Point size = BitmapUtil.getScaledSize(width,
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
-				mViewHolder.videoThumbnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumbnail.getLayoutParams().width = screen.x;
-				mViewHolder.videoThumbnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),screen.x,screen.x));
+				mViewHolder.videoThumbnail.getLayoutParams().height = size.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = size.x;
+				mViewHolder.videoThumbnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),size.x,size.x));
 			}
 		} else {
 			 // An empty path shows the camera placeholder at the full cell width.
