@@ -34,7 +34,7 @@ import java.util.ArrayList;
  */
 public class CommentAdapter extends BaseAdapter {
 	private static final String TAG = CommentAdapter.class.getSimpleName();
-	private ArrayList<VideoCommentModel> mCommentVideoModel = new ArrayList<VideoCommentModel>();;
+	private ArrayList<VideoCommentModel> mCommentVideoModel = new ArrayList<VideoCommentModel>();
 	private LayoutInflater mInflater;
 	private VideoCommentModel mListViewModel;
 	private Context mContext;
@@ -83,7 +83,7 @@ public class CommentAdapter extends BaseAdapter {
 					.findViewById(R.id.comment_time);
 			mViewHolder.mComment = (TextView) convertView
 					.findViewById(R.id.comment_content);
-			mViewHolder.mCommetnByVideo = (TextView) convertView
+			mViewHolder.mCommentByVideo = (TextView) convertView
 					.findViewById(R.id.comment_by_video_text);
 			mViewHolder.mFrameLayout = (FrameLayout) convertView
 					.findViewById(R.id.layout_temp);
@@ -106,7 +106,7 @@ public class CommentAdapter extends BaseAdapter {
 		if (StringUtil.hasText(mListViewModel.getVideoPath())) {
 			Log.d(TAG, "videoPath no null" + mListViewModel.getVideoPath());
 			mViewHolder.mFrameLayout.setVisibility(View.VISIBLE);
-			mViewHolder.mCommetnByVideo.setVisibility(View.VISIBLE);
+			mViewHolder.mCommentByVideo.setVisibility(View.VISIBLE);
 			mViewHolder.mComment.setVisibility(View.GONE);
 
 		} else {
@@ -114,12 +114,12 @@ public class CommentAdapter extends BaseAdapter {
 			mViewHolder.mFrameLayout.setVisibility(View.GONE);
 			// INVISIBLE rather than GONE keeps the caption's space in the layout for text-only
 			// rows.
-			mViewHolder.mCommetnByVideo.setVisibility(View.INVISIBLE);
+			mViewHolder.mCommentByVideo.setVisibility(View.INVISIBLE);
 			mViewHolder.mComment.setVisibility(View.VISIBLE);
 		}
 		// Both text views get the content; visibility alone decides which one the user sees.
 		mViewHolder.mComment.setText(mListViewModel.getContent());
-		mViewHolder.mCommetnByVideo.setText(mListViewModel.getContent());
+		mViewHolder.mCommentByVideo.setText(mListViewModel.getContent());
 		mViewHolder.mName.setText(mListViewModel.getUserName());
 		mViewHolder.mDay.setText(StringUtil.paraseDate(
 				mListViewModel.getCreateDate(), true));
@@ -154,18 +154,18 @@ public class CommentAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				VideoCommentModel temp = mCommentVideoModel.get(Integer
+				VideoCommentModel comment = mCommentVideoModel.get(Integer
 						.parseInt(v.getTag().toString()));
-				String url = temp.getVideoPath();
+				String url = comment.getVideoPath();
 
 				VideoModel mVideoModel = new VideoModel();
 				mVideoModel.setVideoPath(url);
 				// The player gets an id derived from the comment's video field, plus the path and
 				// image size, and the comment_video flag.
-				mVideoModel.setId(String.valueOf(StringUtil.spiltToNumber(temp
+				mVideoModel.setId(String.valueOf(StringUtil.spiltToNumber(comment
 						.getVideo())));
-				mVideoModel.setImgHeight(temp.getImgHeight());
-				mVideoModel.setImgWidth(temp.getImgWidth());
+				mVideoModel.setImgHeight(comment.getImgHeight());
+				mVideoModel.setImgWidth(comment.getImgWidth());
 
 				Intent play = new Intent();
 				play.putExtra("id",
@@ -192,13 +192,13 @@ public class CommentAdapter extends BaseAdapter {
 				// plain integer.
 				String id = mCommentVideoModel.get(
 						Integer.parseInt(v.getTag().toString())).getUserId();
-				UserModel usermodel = new UserModel();
-				usermodel.setId(id);
-				Intent play = new Intent();
-				play.putExtra("id", id);
-				play.putExtra("user", usermodel);
-				play.setClass(mContext, ProfileActivity.class);
-				mContext.startActivity(play);
+				UserModel userModel = new UserModel();
+				userModel.setId(id);
+				Intent profile = new Intent();
+				profile.putExtra("id", id);
+				profile.putExtra("user", userModel);
+				profile.setClass(mContext, ProfileActivity.class);
+				mContext.startActivity(profile);
 			}
 		});
 		return convertView;
@@ -249,7 +249,7 @@ public class CommentAdapter extends BaseAdapter {
 
 		public TextView mComment;
 
-		public TextView mCommetnByVideo;
+		public TextView mCommentByVideo;
 
 		public ImageView mPhotoOfUser;
 

@@ -29,7 +29,6 @@ import com.fentanex.android.util.BeanUtil;
 import com.fentanex.android.util.BitmapUtil;
 import com.fentanex.android.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,9 +52,9 @@ public class FindUserAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	// 布局控件宽度，高度，缩放比例
-	private int mLayoutwith = 4;
+	private int mLayoutWidth = 4;
 	@SuppressWarnings("unused")
-	private int mLayoutheight = 3;
+	private int mLayoutHeight = 3;
 	// POST请求UrL
 	private String mUserFollowingsUrl;
 	/**
@@ -77,8 +76,8 @@ public class FindUserAdapter extends BaseAdapter {
 	// 当前登录用户model
 	private UserModel mLoginUserModel;
 
-	private int mImg_with;
-	private int mImg_height;
+	private int mImgWidth;
+	private int mImgHeight;
 
 	public FindUserAdapter(ArrayList<UserModel> models, HashMap<String, FollowRelationModel> followMap, Activity context, ImageWorker mImageWorker) {
 		mUserModel = models;
@@ -86,10 +85,10 @@ public class FindUserAdapter extends BaseAdapter {
 		mInflater = LayoutInflater.from(context);
 		mDisplay = context.getWindowManager().getDefaultDisplay();
 		mContext = context;
-		// Thumbnail width is a quarter of the screen width, because mLayoutwith is 4; on a 1080 px
-		// wide display that gives 270, and mImg_height then becomes 266.
-		mImg_with = mDisplay.getWidth() / mLayoutwith;
-		mImg_height = mImg_with - mLayoutwith;
+		// Thumbnail width is a quarter of the screen width, because mLayoutWidth is 4; on a 1080 px
+		// wide display that gives 270, and mImgHeight then becomes 266.
+		mImgWidth = mDisplay.getWidth() / mLayoutWidth;
+		mImgHeight = mImgWidth - mLayoutWidth;
 		this.mImageWorker = mImageWorker;
 		mUserFollowingsUrl = "http://www.video-share.example/api/v1/users/{id}/relationship/";
 		// 获取当前登陆用户对象
@@ -160,8 +159,8 @@ public class FindUserAdapter extends BaseAdapter {
 
 		// The position is stored on the view, so that recycled views hand the click handlers the
 		// row they show now instead of the one they were built for.
-		mViewHolder.mFollow.setTag((Integer) position);
-		mViewHolder.mPhotoOfUser.setTag((Integer) position);
+		mViewHolder.mFollow.setTag(position);
+		mViewHolder.mPhotoOfUser.setTag(position);
 		mViewHolder.mPhotoOfUser.setTag(R.id.item_click, mViewHolder.mPhotoOfUser);
 		mViewHolder.mPhotoOfUser.setOnTouchListener(onTouchListener);
 		final ViewHolder holder = mViewHolder;
@@ -179,7 +178,7 @@ public class FindUserAdapter extends BaseAdapter {
 				Intent intent = new Intent();
 				intent.putExtra("follow_status", followStatus);
 				UserModel listModel = mUserModel.get((Integer) v.getTag());
-				intent.putExtra("user", (Serializable) listModel);
+				intent.putExtra("user", listModel);
 				intent.setClass(mContext, ProfileActivity.class);
 				// Request code 11 is the value the host activity sees in its result callback.
 				mContext.startActivityForResult(intent, 11);

@@ -33,7 +33,6 @@ import com.fentanex.android.util.StringUtil;
 import com.fentanex.android.util.ViewUtil;
 import com.fentanex.android.widget.CustomGallery;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +50,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         public ImageView  mChoice;
         public TextView   mDay;
         public TextView   mPostedTextView;
-        public TextView   mLikeedTextView;
+        public TextView   mLikedTextView;
         public Button     mUnfollow;
         
     }
@@ -93,20 +92,20 @@ public class FollowingAdapter extends BaseExpandableListAdapter
      * The maps are shared with the caller, so follow changes made here show in the caller's map as
      * well.
      */
-    public FollowingAdapter(ArrayList<UserModel> UserModel,
-    		HashMap<String, UserVideoModel> UserHashMap, Activity activity, HashMap<String, FollowRelationModel> followRelation,
-    		HashMap<Integer, GalleryAdapter> mPostHashmap, HashMap<Integer, GalleryAdapter> mLikeHashmap, String tag,ImageResizer v)
+    public FollowingAdapter(ArrayList<UserModel> userModels,
+    		HashMap<String, UserVideoModel> userHashMap, Activity activity, HashMap<String, FollowRelationModel> followRelation,
+    		HashMap<Integer, GalleryAdapter> mPostHashmap, HashMap<Integer, GalleryAdapter> mLikeHashmap, String tag,ImageResizer imageWorker)
     {
     	super();
-        mUserModel = UserModel;
-        mUserHashMap = UserHashMap;
+        mUserModel = userModels;
+        mUserHashMap = userHashMap;
         this.mActivity = activity;
         mInflater =  LayoutInflater.from(activity);
         this.mTag  = tag;
         this.mFollowRelation = followRelation;
         this.mPostHashmap = mPostHashmap;
         mDisplay = activity.getWindowManager().getDefaultDisplay();
-        mImageWorker = v;
+        mImageWorker = imageWorker;
         this.mLikeHashmap = mLikeHashmap;
         // The {id} part of this URL is filled from the id passed to the request.
         mUserFollowingsUrl = "http://www.videoapp.example/api/v1/users/{id}/relationship/";
@@ -138,7 +137,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
        	childHolder.mLine = (RelativeLayout)convertView.findViewById(R.id.foloowing_layout);
     	childHolder.mPosted_videos  = (CustomGallery)convertView.findViewById(R.id.posted_videos);
     	childHolder.mLiked_videos = (CustomGallery)convertView.findViewById(R.id.liked_videos);
-       	mListViewModel = (UserModel) mUserModel.get(groupPosition);
+       	mListViewModel = mUserModel.get(groupPosition);
        	// Both galleries get a negative spacing of one item gap so they line up with the left
        	// edge.
        	ViewUtil.alignGalleryToLeft(mActivity,null, childHolder.mLiked_videos,mItemWidth,-mItemSpacing,0);
@@ -171,7 +170,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public int getChildrenCount(int arg0)
+    public int getChildrenCount(int groupPosition)
     {
         // Each group has exactly one child, which holds both the posted and liked galleries.
         return 1;
@@ -212,7 +211,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
             holder.mDay = (TextView) convertView.findViewById(R.id.tv_following_time);
             holder.mDay.setVisibility(View.VISIBLE);
             holder.mPostedTextView = (TextView)convertView.findViewById(R.id.tv_following_posted);
-            holder.mLikeedTextView =  (TextView)convertView.findViewById(R.id.tv_following_liked);
+            holder.mLikedTextView =  (TextView)convertView.findViewById(R.id.tv_following_liked);
             
             // On the "Popular" tab the time label keeps its space but is not shown.
             if(mTag != null && mTag.equals("Popular"))
@@ -232,8 +231,8 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         holder.mUnfollow.setText(ComMsg.UNFOLLOW);
         holder.mUnfollow.setVisibility(View.GONE);
         holder.mPostedTextView.setText(convertView.getContext().getString(R.string.user_posted)+" " + 0+" "+convertView.getContext().getString(R.string.time));
-        holder.mLikeedTextView.setText(convertView.getContext().getString(R.string.user_liked)+" " + 0+" "+convertView.getContext().getString(R.string.time));
-        mListViewModel = (UserModel) mUserModel.get(groupPosition);
+        holder.mLikedTextView.setText(convertView.getContext().getString(R.string.user_liked)+" " + 0+" "+convertView.getContext().getString(R.string.time));
+        mListViewModel = mUserModel.get(groupPosition);
         if(isExpanded)
         {
         	holder.mChoice.setImageResource(R.drawable.btn_dropdown_activity_on_selected);
@@ -305,7 +304,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         }
         
         holder.mPostedTextView.setText(convertView.getContext().getString(R.string.user_posted) + mUserVideoModel.getRecentPost()+convertView.getContext().getString(R.string.time));
-        holder.mLikeedTextView.setText(convertView.getContext().getString(R.string.user_liked) + mUserVideoModel.getRecentLiked()+convertView.getContext().getString(R.string.time));
+        holder.mLikedTextView.setText(convertView.getContext().getString(R.string.user_liked) + mUserVideoModel.getRecentLiked()+convertView.getContext().getString(R.string.time));
         
         // The position tags are read back by the click handlers to find the user for this row.
         holder.mUnfollow.setTag(groupPosition);
@@ -327,7 +326,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
     			}
 				Intent i = new Intent();
 				i.putExtra("follow_status", status);
-				i.putExtra("user", (Serializable) mUserModel.get((Integer) v.getTag()));
+				i.putExtra("user", mUserModel.get((Integer) v.getTag()));
 				i.setClass(mActivity, ProfileActivity.class);
 				mActivity.startActivityForResult(i,11);
 			}
@@ -372,44 +371,44 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         public void onItemClick(AdapterView<?> parent, View v, int position, long id)
         {
         	VideoModel mVideoModel = new VideoModel();
-        	int user_id;
+        	int userId;
         	int groupPosition= -1;
         	
         	if(parent.getId() == R.id.liked_videos)
         	{
         		// The user id and group position come from the tags set on the gallery in
         		// getChildView.
-        		user_id = (Integer) parent.getTag();
+        		userId = (Integer) parent.getTag();
         		groupPosition = (Integer) parent.getTag(R.id.group_position);
         		
         		// Position 0 is never opened, and positions past the end of the gallery adapter
         		// are ignored.
         		if(position <= 0)  return;
             	
-        		GalleryAdapter<VideoModel> gralleryLike = mLikeHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> likedGallery = mLikeHashmap.get(userId);
         		
-        		if(gralleryLike == null || gralleryLike.getCount() - 1 < position)
+        		if(likedGallery == null || likedGallery.getCount() - 1 < position)
         		{
         			return ;
         		}
         		
-        		mVideoModel = (VideoModel) gralleryLike.getItem(position);
+        		mVideoModel = (VideoModel) likedGallery.getItem(position);
         	}
         	
         	if(parent.getId() == R.id.posted_videos)
         	{
-        		user_id = (Integer) parent.getTag();
+        		userId = (Integer) parent.getTag();
         		groupPosition = (Integer) parent.getTag(R.id.group_position);
         		
         		if(position <= 0)  return;
-        		GalleryAdapter<VideoModel> gralleryPost = mPostHashmap.get(user_id);
+        		GalleryAdapter<VideoModel> postedGallery = mPostHashmap.get(userId);
         		
-        		if(gralleryPost == null || gralleryPost.getCount() - 1 < position)
+        		if(postedGallery == null || postedGallery.getCount() - 1 < position)
         		{
         			return ;
         		}
         		
-        		mVideoModel = (VideoModel) gralleryPost.getItem(position);
+        		mVideoModel = (VideoModel) postedGallery.getItem(position);
         	}
 
         	// A video is opened only when one of the two galleries matched and the chosen video
@@ -418,7 +417,7 @@ public class FollowingAdapter extends BaseExpandableListAdapter
         	{
         		Intent i = new Intent();
         		i.putExtra("id",mVideoModel.getId());
-    			i.putExtra("video", (VideoModel)mVideoModel);
+    			i.putExtra("video", mVideoModel);
     			i.putExtra("finsih_tag",true);
     			i.setClass(mActivity, SelectVideoActivity.class);
     			mActivity.startActivity(i);

@@ -21,7 +21,6 @@ import com.fentanex.android.model.BaseModel;
 import com.fentanex.android.util.BitmapUtil;
 import com.fentanex.android.util.StringUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 @SuppressLint("ParserError")
@@ -37,11 +36,11 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 	/**
 	 * The same list instance is kept, so selection flags set here change the caller's models.
 	 */
-	public InstrumentComposerAdapter(ArrayList<BaseModel> Instrumentmodel,
+	public InstrumentComposerAdapter(ArrayList<BaseModel> models,
 			Handler mHandler, ImageResizer imageWorker) {
 		this.mHandler = mHandler;
 		mInflater = LayoutInflater.from(FentanexApplication.getInstance());
-		dataModel = Instrumentmodel;
+		dataModel = models;
 		mImageWorker = imageWorker;
 	}
 
@@ -109,7 +108,7 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 			holder.ic_add.setVisibility(View.GONE);
 		}
 
-		final ViewHolder holder1 = holder;
+		final ViewHolder rowHolder = holder;
 		// The listener reads the position from the image tag at tap time, not from the captured
 		// position, since rows are recycled.
 		holder.image.setOnClickListener(new OnClickListener() {
@@ -122,26 +121,26 @@ public class InstrumentComposerAdapter extends BaseAdapter {
 				// here, so the caller must update it with setSelectCount.
 				if (mSelectCount < ComMsg.MAX_SELECT_COUNT) {
 					if (!dataModel.get((Integer) v.getTag()).isFlag()) {
-						holder1.ic_add.setVisibility(View.VISIBLE);
+						rowHolder.ic_add.setVisibility(View.VISIBLE);
 						dataModel.get((Integer) v.getTag()).setFlag(true);
 					} else {
-						holder1.ic_add.setVisibility(View.GONE);
+						rowHolder.ic_add.setVisibility(View.GONE);
 						dataModel.get((Integer) v.getTag()).setFlag(false);
 					}
 					Message msg = new Message();
 					msg.what = 6;
 					msg.getData().putSerializable(
 							"selected_instrument_composer",
-							(Serializable) dataModel.get((Integer) v.getTag()));
+							dataModel.get((Integer) v.getTag()));
 					mHandler.sendMessage(msg);
 				} else if (dataModel.get((Integer) v.getTag()).isFlag() == true) {
-					holder1.ic_add.setVisibility(View.GONE);
+					rowHolder.ic_add.setVisibility(View.GONE);
 					dataModel.get((Integer) v.getTag()).setFlag(false);
 					Message msg = new Message();
 					msg.what = 6;
 					msg.getData().putSerializable(
 							"selected_instrument_composer",
-							(Serializable) dataModel.get((Integer) v.getTag()));
+							dataModel.get((Integer) v.getTag()));
 					mHandler.sendMessage(msg);
 				} else {
 					String content;

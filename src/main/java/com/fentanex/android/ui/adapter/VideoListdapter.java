@@ -26,7 +26,6 @@ import com.fentanex.android.util.StringUtil;
 import com.fentanex.android.util.SystemUtil;
 import com.fentanex.android.util.ViewUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -48,12 +47,12 @@ public class VideoListdapter extends BaseAdapter {
 	private Activity mActivity;
 
 	public VideoListdapter(ArrayList<VideoModel> mVideoModel,
-			Activity mActivity, boolean isGone, ImageWorker imgeWorker) {
+			Activity mActivity, boolean isGone, ImageWorker imageWorker) {
 		this.mVideoModel = mVideoModel;
 		mDisplayWidth = ViewUtil.getScreenWidth(mActivity);
 		mInflater = LayoutInflater.from(mActivity);
 		mIsGone = isGone;
-		mImageWorker = imgeWorker;
+		mImageWorker = imageWorker;
 		this.mActivity = mActivity;
 	}
 
@@ -97,9 +96,9 @@ public class VideoListdapter extends BaseAdapter {
 
 			holder.mVideoStatusImage = (ImageView) convertView
 					.findViewById(R.id.video_status_image);
-			holder.mThumail = (ImageView) convertView.findViewById(R.id.video);
+			holder.mThumbnail = (ImageView) convertView.findViewById(R.id.video);
 
-			ImageView mImageView = holder.mThumail;
+			ImageView mImageView = holder.mThumbnail;
 			// Scales the dimension by screen width relative to 480. For example, 1080 px wide with
 			// a 120 px dimension gives 1080 * 120 / 480 = 270 px per side.
 			int width = mInflater
@@ -127,8 +126,8 @@ public class VideoListdapter extends BaseAdapter {
 		holder.mVideoName.setText(mListViewModel.getTitle());
 		holder.mVideoLength.setText(StringUtil.showTime(mListViewModel
 				.getPeriod()));
-		holder.mThumail.setTag(position);
-		holder.mThumail.setTag(R.id.tag_first, holder.mThumail);
+		holder.mThumbnail.setTag(position);
+		holder.mThumbnail.setTag(R.id.tag_first, holder.mThumbnail);
 
 		holder.mEdit.setTag(position);
 		holder.mReply.setTag(position);
@@ -141,9 +140,9 @@ public class VideoListdapter extends BaseAdapter {
 		else
 			holder.mTime.setText(StringUtil.paraseDate(
 					mListViewModel.getCreateDate(), true) + " ago");
-		holder.mThumail.setOnClickListener(clickListener);
+		holder.mThumbnail.setOnClickListener(clickListener);
 
-		holder.mThumail.setOnTouchListener(onTouchListener);
+		holder.mThumbnail.setOnTouchListener(onTouchListener);
 		holder.mEdit.setOnClickListener(clickListener);
 
 		holder.mReply.setOnClickListener(clickListener);
@@ -154,7 +153,7 @@ public class VideoListdapter extends BaseAdapter {
 		// Forces a square decode size to match the square thumbnail view.
 		p.y = p.x;
 		mImageWorker.loadImage(mListViewModel.getImgPathSmall(),
-				holder.mThumail, p);
+				holder.mThumbnail, p);
 		// params is filled but never used in this method.
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("offset", String.valueOf(0));
@@ -179,7 +178,7 @@ public class VideoListdapter extends BaseAdapter {
 			case R.id.video:
 				Intent reply = new Intent();
 				reply.putExtra("video",
-						(Serializable) (mVideoModel.get((Integer) v.getTag())));
+						mVideoModel.get((Integer) v.getTag()));
 				reply.setClass(mInflater.getContext(),
 						SelectVideoActivity.class);
 				mInflater.getContext().startActivity(reply);
@@ -187,7 +186,7 @@ public class VideoListdapter extends BaseAdapter {
 			case R.id.edit_icon:
 				Intent edit = new Intent();
 				edit.putExtra("upload_video",
-						(Serializable) mVideoModel.get((Integer) (v.getTag())));
+						mVideoModel.get((Integer) (v.getTag())));
 				edit.putExtra("id",
 						(mVideoModel.get((Integer) (v.getTag()))).getId());
 				edit.setClass(mInflater.getContext(),
@@ -209,17 +208,17 @@ public class VideoListdapter extends BaseAdapter {
 	 */
 	OnTouchListener onTouchListener = new OnTouchListener() {
 		@Override
-		public boolean onTouch(View View, MotionEvent event) {
+		public boolean onTouch(View v, MotionEvent event) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_CANCEL:
-				((ImageView) (View).getTag(R.id.tag_first)).setColorFilter(0);
+				((ImageView) v.getTag(R.id.tag_first)).setColorFilter(0);
 				break;
 			case MotionEvent.ACTION_DOWN:
-				((ImageView) (View).getTag(R.id.tag_first))
+				((ImageView) v.getTag(R.id.tag_first))
 						.setColorFilter(0x55000000);
 				break;
 			case MotionEvent.ACTION_UP:
-				((ImageView) (View).getTag(R.id.tag_first)).setColorFilter(0);
+				((ImageView) v.getTag(R.id.tag_first)).setColorFilter(0);
 				break;
 			}
 			return false;
@@ -239,7 +238,7 @@ public class VideoListdapter extends BaseAdapter {
 		public ImageView mReply;
 
 		public ImageView mVideoStatusImage;
-		public ImageView mThumail;
+		public ImageView mThumbnail;
 		public ImageView mEdit;
 	}
 
@@ -247,7 +246,7 @@ public class VideoListdapter extends BaseAdapter {
 	 * Maps "1" and any unknown code to unlocked, "2" to locked and "3" to the third status; a null
 	 * status throws.
 	 */
-	private String setVideoStatus(VideoModel mLisVideoModel) {
+	private String setVideoStatus(VideoModel videoModel) {
 		if ((mListViewModel.getLockStatus()).equalsIgnoreCase("1")) {
 			return FentanexApplication.getInstance().getString(
 					R.string.video_status_unlocked);

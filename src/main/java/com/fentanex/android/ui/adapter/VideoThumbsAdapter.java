@@ -25,7 +25,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 	private HashMap<Integer, String> mVideoThumbs;
 	private LayoutInflater mInflater;
 	private ImageResizer mImageWorker;
-	private int ResourceID;
+	private int mResourceId;
 	// Which item is currently selected, used for choice mode
 	private int mSelectID = -1;
 	private Activity mActivity;
@@ -35,31 +35,31 @@ public class VideoThumbsAdapter extends BaseAdapter {
 	private static final String TAG = VideoThumbsAdapter.class.getSimpleName();
 
 	public class ViewHolder {
-		public ImageView videoThumnail;
+		public ImageView videoThumbnail;
 
 		private View mOutLine;
 		private View mUpView;
 	}
 
-	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
-							  int ResourceID, ImageResizer iw, int selectID, boolean isModifyVideo, int width) {
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity activity,
+							  int resourceId, ImageResizer imageWorker, int selectID, boolean isModifyVideo, int width) {
 		this.mVideoThumbs = data;
-		mInflater = LayoutInflater.from(ctx);
-		this.ResourceID = ResourceID;
-		this.mImageWorker = iw;
+		mInflater = LayoutInflater.from(activity);
+		this.mResourceId = resourceId;
+		this.mImageWorker = imageWorker;
 		this.mSelectID = selectID;
-		this.mActivity = ctx;
+		this.mActivity = activity;
 		this.isModifyVideo = isModifyVideo;
 		this.width = width;
 	}
 
-	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity ctx,
-							  int ResourceID, ImageResizer iw, boolean isModifyVideo, int width) {
+	public VideoThumbsAdapter(HashMap<Integer, String> data, Activity activity,
+							  int resourceId, ImageResizer imageWorker, boolean isModifyVideo, int width) {
 		this.mVideoThumbs = data;
-		mInflater = LayoutInflater.from(ctx);
-		this.ResourceID = ResourceID;
-		this.mImageWorker = iw;
-		this.mActivity = ctx;
+		mInflater = LayoutInflater.from(activity);
+		this.mResourceId = resourceId;
+		this.mImageWorker = imageWorker;
+		this.mActivity = activity;
 		this.isModifyVideo = isModifyVideo;
 		this.width = width;
 	}
@@ -86,9 +86,9 @@ public class VideoThumbsAdapter extends BaseAdapter {
 		ViewHolder mViewHolder;
 		if (convertView == null) {
 			// Inflated without a parent, so root layout params are dropped and replaced below.
-			convertView = mInflater.inflate(ResourceID, null);
+			convertView = mInflater.inflate(mResourceId, null);
 			mViewHolder = new ViewHolder();
-			mViewHolder.videoThumnail = (ImageView) convertView
+			mViewHolder.videoThumbnail = (ImageView) convertView
 					.findViewById(R.id.iv_icon);
 			mViewHolder.mOutLine = convertView.findViewById(R.id.v_outline);
 			mViewHolder.mUpView = convertView.findViewById(R.id.bi_up_cloud);
@@ -104,30 +104,30 @@ public class VideoThumbsAdapter extends BaseAdapter {
 
 			if(isModifyVideo){
 				// Square thumbnail sized from the image worker's own width, loaded asynchronously
-				Point screen = BitmapUtil.getScaledSize(mImageWorker.getmImageWidth(),
+				Point size = BitmapUtil.getScaledSize(mImageWorker.getmImageWidth(),
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
-				// Height and width both take screen.x so the thumbnail stays square whatever the
+				// Height and width both take size.x so the thumbnail stays square whatever the
 				// source aspect.
-				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
-				mViewHolder.videoThumnail.setScaleType(ImageView.ScaleType.FIT_XY);
+				mViewHolder.videoThumbnail.getLayoutParams().height = size.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = size.x;
+				mViewHolder.videoThumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
 				mViewHolder.mUpView.setVisibility(View.GONE);
 				mImageWorker.loadImage(mVideoThumbs.get(position),
-						mViewHolder.videoThumnail,screen);
+						mViewHolder.videoThumbnail,size);
 			} else {
 				// Sized from the adapter's cell width and read straight from the cache at that
 				// size, so a bitmap not yet cached is set as whatever the cache returns.
-				Point screen = BitmapUtil.getScaledSize(width,
+				Point size = BitmapUtil.getScaledSize(width,
 						mImageWorker.getmImageWidth(),mImageWorker.getmImageHeight());
-				mViewHolder.videoThumnail.getLayoutParams().height = screen.x;
-				mViewHolder.videoThumnail.getLayoutParams().width = screen.x;
-				mViewHolder.videoThumnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),screen.x,screen.x));
+				mViewHolder.videoThumbnail.getLayoutParams().height = size.x;
+				mViewHolder.videoThumbnail.getLayoutParams().width = size.x;
+				mViewHolder.videoThumbnail.setImageBitmap(mImageWorker.getImageCache().getCustomBitmapFromCache(mVideoThumbs.get(position),size.x,size.x));
 			}
 		} else {
 			 // An empty path shows the camera placeholder at the full cell width.
-			 mViewHolder.videoThumnail.getLayoutParams().height = width;
-			 mViewHolder.videoThumnail.getLayoutParams().width = width;
-			 mViewHolder.videoThumnail
+			 mViewHolder.videoThumbnail.getLayoutParams().height = width;
+			 mViewHolder.videoThumbnail.getLayoutParams().width = width;
+			 mViewHolder.videoThumbnail
 			 		.setImageResource(R.drawable.thumbview_camera_img);
 
 			// In modify mode the placeholder cell shows the upload view, and neither that view nor
@@ -135,7 +135,7 @@ public class VideoThumbsAdapter extends BaseAdapter {
 			if (isModifyVideo) {
 				mViewHolder.mUpView.setVisibility(View.VISIBLE);
 				mViewHolder.mUpView.setClickable(false);
-				mViewHolder.videoThumnail.setClickable(false);
+				mViewHolder.videoThumbnail.setClickable(false);
 			}
 		}
 
