@@ -102,9 +102,8 @@ public abstract class StringUtil
         try
         {
             String regEx = "[0-9]+";
-            String STR_VIDEO = str;
-            String[] STR = STR_VIDEO.split("/");
-            for (String string : STR)
+            String[] segments = str.split("/");
+            for (String string : segments)
             {
                 Pattern p = Pattern.compile(regEx);
                 Matcher m = p.matcher(string);
@@ -256,9 +255,9 @@ public abstract class StringUtil
 
         StringBuilder answer = new StringBuilder();
 
-        int hour = (int) (recordTime % 86400 / 3600);
-        int minute = (int) (recordTime % 3600 / 60);
-        int sec = (int) (recordTime % 60);
+        int hour = recordTime % 86400 / 3600;
+        int minute = recordTime % 3600 / 60;
+        int sec = recordTime % 60;
 
         if (hour < 10)
         {
