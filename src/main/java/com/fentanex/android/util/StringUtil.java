@@ -128,21 +128,21 @@ public abstract class StringUtil
      */
     public static String paraseDate(String date, boolean simplified)
     {
-        String gstr = FentanexApplication.getInstance().getString(R.string.publish_a_year_ago);
-        String zstr = FentanexApplication.getInstance().getString(R.string.publish_a_week_ago);
-        String xstr = FentanexApplication.getInstance().getString(R.string.publish_a_day_ago);
-        String shstr = FentanexApplication.getInstance().getString(R.string.publish_a_hour_ago);
-        String fstr = FentanexApplication.getInstance().getString(R.string.publish_a_minute_ago);
-        String mstr = FentanexApplication.getInstance().getString(R.string.publish_a_second_ago);
+        String yearText = FentanexApplication.getInstance().getString(R.string.publish_a_year_ago);
+        String weekText = FentanexApplication.getInstance().getString(R.string.publish_a_week_ago);
+        String dayText = FentanexApplication.getInstance().getString(R.string.publish_a_day_ago);
+        String hourText = FentanexApplication.getInstance().getString(R.string.publish_a_hour_ago);
+        String minuteText = FentanexApplication.getInstance().getString(R.string.publish_a_minute_ago);
+        String secondText = FentanexApplication.getInstance().getString(R.string.publish_a_second_ago);
 
         if (simplified)
         {
-            gstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_year_ago);
-            zstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_week_ago);
-            xstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_day_ago);
-            shstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_hour_ago);
-            fstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_minute_ago);
-            mstr = FentanexApplication.getInstance().getString(R.string.publish_a_self_second_ago);
+            yearText = FentanexApplication.getInstance().getString(R.string.publish_a_self_year_ago);
+            weekText = FentanexApplication.getInstance().getString(R.string.publish_a_self_week_ago);
+            dayText = FentanexApplication.getInstance().getString(R.string.publish_a_self_day_ago);
+            hourText = FentanexApplication.getInstance().getString(R.string.publish_a_self_hour_ago);
+            minuteText = FentanexApplication.getInstance().getString(R.string.publish_a_self_minute_ago);
+            secondText = FentanexApplication.getInstance().getString(R.string.publish_a_self_second_ago);
         }
 
         StringBuilder answer = new StringBuilder();
@@ -176,37 +176,37 @@ public abstract class StringUtil
             if (get(year))
             {
 
-                return getTime(year, gstr, simplified);
+                return getTime(year, yearText, simplified);
 
             }
             else if (get(week))
             {
 
-                return getTime(week, zstr, simplified);
+                return getTime(week, weekText, simplified);
 
             }
             else if (get(day))
             {
 
-                return getTime(day, xstr, simplified);
+                return getTime(day, dayText, simplified);
 
             }
             else if (get(hour))
             {
 
-                return getTime(hour, shstr, simplified);
+                return getTime(hour, hourText, simplified);
 
             }
             else if (get(minute))
             {
 
-                return getTime(minute, fstr, simplified);
+                return getTime(minute, minuteText, simplified);
 
             }
             else if (get(second))
             {
 
-                return getTime(second, mstr, simplified);
+                return getTime(second, secondText, simplified);
 
             }
 
@@ -214,7 +214,7 @@ public abstract class StringUtil
         catch (Exception e)
         {
         }
-        return answer.append("0").append(mstr).toString();
+        return answer.append("0").append(secondText).toString();
     }
 
     private static boolean get(int time)
@@ -226,12 +226,12 @@ public abstract class StringUtil
         return false;
     }
 
-    private static String getTime(int social, String where, boolean eroin)
+    private static String getTime(int count, String unit, boolean simplified)
     {
         StringBuilder sB = new StringBuilder();
-        sB.append(social).append(where);
+        sB.append(count).append(unit);
 
-        if (eroin)
+        if (simplified)
         {
             return sB.toString();
         }
@@ -239,7 +239,7 @@ public abstract class StringUtil
         {
             // English plural: adds "s" except for 0 and 1 or when the language is Chinese. The
             // simplified form never adds one.
-            if (social == 1 || social == 0 || SystemUtil.isZhLanguage())
+            if (count == 1 || count == 0 || SystemUtil.isZhLanguage())
             {
                 return sB.toString();
             }
