@@ -39,7 +39,7 @@ public class UploadService extends Service {
 
     private HashMap<String, Object> file = new HashMap<String, Object>();
     private Object mObj;
-    private int id = -1;
+    private int mTaskType = -1;
     private int startId = -1;
     private String parm;
     public static boolean IS_UPLOAD_STATUS = false;
@@ -94,9 +94,9 @@ public class UploadService extends Service {
                     // load the next pending upload task
                     set(null);
 
-                    // The id stays -1 when no pending row was found or the row has type 0, and
+                    // The type stays -1 when no pending row was found or the row has type 0, and
                     // then nothing is uploaded on this start.
-                    if (id == 1 || id == 2) {
+                    if (mTaskType == 1 || mTaskType == 2) {
 
                         // The task's files can no longer be read. Mark the row uploaded and delete
                         // it, then start the service again so the next pending task is tried.
@@ -183,29 +183,29 @@ public class UploadService extends Service {
 
         // The "current_user_id" entry in "configuration" names the preferences file whose "id"
         // entry is used as the first selection argument. The second argument is "0".
-        Map<String, Object> mHashMap = sharedPreferencesToMap(this.getSharedPreferences("configuration", Context.MODE_MULTI_PROCESS)
+        Map<String, Object> userData = sharedPreferencesToMap(this.getSharedPreferences("configuration", Context.MODE_MULTI_PROCESS)
                 .getString("current_user_id", "current_user_id"), Context.MODE_MULTI_PROCESS);
-        Cursor curosr = this.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null,
+        Cursor cursor = this.getContentResolver().query(VideoInfoProvider.CONTENT_URI_VIDEOINFO, null, null,
                 new String[] {
-                        mHashMap.get("id").toString(), "0"
+                        userData.get("id").toString(), "0"
                 }, null);
-        if (curosr != null && curosr.getCount() > 0) {
-            curosr.moveToNext();
+        if (cursor != null && cursor.getCount() > 0) {
+            cursor.moveToNext();
 
-            // Type 0 rows are only closed and leave id at -1. Type 1 is a video upload and type 2
+            // Type 0 rows are only closed and keep type -1. Type 1 is a video upload and type 2
             // is a comment video.
-            if (curosr.getInt(curosr.getColumnIndex
+            if (cursor.getInt(cursor.getColumnIndex
              ("type")) == 0) {//user
                 
-                curosr.close();
-            } else if (curosr.getInt (curosr.getColumnIndex("type")) == 1) {//上传视频
-                setUploadType(curosr);
+                cursor.close();
+            } else if (cursor.getInt (cursor.getColumnIndex("type")) == 1) {//上传视频
+                setUploadType(cursor);
                 
-                curosr.close();
-            } else if (curosr.getInt (curosr.getColumnIndex("type")) == 2) {//评论视频
-                setCommentType(curosr);
+                cursor.close();
+            } else if (cursor.getInt (cursor.getColumnIndex("type")) == 2) {//评论视频
+                setCommentType(cursor);
                 
-                curosr.close();
+                cursor.close();
             }
 
         } else {
@@ -214,12 +214,12 @@ public class UploadService extends Service {
     }
 
     /**
-     * Resets the task. An id of -1 means that no task is loaded.
+     * Resets the task. A task type of -1 means that no task is loaded.
      */
     private void init() {
         file = null;
         mObj = null;
-        id = -1;
+        mTaskType = -1;
         parm = null;
         mUrl = null;
     }
@@ -286,7 +286,7 @@ public class UploadService extends Service {
         mObj = videoModel;
         // Marks the task as a video upload. No extra parameter is passed, and the URL has no
         // placeholder.
-        id = 1;
+        mTaskType = 1;
         parm = null;
         mUrl = "http://www.videoshare.example/api/v1/videos/";
         cursor.close();
@@ -324,7 +324,7 @@ public class UploadService extends Service {
                 (cursor.getColumnIndex("video_path")));
         this.file = file;
         mObj = hashmap;
-        id = 2;
+        mTaskType = 2;
         // Carries the video id for this comment. The URL below holds an {id} placeholder.
         parm = hashmap.get("video_id");
         mUrl = "https://www.videoshare.example/api/v1/videos/{id}/comments/";
@@ -335,13 +335,13 @@ public class UploadService extends Service {
      * Starts the multipart upload of the current task.
      */
     private void Post(Intent intent) {
-        Log.d(TAG, "post intent params:" + id + mUrl + parm);
-        CallbackListener mcCallbackListener;
+        Log.d(TAG, "post intent params:" + mTaskType + mUrl + parm);
+        CallbackListener callbackListener;
 
         // Each branch tells the open comment or video list that the upload has ended, by the
         // broadcast their receivers wait for.
-        if (id == 2) {
-            mcCallbackListener = new CallbackListener() {
+        if (mTaskType == 2) {
+            callbackListener = new CallbackListener() {
                 @Override
                 public void show(String msg) {
                     sendBroadcast(new Intent("com.fentanex.android.receiver").putExtra("comment_video", msg));
@@ -350,18 +350,18 @@ public class UploadService extends Service {
             };
 
         } else {
-            mcCallbackListener = new CallbackListener() {
+            callbackListener = new CallbackListener() {
                 @Override
                 public void show(String msg) {
                     sendBroadcast(new Intent("com.fentanex.android.receiver").putExtra("upload_video", msg));
                 }
             };
         }
-        // Uses the fields filled by set(), so set() must have produced id 1 or 2 before this call.
+        // Uses the fields filled by set(), so set() must have set task type 1 or 2 before this call.
         // The row id is passed so the upload can be tied to its database row.
         post = new HttpMultipartPost(mUrl, mObj, file, parm);
         post.setTaskId(mTaskId);
-        post.setListener(mcCallbackListener);
+        post.setListener(callbackListener);
         post.execute();
     }
 
