@@ -263,8 +263,7 @@ public abstract class BeanUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Object objClass = cls;
-		Method[] method = ((Class<?>) objClass).getMethods();// 获取到对象的函数
+		Method[] method = cls.getMethods();// 获取到对象的函数
 		for (int i = 0; i < method.length; i++) {
 			String funName = method[i].getName();
 			Class[] cc = method[i].getParameterTypes();// 得到这些函数参数的类型
@@ -586,10 +585,8 @@ public abstract class BeanUtil {
 	 * @return Map对象
 	 */
 	public static Map<String, Object> getUserInfoByMap() {
-		Map<String, Object> mHashMap = new HashMap<String, Object>();
-		mHashMap = (Map<String, Object>) BeanUtil.sharedPreferencesToMap(
+		return BeanUtil.sharedPreferencesToMap(
 				(FentanexApplication.getInstance().getSharedPreferences("configuration", FentanexApplication.MODE_MULTI_PROCESS)).getString("current_user_id", "current_user_id"),0);
-		return mHashMap;
 	}
 	
 	/**
