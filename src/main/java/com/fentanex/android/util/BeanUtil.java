@@ -362,10 +362,10 @@ public abstract class BeanUtil {
 	private static java.util.Date parseDateTime(String dateValue, String format) {
 		// A new SimpleDateFormat per call, so no formatter is shared between threads; a parse
 		// failure returns null and the setter is skipped.
-		SimpleDateFormat obj = new SimpleDateFormat(format);
+		SimpleDateFormat dateFormat = new SimpleDateFormat(format);
 		java.util.Date date = null;
 		try {
-			date = obj.parse(dateValue);
+			date = dateFormat.parse(dateValue);
 		} catch (Exception e) {
             //出现异常不一定为空字段
 		}
