@@ -1,5 +1,7 @@
 package com.fentanex.android.oauthv1;
 
+import android.content.Context;
+
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.util.BeanUtil;
 
@@ -30,9 +32,9 @@ public class OAuthUtils {
 		// The current_user entry in the configuration preferences names the preference file to
 		// read. It defaults to the literal current_user.
 		Map<String, Object> map = BeanUtil.sharedPreferencesToMap(FentanexApplication
-				.getInstance().getSharedPreferences("configuration", 0)
+				.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE)
 				.getString("current_user", "current_user"),
-				0);
+				Context.MODE_PRIVATE);
 		String accessToken = (String) map.get("accessToken");
 		String accessTokenSecret = (String) map.get("accessTokenSecret");
 

@@ -162,7 +162,7 @@ public class UploadService extends Service {
 
         for (Map.Entry<String, ?> entry : map.entrySet()) {
             if (entry.getKey().equals(entry.getValue())) {
-                Map<String, Object> map1 = sharedPreferencesToMap(entry.getValue().toString(), 0);
+                Map<String, Object> map1 = sharedPreferencesToMap(entry.getValue().toString(), Context.MODE_PRIVATE);
                 map.put(entry.getKey(), map1);
             }
         }

@@ -1,6 +1,7 @@
 package com.fentanex.android.util;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.fentanex.android.FentanexApplication;
@@ -413,7 +414,7 @@ public abstract class BeanUtil {
 					dataEditor.commit();
 					SharedPreferences fentanexData = FentanexApplication
 							.getInstance().getSharedPreferences(
-									entry.getKey(), 0);
+									entry.getKey(), Context.MODE_PRIVATE);
 					// Any non-simple value other than a Map throws ClassCastException here.
 					mapToSharedPreferences(fentanexData.edit(),
 							(Map<String, Object>) entry.getValue());
@@ -506,7 +507,7 @@ public abstract class BeanUtil {
 			// An entry whose value equals its own key is the marker for a nested map file; it is
 			// replaced with that file's contents, read with mode 0.
 			if (entry.getKey().equals(entry.getValue())) {
-				Map<String, Object> map1 = sharedPreferencesToMap(entry.getValue().toString(), 0);
+				Map<String, Object> map1 = sharedPreferencesToMap(entry.getValue().toString(), Context.MODE_PRIVATE);
 				map.put(entry.getKey(), map1);
 			}
 		}
@@ -553,10 +554,10 @@ public abstract class BeanUtil {
 	 * @param mUser  UserModel对象
 	 */
 	public static void saveUserInfo(UserModel mUser) {
-		SharedPreferences fentanexData = FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
+		SharedPreferences fentanexData = FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 		// The user's data lives in a file named by "current_user_id" in "configuration"; with no
 		// user set, the literal "current_user_id" is used as the file name.
-		SharedPreferences userData= FentanexApplication.getInstance().getSharedPreferences(fentanexData.getString("current_user_id", "current_user_id"), 0);
+		SharedPreferences userData= FentanexApplication.getInstance().getSharedPreferences(fentanexData.getString("current_user_id", "current_user_id"), Context.MODE_PRIVATE);
 		SharedPreferences.Editor userEditor = userData.edit();
 		mapToSharedPreferences(userEditor, BeanUtil.javabeanToMap(mUser));
 	}
@@ -570,7 +571,7 @@ public abstract class BeanUtil {
 	public static UserModel getUserInfoByModel() {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> mHashMap = (HashMap<String, Object>) BeanUtil.sharedPreferencesToMap(
-				(FentanexApplication.getInstance().getSharedPreferences("configuration", 0)).getString("current_user_id", "current_user_id"),0);
+				(FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE)).getString("current_user_id", "current_user_id"), Context.MODE_PRIVATE);
 		UserModel userModel = (UserModel) BeanUtil.mapToJavaBean((HashMap<String, Object>) mHashMap, UserModel.class);
 		// mapToJavaBean returns null only when UserModel cannot be created; an empty map still
 		// gives a model with default fields.
@@ -586,7 +587,7 @@ public abstract class BeanUtil {
 	 */
 	public static Map<String, Object> getUserInfoByMap() {
 		return BeanUtil.sharedPreferencesToMap(
-				(FentanexApplication.getInstance().getSharedPreferences("configuration", FentanexApplication.MODE_MULTI_PROCESS)).getString("current_user_id", "current_user_id"),0);
+				(FentanexApplication.getInstance().getSharedPreferences("configuration", FentanexApplication.MODE_MULTI_PROCESS)).getString("current_user_id", "current_user_id"), Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -595,8 +596,7 @@ public abstract class BeanUtil {
 	 * @param isAuth 是否已认证
 	 */
 	public static void writeAuthInfo(boolean isAuth) {
-		// Mode 4 is the value of MODE_MULTI_PROCESS.
-		SharedPreferences configuration = FentanexApplication.getInstance().getSharedPreferences("configuration", 4);
+		SharedPreferences configuration = FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor configDataEditor = configuration.edit();
 		configDataEditor.putBoolean("authentication", isAuth);
 		configDataEditor.commit();

@@ -1,5 +1,6 @@
 package com.fentanex.android.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -235,7 +236,7 @@ public class JsonHelper {
 				// file.
 				userToken.append("user_Token").append(mJasonObject.get("user_id"));
 				
-				SharedPreferences shared = FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
+				SharedPreferences shared = FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString(userToken.toString(), userToken.toString());
 				editor.putString("current_user", userToken.toString());
@@ -243,7 +244,7 @@ public class JsonHelper {
 				// The current-user pointer is committed before the per-user file is written, so it
 				// is saved even if building the map fails.
 				editor.commit();
-				shared = FentanexApplication.getInstance().getSharedPreferences(userToken.toString(), 0);
+				shared = FentanexApplication.getInstance().getSharedPreferences(userToken.toString(), Context.MODE_PRIVATE);
 				editor = shared.edit();
 				// The whole response, including both tokens, is copied into the per-user
 				// preferences file.
