@@ -37,14 +37,14 @@ public class JsonHelper {
 	private static String ERRCODE = "errcode";
 	private static String MSG = "msg";
 
-	public JsonHelper(String insAvActTemp) throws JSONException {
-		mJasonObject = new JSONObject(insAvActTemp);
+	public JsonHelper(String json) throws JSONException {
+		mJasonObject = new JSONObject(json);
 
-		jsonProsscer();
+		jsonProcessor();
 	}
 
 	// Moves the status fields (ret, errcode, msg) out of the response into mJasonObjectCode
-	private void jsonProsscer() {
+	private void jsonProcessor() {
 		try {
 			if (mJasonObject.has(RET)) {
 				mJasonObjectCode = new JSONObject();
@@ -204,7 +204,7 @@ public class JsonHelper {
 
 	}
 
-	private boolean hasAcessToken() {
+	private boolean hasAccessToken() {
 		if (mJasonObject.has(ACCESSTOKEN)
 				&& mJasonObject.has(ACCESSTOKENSECRET)) {
 			return true;
@@ -228,7 +228,7 @@ public class JsonHelper {
 			} catch (JSONException e) {
 				Log.e("changeJsonFormat","json parse fail");
 			}
-		} else if (hasAcessToken()) {
+		} else if (hasAccessToken()) {
 			try {
 				StringBuilder userToken = new StringBuilder();
 				// The key is "user_Token" followed by the user_id. For example, user_id 42 gives
@@ -268,13 +268,13 @@ public class JsonHelper {
 	 * equals null. Nested objects become maps, while arrays stay JSONArray values. Any
 	 * JSONException makes the whole result null.
 	 */
-	public Map<String, Object> getMap(JSONObject mJasonObject) {
+	public Map<String, Object> getMap(JSONObject object) {
 		Map<String, Object> map;
 		try {
 			map = new HashMap<String, Object>();
-			for (Iterator<String> iter = mJasonObject.keys(); iter.hasNext();) {
+			for (Iterator<String> iter = object.keys(); iter.hasNext();) {
 				String key = iter.next();
-				Object value = mJasonObject.get(key);
+				Object value = object.get(key);
 				if (value == null || value.equals(null)) {
 					continue;
 				} else {
