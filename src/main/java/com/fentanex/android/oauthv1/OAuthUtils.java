@@ -54,7 +54,7 @@ public class OAuthUtils {
 	 * place. The caller's list is changed.
 	 */
 	public static String getOauthParams(String requestURL, String HTTPMethod,
-			String consumerSecret, String tokenSecrect,
+			String consumerSecret, String tokenSecret,
 			List<NameValuePair> queryParams) {
 		URL url = null;
 		try {
@@ -87,7 +87,7 @@ public class OAuthUtils {
 		Collections.sort(queryParams, comparator);
 		String queryString = getQueryString(queryParams);
 		String signature = generateSignature(url, consumerSecret,
-				tokenSecrect, HTTPMethod, queryParams);
+				tokenSecret, HTTPMethod, queryParams);
 		queryString += "&" + "oauth_signature" + "=";
 		queryString += paramEncode(signature);
 		
@@ -95,10 +95,10 @@ public class OAuthUtils {
 	}
 	
 	public static String getOauthParamsForHeader(String requestURL, String HTTPMethod,
-			String consumerSecret, String tokenSecrect,
+			String consumerSecret, String tokenSecret,
 			List<NameValuePair> queryParams) {
 		
-		String queryString = getOauthParams(requestURL, HTTPMethod, consumerSecret, tokenSecrect, queryParams);
+		String queryString = getOauthParams(requestURL, HTTPMethod, consumerSecret, tokenSecret, queryParams);
 		// paramEncode turns any '&' inside a value into %26, so only separators become commas. For
 		// example, a=1&b=2 gives a=1,b=2.
 		return queryString.replaceAll("&", ",");
@@ -148,13 +148,13 @@ public class OAuthUtils {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			// accessTokenSecret comes nil in get access token step
-			String oAuthSignature = paramEncode(consumerSecret)
+			String signingKey = paramEncode(consumerSecret)
 					+ "&"
 					+ (accessTokenSecret == null ? ""
 							: paramEncode(accessTokenSecret));
 			// The key is encodedConsumerSecret&encodedTokenSecret. A null token secret still
 			// leaves the trailing '&'.
-			SecretKeySpec spec = new SecretKeySpec(oAuthSignature.getBytes(),
+			SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(),
 					"HmacSHA1");
 			mac.init(spec);
 			byte[] bytes = mac.doFinal(base.getBytes());
@@ -167,9 +167,9 @@ public class OAuthUtils {
 	/**
 	 * Joins the parameters as name=encodedValue pairs separated by '&'.
 	 */
-	public static String getQueryString(List<NameValuePair> QueryParamsList) {
+	public static String getQueryString(List<NameValuePair> queryParams) {
 		StringBuilder queryString = new StringBuilder();
-		for (NameValuePair param : QueryParamsList) {
+		for (NameValuePair param : queryParams) {
 			queryString.append('&');
 			queryString.append(param.getName());
 			queryString.append('=');
