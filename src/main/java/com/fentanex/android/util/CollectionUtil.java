@@ -41,13 +41,13 @@ public abstract class CollectionUtil {
       * Returns the first key whose value equals o in HashMap iteration order, or null if none
       * matches.
       */
-     public static Integer  keyString(HashMap<Integer,String>  mSelectVideoThumbs2,Object o){
-    	 Iterator<Integer>  it= mSelectVideoThumbs2.keySet().iterator();
-    	 Integer keyString;
+     public static Integer  keyString(HashMap<Integer,String>  map,Object o){
+    	 Iterator<Integer>  it= map.keySet().iterator();
+    	 Integer key;
     	 while(it.hasNext()){
-    		 keyString=it.next();
-        		 if( mSelectVideoThumbs2.get(keyString)!=null &&  mSelectVideoThumbs2.get(keyString).equals(o)){
-        			 return  keyString;
+    		 key=it.next();
+        		 if( map.get(key)!=null &&  map.get(key).equals(o)){
+        			 return  key;
         		 }
     	 }
 		return  null;	 

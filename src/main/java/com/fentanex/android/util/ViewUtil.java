@@ -96,17 +96,17 @@ public abstract class ViewUtil {
      * @param activity
      * @param isResize 是否重新调整大小（true：是；false：否）
      * 
-     * @param b 是否隐藏软键盘（true：是；false：否）
+     * @param isHidden 是否隐藏软键盘（true：是；false：否）
      */
-    public static void setupInputWindow(Activity activity, Boolean isResize, Boolean b) {
+    public static void setupInputWindow(Activity activity, Boolean isResize, Boolean isHidden) {
         int nCurrentUIMode = 0;
         // One adjust flag and one state flag are OR-ed together, since the window takes both in a
-        // single int; isResize and b must not be null or unboxing throws.
+        // single int; isResize and isHidden must not be null or unboxing throws.
         if (isResize)
             nCurrentUIMode |= WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
         else
             nCurrentUIMode |= WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
-        if (b)
+        if (isHidden)
             nCurrentUIMode |= WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
         else
             nCurrentUIMode |= WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE;
@@ -200,12 +200,12 @@ public abstract class ViewUtil {
     /**
      * 设置旋转动画
      */
-    public static Animation getRotateAnimation(float i, float j, int l) {
+    public static Animation getRotateAnimation(float fromDegrees, float toDegrees, int duration) {
         // Rotates about the view's centre, and fillAfter keeps the end angle once it stops.
-        RotateAnimation rotate = new RotateAnimation(i, j,
+        RotateAnimation rotate = new RotateAnimation(fromDegrees, toDegrees,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                 0.5f);
-        rotate.setDuration(l);
+        rotate.setDuration(duration);
         rotate.setFillAfter(true);
         return rotate;
     }
