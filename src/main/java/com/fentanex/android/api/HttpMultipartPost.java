@@ -99,7 +99,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        Log.d("onProgressUpdate", "onProgressUpdate" + (Integer) values[0]);
+        Log.d("onProgressUpdate", "onProgressUpdate" + values[0]);
         // Reached on each progress tick; a listener must be set by then, or this throws.
         if (!NetUtil.isInternetAvailable(FentanexApplication.getInstance().getApplicationContext())) {
             mCallbackListener.show(ErrorConstant.UPLOAD_FAIL);
@@ -150,7 +150,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
                         if (StringUtil.hasLength(entry.getValue().toString())) {
                             file = new File(entry.getValue().toString());
                             if (FileUtil.checkFileReadable(entry.getValue().toString())) {
-                                Log.d(TAG, file.getAbsolutePath().toString());
+                                Log.d(TAG, file.getAbsolutePath());
                                 FileSystemResource fileSystemResource = new FileSystemResource(file);
                                 if (fileSystemResource.exists() && fileSystemResource.isReadable()) {
                                     Log.d(TAG, "file path" + file.getPath());
@@ -250,8 +250,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
             client.getConnectionManager().shutdown();
 
             if (mCallbackListener != null) {
-                String t = status + "";
-                mCallbackListener.show(t);
+                mCallbackListener.show(status + "");
             }
 
         } catch (Exception e) {
@@ -267,8 +266,7 @@ public class HttpMultipartPost extends AsyncTask<Object, Integer, HashMap<String
 
             }
             if (mCallbackListener != null) {
-                String t = "";
-                mCallbackListener.show(t);
+                mCallbackListener.show("");
             }
             client.getConnectionManager().shutdown();
             // A null result tells onPostExecute that an exception occurred.

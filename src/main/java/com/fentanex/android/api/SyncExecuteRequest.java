@@ -134,7 +134,6 @@ public class SyncExecuteRequest {
 
 		String result = "";
 		int status = 0; 
-		String ret=url;
 		Class cls=String.class;
 		try {
 			obj[2]=url;
@@ -152,8 +151,7 @@ public class SyncExecuteRequest {
 				if(param instanceof HashMap){
 					requestEntity = new HttpEntity<Object>((Map) param, requestHeaders); 	
 				}else{
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = BeanUtil.javabeanToMapSingle(param);
+					Map<String, Object> map = BeanUtil.javabeanToMapSingle(param);
 					requestEntity = new HttpEntity<Object>(map, requestHeaders); 
 				}			
 			}else{
@@ -172,7 +170,7 @@ public class SyncExecuteRequest {
 			
 
 			ResponseEntity<String> response = restTemplate.exchange(
-					ret, HttpMethod.POST, requestEntity,String.class,urlVariables); 
+					url, HttpMethod.POST, requestEntity,String.class,urlVariables); 
 			if (response == null) {
 				Log.d(TAG, "response is null.");
 			}
@@ -384,8 +382,7 @@ public class SyncExecuteRequest {
 				if(param instanceof HashMap){
 					requestEntity = new HttpEntity<Object>((Map) param, requestHeaders);
 				}else{
-					Map<String, Object> map = new HashMap<String, Object>();
-					map = BeanUtil.javabeanToMapSingle(param);
+					Map<String, Object> map = BeanUtil.javabeanToMapSingle(param);
 					requestEntity = new HttpEntity<Object>(map, requestHeaders);
 				}
 
@@ -485,7 +482,7 @@ public class SyncExecuteRequest {
 				for (Map.Entry<String, Object> entry : filePaths.entrySet()) {
 					try {
 						File file=new File(entry.getValue().toString());
-						Log.d(TAG, file.getAbsolutePath().toString());
+						Log.d(TAG, file.getAbsolutePath());
 						FileSystemResource fileSystemResource = new FileSystemResource(file);
 						// Missing or unreadable files are skipped without any error, and a bad
 						// path only gets logged. Because of this the upload can go out with fewer
@@ -603,14 +600,14 @@ public class SyncExecuteRequest {
 		  while(i<newUrl.length()&&newUrl.contains("=")){		 		  
 			  String	key=newUrl.substring(i, newUrl.indexOf("="));
 			  String value=newUrl.substring(newUrl.indexOf("=")+1);
-			  if(value.toString().contains("&")){
-			  value =value.toString().substring(0, value.toString().indexOf("&"));	  
+			  if(value.contains("&")){
+			  value =value.substring(0, value.indexOf("&"));	  
 			  }
-			  t.put(key.toString(), value);	 
+			  t.put(key, value);	 
 			  newUrl=newUrl.replaceFirst("=", ":").replaceFirst("&", "?");
 			  // The +2 skips the '=' and '&' around each pair. For "x=1&y=2" the first pass moves
 			  // i from 0 to 4, which is where "y" starts.
-			  i+=key.toString().length()+value.toString().length()+2;	  
+			  i+=key.length()+value.length()+2;	  
 		  }
 		return t;  
 	  }
@@ -787,12 +784,12 @@ public class SyncExecuteRequest {
 	private static TimeWatch  watchBegin(String request){
 		TimeWatch watch = TimeWatch.start();  
 
-		 long mStart = (long) watch.time(TimeUnit.MILLISECONDS);
+		 long mStart = watch.time(TimeUnit.MILLISECONDS);
 		 Log.d(TimeWatch.TAG, request+"  begin time:"+mStart);
 		 return watch;
 	}
 	private static  void watchOver(TimeWatch watch,String request){
-		long mStop = (long) watch.time(TimeUnit.MILLISECONDS);
+		long mStop = watch.time(TimeUnit.MILLISECONDS);
 		Log.d(TimeWatch.TAG, request+" over time:"+mStop);
 	}
 	
