@@ -177,7 +177,7 @@ public class FentanexApplication extends Application {
 
 		if (!UploadService.IS_UPLOAD_STATUS) {
 
-			Notice mNotice = new Notice(getApplicationContext());
+			new Notice(getApplicationContext());
 
 		}
 

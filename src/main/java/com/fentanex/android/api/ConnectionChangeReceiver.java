@@ -78,9 +78,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
 		// logged-in user.
 		if (success && FentanexApplication.getInstance().ListSize() > 0
 				&& HttpRequest.isLogin()) {
-			Intent i = new Intent("com.fentanex.android.service.UploadService").setPackage(context.getPackageName());
-
-			context.startService(i);
+			context.startService(new Intent("com.fentanex.android.service.UploadService").setPackage(context.getPackageName()));
 
 		}
 		ComMsg.isNetWorkEnable = success;

@@ -27,7 +27,7 @@ public class FetchVideo {
 				String filename = path.substring(path.lastIndexOf("/") + 1,
 						path.length());
 				if (filename.startsWith("Fentanex")) {
-					item.setTitle(filename.toString());
+					item.setTitle(filename);
 				}else {
 					continue;
 				}

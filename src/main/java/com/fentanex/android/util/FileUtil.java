@@ -39,8 +39,8 @@ public abstract class FileUtil {
 			mFilePath = Environment.getExternalStoragePublicDirectory(type)
 					.toString();
 		} else {
-			Log.d(TAG, context.getCacheDir().getPath().toString());
-			mFilePath = context.getCacheDir().getPath().toString();
+			Log.d(TAG, context.getCacheDir().getPath());
+			mFilePath = context.getCacheDir().getPath();
 		}
 		return mFilePath;
 	}
@@ -53,10 +53,8 @@ public abstract class FileUtil {
 	 * @return true is readable
 	 */
 	public static boolean checkFileReadable(String filename) {
-		boolean readable = false;
 		File videoFile = new File(filename);
-		readable = videoFile.canRead();
-		return readable;
+		return videoFile.canRead();
 	}
 
 	public static boolean checkExternalStorageMountAndWriteable() {
@@ -155,7 +153,7 @@ public abstract class FileUtil {
 
 	public static String getSharedPreferencesPath() {
 		return "/data/data/"
-				+ FentanexApplication.getInstance().getPackageName().toString()
+				+ FentanexApplication.getInstance().getPackageName()
 				+ "/shared_prefs";
 	}
 

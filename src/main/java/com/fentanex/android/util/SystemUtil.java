@@ -53,8 +53,7 @@ public abstract class SystemUtil
         StatFs stat = new StatFs(filePath);
         long blockSize = stat.getBlockSize();
         long availableBlocks = stat.getAvailableBlocks();
-        long a = (availableBlocks * blockSize) / (1024 * 1024);
-        return a;
+        return (availableBlocks * blockSize) / (1024 * 1024);
 
     }
 
@@ -108,20 +107,20 @@ public abstract class SystemUtil
         int totalAvailableMemory = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024;
         if (totalAvailableMemory <= 16777216)// 16M
         {
-            capSize = (int) (totalAvailableMemory / 5);
+            capSize = totalAvailableMemory / 5;
 
         }
         else if (totalAvailableMemory >= 16777216 && totalAvailableMemory < 33554432) // 32M
         {
-            capSize = (int) (totalAvailableMemory / 5);
+            capSize = totalAvailableMemory / 5;
         }
         else if (totalAvailableMemory >= 33554432 && totalAvailableMemory < 67108864) // 64M
         {
-            capSize = (int) (totalAvailableMemory / 4);
+            capSize = totalAvailableMemory / 4;
         }
         else
             // 高于64M
-            capSize = (int) (totalAvailableMemory / 4); // 高端机型一律为总内存的1/4
+            capSize = totalAvailableMemory / 4; // 高端机型一律为总内存的1/4
 
         Log.d(TAG, "totalAvailableMemory(bytes) = " + totalAvailableMemory);
 
@@ -176,8 +175,7 @@ public abstract class SystemUtil
      */
     public static int getSystemSDKVerson()
     {
-        final int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-        return sdkVersion;
+        return Integer.parseInt(Build.VERSION.SDK);
     }
 
     public static String getVersionName()
@@ -203,8 +201,7 @@ public abstract class SystemUtil
     public static String getLanguage()
     {
 
-        String lang = FentanexApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
-        return lang;
+        return FentanexApplication.getInstance().getResources().getConfiguration().locale.getLanguage();
     }
 
     public static boolean isZhLanguage()
