@@ -29,7 +29,7 @@ public abstract class BaseAsyncTask extends
 
         @Override
         protected abstract HashMap<String, Object> doInBackground(
-                                                        Object... obj);
+                                                        Object... params);
 
         /**
          * onStart must be called before onFinish, or watch is null and onFinish throws a

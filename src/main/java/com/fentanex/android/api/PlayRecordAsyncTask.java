@@ -18,7 +18,7 @@ public class PlayRecordAsyncTask extends BaseAsyncTask {
 	}
 
 	@Override
-	protected HashMap<String, Object> doInBackground(Object... obj) {
+	protected HashMap<String, Object> doInBackground(Object... params) {
 		super.onStart(URL);
 		// The video is named by the url and the player by the request's token, so no body is sent.
 		return HttpRequest.postJson(URL, null, mVideoId);

@@ -593,7 +593,7 @@ public class SyncExecuteRequest {
 	 * pair.
 	 */
 	private static Map<String,Object> processorUrlParams(String url){		 
-		  Map<String,Object> t=new HashMap<String, Object>();
+		  Map<String,Object> params=new HashMap<String, Object>();
 		  // With no '?' in the URL, indexOf returns -1, so the whole URL is scanned as the query.
 		  String newUrl=url.substring(url.indexOf("?")+1);
 		  int i=0;
@@ -603,13 +603,13 @@ public class SyncExecuteRequest {
 			  if(value.contains("&")){
 			  value =value.substring(0, value.indexOf("&"));	  
 			  }
-			  t.put(key, value);	 
+			  params.put(key, value);	 
 			  newUrl=newUrl.replaceFirst("=", ":").replaceFirst("&", "?");
 			  // The +2 skips the '=' and '&' around each pair. For "x=1&y=2" the first pass moves
 			  // i from 0 to 4, which is where "y" starts.
 			  i+=key.length()+value.length()+2;	  
 		  }
-		return t;  
+		return params;  
 	  }
 	
 	@SuppressWarnings("rawtypes")

@@ -227,18 +227,18 @@ public abstract class SystemUtil
             Matcher matcher = emailPattern.matcher(possibleEmail.trim());
             if (matcher.matches())
             {
-                boolean IsRepeat = false;
+                boolean isRepeat = false;
                 String name = possibleEmail;
                 for (String string : temp)
                 {
                     if (name.equals(string))
                     {
-                        IsRepeat = true;
+                        isRepeat = true;
                         break;
                     }
                 }
 
-                if (!IsRepeat)
+                if (!isRepeat)
                 {
                     temp.add(name);
                 }

@@ -92,10 +92,10 @@ public abstract class VideoInfoUtil {
         @Override
         protected HashMap<String, Object> doInBackground(Object... params) {
             super.onStart("http://www.video-app.example/api/v1/videos/{id}/likes/");
-            HashMap<String, String> obj = new HashMap<String, String>();
-            obj.put("user_id", mLoginUserModel.getId());
-            obj.put("video_id", mVideoModel.getId());
-            return HttpRequest.postJson("http://www.video-app.example/api/v1/videos/{id}/likes/", obj, mVideoModel.getId());
+            HashMap<String, String> body = new HashMap<String, String>();
+            body.put("user_id", mLoginUserModel.getId());
+            body.put("video_id", mVideoModel.getId());
+            return HttpRequest.postJson("http://www.video-app.example/api/v1/videos/{id}/likes/", body, mVideoModel.getId());
         }
 
         @Override
@@ -151,11 +151,11 @@ public abstract class VideoInfoUtil {
         @Override
         protected HashMap<String, Object> doInBackground(Object... params) {
             super.onStart("http://www.video-app.example/api/v1/videos/{id}/likes/");
-            HashMap<String, String> obj = new HashMap<String, String>();
-            obj.put("user_id", mLoginUserModel.getId());
-            obj.put("video_id", mVideoModel.getId());
+            HashMap<String, String> body = new HashMap<String, String>();
+            body.put("user_id", mLoginUserModel.getId());
+            body.put("video_id", mVideoModel.getId());
             // The video id fills the "{id}" placeholder, and the same ids also go in the body map.
-            return HttpRequest.delete("http://www.video-app.example/api/v1/videos/{id}/likes/", obj,
+            return HttpRequest.delete("http://www.video-app.example/api/v1/videos/{id}/likes/", body,
                     new Object[] { mVideoModel.getId() });
         }
 
