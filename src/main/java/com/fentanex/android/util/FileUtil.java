@@ -215,28 +215,28 @@ public abstract class FileUtil {
 	public static boolean checkStorage(Activity mContext) {
 		// All three checks run so each failing condition shows its own toast; the space must
 		// exceed 30 in the units of getFileDirectoryAvailaleSize.
-		boolean isSpaceLiegal = false;
-		boolean isMountLiegal = false;
-		boolean isNetWorkLiegal = false;
-		isMountLiegal = FileUtil.checkExternalStorageMountAndWriteable();
-		if (!isMountLiegal) {
+		boolean isSpaceLegal = false;
+		boolean isMountLegal = false;
+		boolean isNetWorkLegal = false;
+		isMountLegal = FileUtil.checkExternalStorageMountAndWriteable();
+		if (!isMountLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.mountMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		isSpaceLiegal = SystemUtil.getFileDirectoryAvailaleSize(
+		isSpaceLegal = SystemUtil.getFileDirectoryAvailaleSize(
 				ComMsg.AVADIODATA_V) > 30;
-		if (!isSpaceLiegal) {
+		if (!isSpaceLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.insufficientMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		isNetWorkLiegal = NetUtil.isInternetAvailable(mContext);
-		if (!isNetWorkLiegal) {
+		isNetWorkLegal = NetUtil.isInternetAvailable(mContext);
+		if (!isNetWorkLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.networkMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		return isMountLiegal && isSpaceLiegal && isNetWorkLiegal;
+		return isMountLegal && isSpaceLegal && isNetWorkLegal;
 	}
 }
