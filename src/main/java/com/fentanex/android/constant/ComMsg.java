@@ -45,7 +45,7 @@ public class ComMsg {
 	public static int MAX_SELECT_COUNT = 20;
 	
 	// the Class Name
-	public static String CLASS_NAME1 = "class";
+	public static String REQUEST_CLASS_NAME = "class";
 	
 	// Thumbnails Height
 	public static int CATCH_THUMBNAILS_HEIGHT ;

@@ -64,7 +64,7 @@ public class LinkedinWebOAuthActivity extends AbstractWebViewActivity {
 			}else{
 				// Kept in a static field because the callback launch does not read
 				// request_class_name; displayLinkedinOptions uses this value.
-				ComMsg.CLASS_NAME1 = getIntent().getStringExtra("request_class_name");
+				ComMsg.REQUEST_CLASS_NAME = getIntent().getStringExtra("request_class_name");
 				new LinkedinPreConnectTask().execute();				
 			}
 		}else{
@@ -167,7 +167,7 @@ public class LinkedinWebOAuthActivity extends AbstractWebViewActivity {
 	private void displayLinkedinOptions() {
 		Intent intent = new Intent();
 		try{
-			Class mClass = Class.forName(ComMsg.CLASS_NAME1);
+			Class mClass = Class.forName(ComMsg.REQUEST_CLASS_NAME);
 			intent.setClass(this, mClass);
 			setResult(Activity.RESULT_OK, intent);
 		}

@@ -59,7 +59,7 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 				}
 			} else {
 				// static, because the callback launch does not carry request_class_name
-				ComMsg.CLASS_NAME1 = getIntent().getStringExtra("request_class_name");
+				ComMsg.REQUEST_CLASS_NAME = getIntent().getStringExtra("request_class_name");
 				new TwitterPreConnectTask().execute();
 			}
 		} else {
@@ -144,7 +144,7 @@ public class TwitterWebOAuthActivity extends AbstractWebViewActivity {
 	private void displayTwitterOptions() {
 		Intent intent = new Intent();
 		try {
-			intent.setClass(this, Class.forName(ComMsg.CLASS_NAME1));
+			intent.setClass(this, Class.forName(ComMsg.REQUEST_CLASS_NAME));
 			setResult(Activity.RESULT_OK, intent);
 		} catch (ClassNotFoundException e) {
 			Log.i(TAG, e.toString());
