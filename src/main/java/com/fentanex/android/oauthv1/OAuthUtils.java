@@ -1,5 +1,7 @@
 package com.fentanex.android.oauthv1;
 
+import android.content.Context;
+
 import com.fentanex.android.FentanexApplication;
 import com.fentanex.android.util.BeanUtil;
 
@@ -30,9 +32,9 @@ public class OAuthUtils {
 		// The current_user entry in the configuration preferences names the preference file to
 		// read. It defaults to the literal current_user.
 		Map<String, Object> map = BeanUtil.sharedPreferencesToMap(FentanexApplication
-				.getInstance().getSharedPreferences("configuration", 0)
+				.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE)
 				.getString("current_user", "current_user"),
-				0);
+				Context.MODE_PRIVATE);
 		String accessToken = (String) map.get("accessToken");
 		String accessTokenSecret = (String) map.get("accessTokenSecret");
 
@@ -52,7 +54,7 @@ public class OAuthUtils {
 	 * place. The caller's list is changed.
 	 */
 	public static String getOauthParams(String requestURL, String HTTPMethod,
-			String consumerSecret, String tokenSecrect,
+			String consumerSecret, String tokenSecret,
 			List<NameValuePair> queryParams) {
 		URL url = null;
 		try {
@@ -85,7 +87,7 @@ public class OAuthUtils {
 		Collections.sort(queryParams, comparator);
 		String queryString = getQueryString(queryParams);
 		String signature = generateSignature(url, consumerSecret,
-				tokenSecrect, HTTPMethod, queryParams);
+				tokenSecret, HTTPMethod, queryParams);
 		queryString += "&" + "oauth_signature" + "=";
 		queryString += paramEncode(signature);
 		
@@ -93,10 +95,10 @@ public class OAuthUtils {
 	}
 	
 	public static String getOauthParamsForHeader(String requestURL, String HTTPMethod,
-			String consumerSecret, String tokenSecrect,
+			String consumerSecret, String tokenSecret,
 			List<NameValuePair> queryParams) {
 		
-		String queryString = getOauthParams(requestURL, HTTPMethod, consumerSecret, tokenSecrect, queryParams);
+		String queryString = getOauthParams(requestURL, HTTPMethod, consumerSecret, tokenSecret, queryParams);
 		// paramEncode turns any '&' inside a value into %26, so only separators become commas. For
 		// example, a=1&b=2 gives a=1,b=2.
 		return queryString.replaceAll("&", ",");
@@ -146,13 +148,13 @@ public class OAuthUtils {
 		try {
 			Mac mac = Mac.getInstance("HmacSHA1");
 			// accessTokenSecret comes nil in get access token step
-			String oAuthSignature = paramEncode(consumerSecret)
+			String signingKey = paramEncode(consumerSecret)
 					+ "&"
 					+ (accessTokenSecret == null ? ""
 							: paramEncode(accessTokenSecret));
 			// The key is encodedConsumerSecret&encodedTokenSecret. A null token secret still
 			// leaves the trailing '&'.
-			SecretKeySpec spec = new SecretKeySpec(oAuthSignature.getBytes(),
+			SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(),
 					"HmacSHA1");
 			mac.init(spec);
 			byte[] bytes = mac.doFinal(base.getBytes());
@@ -165,9 +167,9 @@ public class OAuthUtils {
 	/**
 	 * Joins the parameters as name=encodedValue pairs separated by '&'.
 	 */
-	public static String getQueryString(List<NameValuePair> QueryParamsList) {
+	public static String getQueryString(List<NameValuePair> queryParams) {
 		StringBuilder queryString = new StringBuilder();
-		for (NameValuePair param : QueryParamsList) {
+		for (NameValuePair param : queryParams) {
 			queryString.append('&');
 			queryString.append(param.getName());
 			queryString.append('=');

@@ -39,8 +39,8 @@ public abstract class FileUtil {
 			mFilePath = Environment.getExternalStoragePublicDirectory(type)
 					.toString();
 		} else {
-			Log.d(TAG, context.getCacheDir().getPath().toString());
-			mFilePath = context.getCacheDir().getPath().toString();
+			Log.d(TAG, context.getCacheDir().getPath());
+			mFilePath = context.getCacheDir().getPath();
 		}
 		return mFilePath;
 	}
@@ -53,10 +53,8 @@ public abstract class FileUtil {
 	 * @return true is readable
 	 */
 	public static boolean checkFileReadable(String filename) {
-		boolean readable = false;
 		File videoFile = new File(filename);
-		readable = videoFile.canRead();
-		return readable;
+		return videoFile.canRead();
 	}
 
 	public static boolean checkExternalStorageMountAndWriteable() {
@@ -155,7 +153,7 @@ public abstract class FileUtil {
 
 	public static String getSharedPreferencesPath() {
 		return "/data/data/"
-				+ FentanexApplication.getInstance().getPackageName().toString()
+				+ FentanexApplication.getInstance().getPackageName()
 				+ "/shared_prefs";
 	}
 
@@ -217,28 +215,28 @@ public abstract class FileUtil {
 	public static boolean checkStorage(Activity mContext) {
 		// All three checks run so each failing condition shows its own toast; the space must
 		// exceed 30 in the units of getFileDirectoryAvailaleSize.
-		boolean isSpaceLiegal = false;
-		boolean isMountLiegal = false;
-		boolean isNetWorkLiegal = false;
-		isMountLiegal = FileUtil.checkExternalStorageMountAndWriteable();
-		if (!isMountLiegal) {
+		boolean isSpaceLegal = false;
+		boolean isMountLegal = false;
+		boolean isNetWorkLegal = false;
+		isMountLegal = FileUtil.checkExternalStorageMountAndWriteable();
+		if (!isMountLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.mountMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		isSpaceLiegal = SystemUtil.getFileDirectoryAvailaleSize(
+		isSpaceLegal = SystemUtil.getFileDirectoryAvailaleSize(
 				ComMsg.AVADIODATA_V) > 30;
-		if (!isSpaceLiegal) {
+		if (!isSpaceLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.insufficientMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		isNetWorkLiegal = NetUtil.isInternetAvailable(mContext);
-		if (!isNetWorkLiegal) {
+		isNetWorkLegal = NetUtil.isInternetAvailable(mContext);
+		if (!isNetWorkLegal) {
 			Toast.makeText(mContext,
 					mContext.getResources().getString(R.string.networkMsg),
 					Toast.LENGTH_SHORT).show();
 		}
-		return isMountLiegal && isSpaceLiegal && isNetWorkLiegal;
+		return isMountLegal && isSpaceLegal && isNetWorkLegal;
 	}
 }

@@ -1,5 +1,6 @@
 package com.fentanex.android.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -36,14 +37,14 @@ public class JsonHelper {
 	private static String ERRCODE = "errcode";
 	private static String MSG = "msg";
 
-	public JsonHelper(String insAvActTemp) throws JSONException {
-		mJasonObject = new JSONObject(insAvActTemp);
+	public JsonHelper(String json) throws JSONException {
+		mJasonObject = new JSONObject(json);
 
-		jsonProsscer();
+		jsonProcessor();
 	}
 
 	// Moves the status fields (ret, errcode, msg) out of the response into mJasonObjectCode
-	private void jsonProsscer() {
+	private void jsonProcessor() {
 		try {
 			if (mJasonObject.has(RET)) {
 				mJasonObjectCode = new JSONObject();
@@ -203,7 +204,7 @@ public class JsonHelper {
 
 	}
 
-	private boolean hasAcessToken() {
+	private boolean hasAccessToken() {
 		if (mJasonObject.has(ACCESSTOKEN)
 				&& mJasonObject.has(ACCESSTOKENSECRET)) {
 			return true;
@@ -227,7 +228,7 @@ public class JsonHelper {
 			} catch (JSONException e) {
 				Log.e("changeJsonFormat","json parse fail");
 			}
-		} else if (hasAcessToken()) {
+		} else if (hasAccessToken()) {
 			try {
 				StringBuilder userToken = new StringBuilder();
 				// The key is "user_Token" followed by the user_id. For example, user_id 42 gives
@@ -235,7 +236,7 @@ public class JsonHelper {
 				// file.
 				userToken.append("user_Token").append(mJasonObject.get("user_id"));
 				
-				SharedPreferences shared = FentanexApplication.getInstance().getSharedPreferences("configuration", 0);
+				SharedPreferences shared = FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = shared.edit();
 				editor.putString(userToken.toString(), userToken.toString());
 				editor.putString("current_user", userToken.toString());
@@ -243,7 +244,7 @@ public class JsonHelper {
 				// The current-user pointer is committed before the per-user file is written, so it
 				// is saved even if building the map fails.
 				editor.commit();
-				shared = FentanexApplication.getInstance().getSharedPreferences(userToken.toString(), 0);
+				shared = FentanexApplication.getInstance().getSharedPreferences(userToken.toString(), Context.MODE_PRIVATE);
 				editor = shared.edit();
 				// The whole response, including both tokens, is copied into the per-user
 				// preferences file.
@@ -267,13 +268,13 @@ public class JsonHelper {
 	 * equals null. Nested objects become maps, while arrays stay JSONArray values. Any
 	 * JSONException makes the whole result null.
 	 */
-	public Map<String, Object> getMap(JSONObject mJasonObject) {
+	public Map<String, Object> getMap(JSONObject object) {
 		Map<String, Object> map;
 		try {
 			map = new HashMap<String, Object>();
-			for (Iterator<String> iter = mJasonObject.keys(); iter.hasNext();) {
+			for (Iterator<String> iter = object.keys(); iter.hasNext();) {
 				String key = iter.next();
-				Object value = mJasonObject.get(key);
+				Object value = object.get(key);
 				if (value == null || value.equals(null)) {
 					continue;
 				} else {
