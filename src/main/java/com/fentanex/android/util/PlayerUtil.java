@@ -71,16 +71,16 @@ public class PlayerUtil
      * Dismisses both popups. The returned flag becomes false only if the bottom controller was
      * showing; otherwise the caller's value comes back unchanged.
      */
-    public boolean hideController(PopupWindow extralWindow, PopupWindow mFullVideoControler, boolean isControllerShow)
+    public boolean hideController(PopupWindow extraWindow, PopupWindow fullVideoController, boolean isControllerShow)
     {
-        if (mFullVideoControler.isShowing())
+        if (fullVideoController.isShowing())
         {
-            mFullVideoControler.dismiss();
+            fullVideoController.dismiss();
             isControllerShow = false;
         }
-        if (extralWindow.isShowing())
+        if (extraWindow.isShowing())
         {
-            extralWindow.dismiss();
+            extraWindow.dismiss();
         }
         return isControllerShow;
     }
@@ -95,26 +95,26 @@ public class PlayerUtil
      * top bar at 60 pixels tall. The returned flag becomes true only when the bottom controller
      * was hidden before the call.
      */
-    public boolean showController(VideoView mVideoView, boolean isFullScreen, PopupWindow extralWindow, PopupWindow mFullVideoControler, boolean isControllerShow)
+    public boolean showController(VideoView mVideoView, boolean isFullScreen, PopupWindow extraWindow, PopupWindow fullVideoController, boolean isControllerShow)
     {
-        if (!mFullVideoControler.isShowing())
+        if (!fullVideoController.isShowing())
         {
             // update must come after showAtLocation because a popup that is not showing ignores
             // update.
-            mFullVideoControler.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
-            mFullVideoControler.update(0, 0, screenWidth, controlHeight);
+            fullVideoController.showAtLocation(mVideoView, Gravity.BOTTOM, 0, 0);
+            fullVideoController.update(0, 0, screenWidth, controlHeight);
             isControllerShow = true;
         }
 
-        if (!extralWindow.isShowing())
+        if (!extraWindow.isShowing())
         {
-            extralWindow.showAtLocation(mVideoView, Gravity.TOP, 0, 0);
+            extraWindow.showAtLocation(mVideoView, Gravity.TOP, 0, 0);
             if (isFullScreen)
             {
-                extralWindow.update(0, 0, screenWidth, 60);
+                extraWindow.update(0, 0, screenWidth, 60);
             }
             else
-                extralWindow.update(0, 0, screenWidth, 60);
+                extraWindow.update(0, 0, screenWidth, 60);
         }
         return isControllerShow;
     }
