@@ -156,21 +156,21 @@ public abstract class ViewUtil {
      * 显示action bar
      * 
      * @param mList
-     * @param mResouceId
+     * @param drawableIds
      */
-    public static void showTitleBar(ArrayList<View> mList, ArrayList<Integer> mResouceId) {
+    public static void showTitleBar(ArrayList<View> mList, ArrayList<Integer> drawableIds) {
         for (int i = 0, size = mList.size(); i < size; i++) {
             // If fewer resources than views are given, the loop stops before touching anything, so
             // no view is shown; extra resources are ignored.
-            if (mResouceId.size() < mList.size())
+            if (drawableIds.size() < mList.size())
                 break;
             View view = mList.get(i);
             // ImageViews get the resource as their image content; any other view gets it as its
             // background.
             if (view instanceof ImageView) {
-                ((ImageView) view).setImageResource(mResouceId.get(i));
+                ((ImageView) view).setImageResource(drawableIds.get(i));
             } else {
-                view.setBackgroundResource(mResouceId.get(i));
+                view.setBackgroundResource(drawableIds.get(i));
             }
             view.setVisibility(View.VISIBLE);
         }
@@ -282,14 +282,14 @@ public abstract class ViewUtil {
             mList.add(mButton);
         }
 
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.selector_btn_setting);
-        mResouceId.add(R.drawable.selector_btn_back);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.selector_btn_setting);
+        drawableIds.add(R.drawable.selector_btn_back);
         if (!isUnLogin) {
-            mResouceId.add(R.drawable.btn_edit);
-            mResouceId.add(R.drawable.btn_select_user_follow);
+            drawableIds.add(R.drawable.btn_edit);
+            drawableIds.add(R.drawable.btn_select_user_follow);
         }
-        ViewUtil.showTitleBar(mList, mResouceId);
+        ViewUtil.showTitleBar(mList, drawableIds);
         // Edit and follow are hidden whatever the login state; setSelectVideoHead later shows the
         // one that fits.
         mEdiit.setVisibility(View.GONE);

@@ -72,10 +72,10 @@ public class FeedBackActivity extends Activity {
         ArrayList<View> mList = new ArrayList<View>();
         mList.add(mHeadBackBtn);
         mList.add(mHeadSetBtn);
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.head_back);
-        mResouceId.add(R.drawable.head_set_btn);
-        ViewUtil.showTitleBar(mList, mResouceId);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.head_back);
+        drawableIds.add(R.drawable.head_set_btn);
+        ViewUtil.showTitleBar(mList, drawableIds);
         ((TextView) findViewById(R.id.header_title)).setText(getString(R.string.feedback_title));
         mFeedbackLikeBtn = (ImageView) findViewById(R.id.feedback_like_btn);
         mFeedbackUnLikeBtn = (ImageView) findViewById(R.id.feedback_unlike_btn);

@@ -72,10 +72,10 @@ public class FindVideoUserActivity extends ActivityGroup {
         ArrayList<View> mList = new ArrayList<View>();
         mList.add(mBack);
         mList.add(mSetting);
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.head_back);
-        mResouceId.add(R.drawable.head_set_btn);
-        ViewUtil.showTitleBar(mList, mResouceId);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.head_back);
+        drawableIds.add(R.drawable.head_set_btn);
+        ViewUtil.showTitleBar(mList, drawableIds);
         // The returned preferences are not kept; the call has no other use here.
         FentanexApplication.getInstance().getSharedPreferences("configuration", Context.MODE_PRIVATE);
         mHashMap = BeanUtil.getUserInfoByMap();

@@ -146,9 +146,9 @@ public class LoginWayActivity extends AccountAuthenticatorActivity {
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mHeadBack);
 
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.common_button_back);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.common_button_back);
+		ViewUtil.showTitleBar(mList, drawableIds);
 		
 		((TextView)findViewById(R.id.referheadbar_title)).setText(getString(R.string.widget_loginway_title));
 		mCreateAccountBtn.setText(ViewUtil.getSpannableString(getResources().getString(R.string.fentanex_Connect_loginway_create_account_hint)));

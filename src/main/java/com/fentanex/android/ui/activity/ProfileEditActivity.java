@@ -65,10 +65,10 @@ public class ProfileEditActivity extends Activity{
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mHead_back);
 		mList.add(mHead_check);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.btn_cpy_back_selector);
-		mResouceId.add(R.drawable.btn_cpy_check_selector);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.btn_cpy_back_selector);
+		drawableIds.add(R.drawable.btn_cpy_check_selector);
+		ViewUtil.showTitleBar(mList, drawableIds);
 		//set title for head
 		((TextView)findViewById(R.id.head_title)).setText(this.getString(R.string.txt_title_edit_profile));
 		mHead_back.setOnClickListener(back_listener);

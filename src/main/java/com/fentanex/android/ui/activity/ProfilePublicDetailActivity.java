@@ -169,11 +169,11 @@ public class ProfilePublicDetailActivity extends FragmentActivity {
 		mList.add(mBack);
 		mList.add(mFollow);
 		mList.add(mSetting);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.btn_backbutton);
-		mResouceId.add(R.drawable.btn_background_follow);
-		mResouceId.add(R.drawable.btn_more);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.btn_backbutton);
+		drawableIds.add(R.drawable.btn_background_follow);
+		drawableIds.add(R.drawable.btn_more);
+		ViewUtil.showTitleBar(mList, drawableIds);
 		mProfileName = (TextView) findViewById(R.id.tv_details_title);
 		mProfileName.setText(mProfileModel.getName().toUpperCase());
 

@@ -106,9 +106,9 @@ public class RegisterAccountActivity extends Activity {
 
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mHeadBackBtn);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(Integer.valueOf(R.drawable.icon_title_back));
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(Integer.valueOf(R.drawable.icon_title_back));
+		ViewUtil.showTitleBar(mList, drawableIds);
 
 		TextView header_title = (TextView) findViewById(R.id.header_title_text);
 

@@ -117,10 +117,10 @@ public class SelectThumbnailActivity extends FragmentActivity {
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mBackBtn);
 		mList.add(mSelectOkBtn);
-		ArrayList<Integer> resourceIds = new ArrayList<Integer>();
-		resourceIds.add(R.drawable.btn_back);
-		resourceIds.add(R.drawable.btn_bg_rhs_ok);
-		ViewUtil.showTitleBar(mList, resourceIds);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.btn_back);
+		drawableIds.add(R.drawable.btn_bg_rhs_ok);
+		ViewUtil.showTitleBar(mList, drawableIds);
 		((TextView) findViewById(R.id.layout_name)).setText(getString(R.string.thumb));
 
 		mCoverThumb = (ImageView) mCoverViews

@@ -129,10 +129,10 @@ public class SettingActivity extends Activity {
 		ArrayList<View> mList = new ArrayList<View>();
 		mList.add(mBack);
 		mList.add(mSetting);
-		ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-		mResouceId.add(R.drawable.titlebar_camera_back_bg);
-		mResouceId.add(R.drawable.titlebar_camera_function_bg);
-		ViewUtil.showTitleBar(mList, mResouceId);
+		ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+		drawableIds.add(R.drawable.titlebar_camera_back_bg);
+		drawableIds.add(R.drawable.titlebar_camera_function_bg);
+		ViewUtil.showTitleBar(mList, drawableIds);
 
 		((TextView) findViewById(R.id.titlebar_camera_title))
 				.setText(getString(R.string.setting));

@@ -97,11 +97,11 @@ public class UserActivity extends FragmentActivity {
         ArrayList<View> mList = new ArrayList<View>();
         mList.add(mBack);
         mList.add(mSetting);
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.profile_back_selector);
-        mResouceId.add(R.drawable.setting_normal);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.profile_back_selector);
+        drawableIds.add(R.drawable.setting_normal);
         mRefresh.setVisibility(View.VISIBLE);
-        ViewUtil.showTitleBar(mList, mResouceId);
+        ViewUtil.showTitleBar(mList, drawableIds);
 
         ((TextView)findViewById(R.id.subTitle)).setText(getString(R.string.you_me));
 

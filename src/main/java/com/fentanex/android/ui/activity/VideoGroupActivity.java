@@ -246,15 +246,15 @@ public class VideoGroupActivity extends FragmentActivity{
         mList.add(mQuery);
         mList.add(mSetting);
         
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.back_setting_selector);
-        mResouceId.add(R.drawable.iv_title_search);
-        mResouceId.add(R.drawable.iv_title_setting);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.back_setting_selector);
+        drawableIds.add(R.drawable.iv_title_search);
+        drawableIds.add(R.drawable.iv_title_setting);
         
         // mRefresh is not in mList, so showTitleBar does not affect it. Its visibility is set
         // directly here.
         mRefresh.setVisibility(View.VISIBLE);
-        ViewUtil.showTitleBar(mList,mResouceId);
+        ViewUtil.showTitleBar(mList,drawableIds);
         
         TextView title=(TextView) findViewById(R.id.tv_title);
         title.setText(getString(R.string.str_video));

@@ -380,10 +380,10 @@ public class VideoInfoEditActivity extends FragmentActivity {
         ArrayList<View> mList = new ArrayList<View>();
         mList.add(mBackBtn);
         mList.add(mCheckBtn);
-        ArrayList<Integer> mResouceId = new ArrayList<Integer>();
-        mResouceId.add(R.drawable.backbtn_btn_selector);
-        mResouceId.add(R.drawable.btn_check_selector);
-        ViewUtil.showTitleBar(mList, mResouceId);
+        ArrayList<Integer> drawableIds = new ArrayList<Integer>();
+        drawableIds.add(R.drawable.backbtn_btn_selector);
+        drawableIds.add(R.drawable.btn_check_selector);
+        ViewUtil.showTitleBar(mList, drawableIds);
         mVideoName = (TextView) findViewById(R.id.video_name);
         mVideoName.setText(getString(R.string.edit_video_detail_videoinfor));
         mCoverThumb = (ImageView) mTopItemViews.findViewById(R.id.cover_thumb);
