@@ -268,7 +268,7 @@ public abstract class ViewUtil {
     }
 
     public static void initSelectVideoHeadView(Activity mContext, ImageView mBack,
-            ImageView mSetting, ImageView mEdiit, Button mButton) {
+            ImageView mSetting, ImageView mEdit, Button mButton) {
         boolean isUnLogin = false;
         if (!HttpRequest.isLogin())
             isUnLogin = true;
@@ -278,7 +278,7 @@ public abstract class ViewUtil {
         // A logged-out user gets only the setting and back buttons, and the resource list below is
         // kept in the same order so showTitleBar pairs them by index.
         if (!isUnLogin) {
-            mList.add(mEdiit);
+            mList.add(mEdit);
             mList.add(mButton);
         }
 
@@ -292,7 +292,7 @@ public abstract class ViewUtil {
         ViewUtil.showTitleBar(mList, drawableIds);
         // Edit and follow are hidden whatever the login state; setSelectVideoHead later shows the
         // one that fits.
-        mEdiit.setVisibility(View.GONE);
+        mEdit.setVisibility(View.GONE);
         mButton.setVisibility(View.GONE);
         TextView txt_searchPlayerview_title = ((TextView) mContext
                 .findViewById(R.id.txt_searchPlayerview_title));
@@ -331,28 +331,28 @@ public abstract class ViewUtil {
     }
 
     public static void setSelectVideoHead(UserModel mLoginUserModel, VideoModel mVideoModel,
-            Button mButton, ImageView mEdiit) {
+            Button mButton, ImageView mEdit) {
         // Owners see the edit icon, while other viewers see the follow button; getId() must not be
         // null.
         if (mLoginUserModel.getId().equals(mVideoModel.getUserId())) {
             mButton.setClickable(false);
             mButton.setVisibility(View.GONE);
-            mEdiit.setVisibility(View.VISIBLE);
+            mEdit.setVisibility(View.VISIBLE);
         } else {
-            mEdiit.setClickable(false);
-            mEdiit.setVisibility(View.GONE);
+            mEdit.setClickable(false);
+            mEdit.setVisibility(View.GONE);
             mButton.setVisibility(View.VISIBLE);
         }
 
     }
 
-    public static void setSelectVideoHead1(ImageView mSetting, Button mButton, ImageView mEdiit,
+    public static void setSelectVideoHead1(ImageView mSetting, Button mButton, ImageView mEdit,
             ImageView mUserPhoto) {
         mSetting.setClickable(false);
         mSetting.setVisibility(View.GONE);
         mButton.setClickable(false);
         mButton.setVisibility(View.GONE);
-        mEdiit.setVisibility(View.GONE);
+        mEdit.setVisibility(View.GONE);
         mUserPhoto.setClickable(false);
 
     }
